@@ -1,0 +1,34 @@
+package com.pelsavio.safesync.api;
+
+/**
+ * Base for API replies: code and status from the server plus a message; subclasses add their own
+ * payload.
+ */
+public class PostApiResponse {
+	private String code = null;;
+	private String message = null;;
+	private String status = null;
+
+	public PostApiResponse(String code2, String message2, String status2) {
+		this.code = code2;
+		this.message = message2;
+		this.status = status2;
+	}
+	
+	public final String getCode() {
+		return this.code;
+	}
+	
+	/**
+	 * Callers compare this with "Error"; it is null when a subclass passes null, as
+	 * UrlsForUserResponse does.
+	 */
+	public final String getStatus() {
+		return this.status;
+	}
+
+	@Override
+	public String toString() {
+		return "PostAPIResponse [code=" + this.code + ", message=" + this.message + ", status=" + this.status + "]";
+	}
+}

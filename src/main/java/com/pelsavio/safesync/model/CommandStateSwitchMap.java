@@ -1,0 +1,4 @@
+package com.pelsavio.safesync.model;
+
+final class CommandStateSwitchMap {
+}

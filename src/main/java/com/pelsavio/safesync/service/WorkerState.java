@@ -1,0 +1,10 @@
+package com.pelsavio.safesync.service;
+
+/**
+ * Waiting inside take, Running a task, or Canceling after cancel until the next take.
+ */
+enum WorkerState{
+	Waiting,
+	Running,
+	Canceling
+}

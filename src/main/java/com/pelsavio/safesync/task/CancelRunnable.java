@@ -1,0 +1,21 @@
+package com.pelsavio.safesync.task;
+
+import com.pelsavio.safesync.api.ApiClient;
+
+final class CancelRunnable implements Runnable {
+
+    private DataManager dataManager = null;
+    private String tag = null;
+
+    CancelRunnable( DataManager dataManager, String tag ) {
+        this.dataManager = dataManager;
+        this.tag = tag;
+    }
+
+    @Override
+    public final void run() {
+        // After this, fail and finishWithResult for that job send nothing.
+        ApiClient.getSessionManager().cancel( tag );
+    }
+
+}

@@ -1,0 +1,63 @@
+package com.pelsavio.safesync.task;
+
+import android.os.Handler;
+import android.util.Log;
+
+import org.apache.http.HttpStatus;
+import org.apache.http.client.methods.HttpPost;
+import org.json.JSONException;
+
+import com.pelsavio.safesync.api.ApiClient;
+import com.pelsavio.safesync.api.HttpResult;
+import com.pelsavio.safesync.api.JsonParser;
+import com.pelsavio.safesync.api.PostApiResponse;
+
+final class RecyclebinDeleteTask  extends BaseJob {
+
+	public RecyclebinDeleteTask(String jobId, Handler handler,
+			String requestUri) {
+		super(jobId, handler, requestUri,null);
+		request = new HttpPost(requestUri);
+	}
+	@Override
+	public  final void execute() throws JobException,JSONException {
+		HttpResult result = ApiClient.executeRequest((HttpPost) request, jobId, true);
+		int statusCode = result.statusCode;
+		// An HTTP 404 and a body code of NOT_FOUND both give 10014.
+		if (statusCode == HttpStatus.SC_NOT_FOUND) {
+			throw new JobException(10014);
+		}
+		else if(statusCode == HttpStatus.SC_OK){
+			
+		}
+		else{
+			throw new JobException(136);
+		}
+		Log.d("SafeSync.RunTasks","  "+ result.body);
+		PostApiResponse object = JsonParser.parseStatus(result.body);
+		// A 200 response may still report Error in its body. NAME_TAKEN, NOT_FOUND and
+		// PERMISSION_DENIED have their own codes; anything else gives 136.
+		if(object.getStatus().equalsIgnoreCase("Error")){
+			String errCode = object.getCode();
+			if(errCode.equalsIgnoreCase("NAME_TAKEN"))
+				throw new JobException(10013);
+			else if(errCode.equalsIgnoreCase("NOT_FOUND"))
+				throw new JobException(10014);
+			else if(errCode.equalsIgnoreCase("PERMISSION_DENIED"))
+				throw new JobException(51);
+			else{
+				Log.d("SafeSync.RunTasks","RecyclebinDeleteTask return error: "+object);
+				throw new JobException(136);
+			}
+		}
+		// Success carries no data.
+		finishWithResult(133,null) ;
+	
+	}
+
+	@Override
+	protected final void onError(JobException exc) {
+            handleError(exc, 136);
+	}
+
+}

@@ -1,0 +1,16 @@
+package com.pelsavio.safesync.ui;
+
+final class CallbackRunnable implements Runnable {
+    private ThumbnailLoader target;
+
+    CallbackRunnable(ThumbnailLoader target) {
+        this.target = target;
+    }
+
+    /**
+     * Wraps ThumbnailLoader.clearCache so it can be posted or scheduled as a Runnable.
+     */
+    public final void run() {
+        this.target.clearCache();
+    }
+}

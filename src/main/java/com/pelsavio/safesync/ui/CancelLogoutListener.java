@@ -1,0 +1,17 @@
+package com.pelsavio.safesync.ui;
+
+import android.content.DialogInterface;
+
+final class CancelLogoutListener implements DialogInterface.OnClickListener {
+	private PreferenceSetting owner;
+
+	CancelLogoutListener(PreferenceSetting o) {
+		this.owner = o;
+	}
+
+	/**
+	 * Does nothing; the dialog closes by itself after the click.
+	 */
+	public final void onClick(DialogInterface dialog, int which) {
+	}
+}

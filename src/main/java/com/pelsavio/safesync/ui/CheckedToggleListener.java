@@ -1,0 +1,19 @@
+package com.pelsavio.safesync.ui;
+
+import android.widget.CompoundButton;
+
+final class CheckedToggleListener implements CompoundButton.OnCheckedChangeListener {
+
+    private Main host;
+
+    CheckedToggleListener(Main host) {
+        this.host = host;
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton buttonView,
+                                 boolean isChecked) {
+        // The password field is editable only while its box is checked; existing text is kept.
+        host.passwordInput.setEnabled(isChecked);
+    }
+}

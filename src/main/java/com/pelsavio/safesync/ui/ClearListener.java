@@ -1,0 +1,18 @@
+package com.pelsavio.safesync.ui;
+
+import android.content.DialogInterface;
+
+final class ClearListener implements DialogInterface.OnClickListener {
+
+    private Main host;
+
+    ClearListener(Main host) {
+        this.host = host;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // taskManager is static, so this clears tasks shared by every Main instance.
+        Main.taskManager.clearTasks();
+   }
+}

@@ -1,0 +1,23 @@
+package com.pelsavio.safesync.ui;
+
+import android.content.DialogInterface;
+
+import com.pelsavio.safesync.task.DataManager;
+
+/**
+ * Cancelling the dialog calls DataManager.cancelUploadTask and nothing else.
+ */
+final class CreateAccountCancelListener2 implements DialogInterface.OnCancelListener {
+
+	private CreateAccount account;
+	
+	CreateAccountCancelListener2(CreateAccount account) {
+		this.account = account;
+	}
+	
+	@Override
+	public final void onCancel(DialogInterface dialog) {
+		DataManager.cancelUploadTask();
+	}
+
+}

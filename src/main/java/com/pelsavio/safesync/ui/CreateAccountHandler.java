@@ -1,0 +1,21 @@
+package com.pelsavio.safesync.ui;
+
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * Passes every message to CreateAccount.processMessage.
+ */
+final class CreateAccountHandler extends Handler {
+    
+    private CreateAccount account;
+    
+    CreateAccountHandler(CreateAccount account2) {
+        account = account2;
+    }
+    
+    public final void handleMessage(Message msg) {
+        super.handleMessage(msg);
+        account.processMessage(msg);
+    }
+}

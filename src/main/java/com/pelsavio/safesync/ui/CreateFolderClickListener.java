@@ -1,0 +1,34 @@
+package com.pelsavio.safesync.ui;
+
+import android.content.DialogInterface;
+import android.util.Log;
+import android.view.inputmethod.InputMethodManager;
+
+import com.hgc.homecloud.R;
+
+import java.io.File;
+
+final class CreateFolderClickListener implements DialogInterface.OnClickListener {
+    private SDLocalFileList fileList;
+
+    CreateFolderClickListener(SDLocalFileList fileList) {
+        this.fileList = fileList;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        String s = this.fileList.folderNameInput.getText().toString();
+        ((InputMethodManager) this.fileList.getSystemService("input_method")).hideSoftInputFromWindow(this.fileList.folderNameInput.getWindowToken(), 0);
+        Log.d("SDLocalFileList", "foldername=" + this.fileList.currentDir.getName());
+        if (s != null && s.length() > 0) {
+            File folderFile = new File(this.fileList.currentDir, s);
+            // An existing name and a failed mkdirs both show the same error. Either way, the list
+            // is re-read below.
+            if (folderFile.exists() || !folderFile.mkdirs()) {
+                this.fileList.showMessage(R.string.download_folder_error);
+            }
+            this.fileList.adapter.notifyDataSetChanged();
+            SDLocalFileList.updateFileList(this.fileList, this.fileList.currentDir.listFiles());
+        }
+    }
+}

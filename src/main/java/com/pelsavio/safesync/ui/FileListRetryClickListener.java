@@ -1,0 +1,17 @@
+package com.pelsavio.safesync.ui;
+
+import android.content.DialogInterface;
+
+final class FileListRetryClickListener implements DialogInterface.OnClickListener {
+    private SDLocalFileList fileList;
+
+    FileListRetryClickListener(SDLocalFileList fileList) {
+        this.fileList = fileList;
+    }
+
+    public final void onClick(DialogInterface dialog, int which) {
+        // Retry does exactly what refresh does: it calls SDLocalFileList.refreshList for this
+        // list.
+        SDLocalFileList.refreshList(this.fileList);
+    }
+}

@@ -1,0 +1,24 @@
+package com.pelsavio.safesync.ui;
+
+import android.widget.CompoundButton;
+
+final class ImageListAllCheckListener implements
+		CompoundButton.OnCheckedChangeListener {
+	private ImageList owner;
+
+	ImageListAllCheckListener(ImageList o) {
+		this.owner = o;
+	}
+
+	/**
+	 * The expiration picker is enabled exactly while the box is checked.
+	 */
+	public final void onCheckedChanged(CompoundButton buttonView,
+			boolean isChecked) {
+		if (isChecked) {
+			this.owner.expirationPicker.setEnabled(true);
+		} else {
+			this.owner.expirationPicker.setEnabled(false);
+		}
+	}
+}

@@ -1,0 +1,31 @@
+package com.pelsavio.safesync.ui;
+
+import android.content.DialogInterface;
+import android.os.Message;
+import android.util.Log;
+
+/**
+ * On close of the second dialog, asks for the list again or resets.
+ */
+final class ImageListSecondDismissListener implements DialogInterface.OnDismissListener {
+
+	private ImageList list;
+	
+	ImageListSecondDismissListener(ImageList list) {
+		this.list = list;
+	}
+	
+	@Override
+	public final void onDismiss(DialogInterface dialog) {
+		Log.d("SafeSync.UI.ImageList", "onDismiss_2:" + ImageList.secondDismissing);
+		// If no dismissal is in progress, message 110 asks the handler to show the list again.
+		if (!ImageList.secondDismissing) {
+			Message imageListShow = ImageList.handler.obtainMessage();
+			imageListShow.what = 110;
+			ImageList.handler.sendMessage(imageListShow);
+		} else {
+			ImageList.resetSecondDialog();
+		}
+	}
+
+}

@@ -1,0 +1,31 @@
+package com.pelsavio.safesync.ui;
+
+import android.content.DialogInterface;
+
+final class MainDeleteDialogListener implements DialogInterface.OnClickListener {
+	private Main owner;
+
+	MainDeleteDialogListener(Main o) {
+		this.owner = o;
+	}
+
+	/**
+	 * The delete request goes out before pathToRemove and currentAction are set. pathToRemove is
+	 * set only when folderStack is non-empty. Both branches show the loading dialog.
+	 */
+	public final void onClick(DialogInterface d, int which) {
+		Main.sCloudApi.deleteNode(this.owner.selectedNode);
+		if (this.owner.folderStack.size() > 0) {
+			this.owner.pathToRemove = this.owner.selectedNode.getParentPath();
+		}
+		if (this.owner.selectedIsFile) {
+			this.owner.currentAction = ActionType.Action_Delete_File;
+			this.owner.showLoadingDialog();
+		}
+
+		else {
+			this.owner.currentAction = ActionType.Action_Delete_Folder;
+			this.owner.showLoadingDialog();
+		}
+	}
+}

@@ -1,0 +1,24 @@
+package com.pelsavio.safesync.ui;
+
+import android.content.DialogInterface;
+import android.util.Log;
+
+final class MainDismissListener implements DialogInterface.OnDismissListener {
+
+    private Main host;
+
+    MainDismissListener(Main host) {
+        this.host = host;
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        Log.d("SafeSync.UI.Main", "onDismiss_2:" + host.secondDialogCanceled);
+        if (!host.secondDialogCanceled) {
+            Main.access$000(host);
+        } else {
+            Main.access$100(host);
+            host.currentAction = ActionType.NULL;
+        }
+    }
+}

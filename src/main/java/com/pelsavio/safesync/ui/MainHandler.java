@@ -1,0 +1,21 @@
+package com.pelsavio.safesync.ui;
+
+import android.os.Handler;
+import android.os.Message;
+
+final class MainHandler extends Handler {
+
+    private Main host;
+
+    MainHandler(Main host) {
+        this.host = host;
+   }
+
+    @Override
+    public void handleMessage(Message msg) {
+        // Base handling runs first, then every message goes to access$3400 whatever its what.
+        super.handleMessage(msg);
+
+        Main.access$3400(host, msg);
+    }
+}

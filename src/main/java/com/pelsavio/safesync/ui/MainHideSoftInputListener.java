@@ -1,0 +1,23 @@
+package com.pelsavio.safesync.ui;
+
+import android.content.DialogInterface;
+import android.view.inputmethod.InputMethodManager;
+
+final class MainHideSoftInputListener implements
+		DialogInterface.OnClickListener {
+	private Main owner;
+
+	MainHideSoftInputListener(Main o) {
+		this.owner = o;
+	}
+
+	/**
+	 * Hides the keyboard opened for renameInput when the dialog button is pressed.
+	 */
+	public final void onClick(DialogInterface dialog, int which) {
+		InputMethodManager imm = (InputMethodManager) this.owner
+				.getSystemService("input_method");
+		imm.hideSoftInputFromWindow(this.owner
+				.renameInput.getWindowToken(), 0);
+	}
+}

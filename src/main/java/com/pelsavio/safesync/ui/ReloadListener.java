@@ -1,0 +1,18 @@
+package com.pelsavio.safesync.ui;
+
+import android.content.DialogInterface;
+
+final class ReloadListener implements DialogInterface.OnClickListener {
+
+    private Main host;
+
+    ReloadListener(Main host) {
+        this.host = host;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int whichButton) {
+        // Reloads on any button; whichButton is not read.
+        host.reload();
+    }
+}

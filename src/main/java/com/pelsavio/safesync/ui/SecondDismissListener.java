@@ -1,0 +1,26 @@
+package com.pelsavio.safesync.ui;
+
+import android.content.DialogInterface;
+import android.util.Log;
+
+final class SecondDismissListener implements DialogInterface.OnDismissListener {
+
+    private Main host;
+
+    SecondDismissListener(Main host) {
+        this.host = host;
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        // Reads firstDialogCanceled, mirroring MainDismissListener. The cancelled path also resets
+        // currentAction to NULL.
+        Log.d("SafeSync.UI.Main", "onDismiss_1:" + host.firstDialogCanceled);
+        if (!host.firstDialogCanceled) {
+            Main.access$1800(host);
+        } else {
+            Main.access$1900(host);
+            host.currentAction = ActionType.NULL;
+        }
+    }
+}

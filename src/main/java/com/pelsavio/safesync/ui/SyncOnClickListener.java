@@ -1,0 +1,23 @@
+package com.pelsavio.safesync.ui;
+
+import android.view.View;
+
+import com.pelsavio.safesync.util.AppPrefs;
+
+final class SyncOnClickListener implements View.OnClickListener
+{
+
+	private SafeSync sync;
+	
+	SyncOnClickListener(SafeSync sync)
+	{
+		this.sync = sync;
+	}
+	
+	public final void onClick(View v)
+	{
+		// Acceptance is recorded before proceed() runs, so it is already set there.
+		AppPrefs.setEulaAccept(true);
+		sync.proceed();
+	}
+}

@@ -1,0 +1,105 @@
+package com.pelsavio.safesync.ui;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.hgc.homecloud.R;
+import com.pelsavio.safesync.task.DataManager;
+
+import java.io.File;
+import java.lang.ref.WeakReference;
+
+/**
+ * Loads a cached thumbnail off the UI thread. The params are the key, then the media type.
+ */
+final class ThumbnailLoadTask extends AsyncTask
+{
+	String	key;
+	private String				mediaType;
+	private ThumbnailLoader		loader;
+	private final WeakReference viewRef;
+
+	public ThumbnailLoadTask(ThumbnailLoader loader, ImageView paramImageView)
+	{
+		this.loader = loader;
+		viewRef = new WeakReference(paramImageView);
+	}
+
+	protected final Object doInBackground(Object[] params)
+	{
+		String[] p = (String[]) params;
+		key = p[0];
+		mediaType = p[1];
+
+		// Only reads the cache. A missing file yields a null bitmap.
+		File cachedFile = DataManager.getInstance()
+		.isCached(key, DataManager.newJobId());
+		// The first task to see the flag clears it and starts cleanup.
+		if (ThumbnailLoader.enabled)
+		{
+			ThumbnailLoader.enabled = false;
+			ThumbnailLoader.startCleanup();
+		}
+
+		Bitmap bitmap = null;
+
+		if (cachedFile != null && cachedFile.exists())
+		{
+			bitmap = BitmapFactory.decodeFile(cachedFile.getPath());
+		}
+
+		return bitmap;
+	}
+
+	protected final void onPostExecute(Object paramObject)
+	{
+		Bitmap bitmap = (Bitmap) paramObject;
+		// A cancelled task's bitmap is discarded and treated as missing.
+		if (this.isCancelled())
+		{
+			bitmap = null;
+		}
+
+
+		// Stored even when null.
+		ThumbnailLoader.storeBitmap(this.loader, this.key, bitmap);
+
+		if (this.viewRef != null)
+		{
+			ImageView localImageView = (ImageView) this.viewRef.get();
+			ThumbnailLoadTask localThumbnailLoadTask = ThumbnailLoader.getBitmapTask(localImageView);
+			// Only the task still bound to the view may update it, so a recycled view never shows
+			// an older item's image.
+			if (this == localThumbnailLoadTask)
+			{
+				localImageView.setBackgroundDrawable(null);
+				if (bitmap != null)
+				{
+					localImageView.setImageBitmap(bitmap);
+				} 
+				else
+				{
+					// Without a bitmap, video shows the video icon and anything else shows the
+					// image icon, sized to wrap content.
+					if (mediaType.equalsIgnoreCase("video"))
+					{
+						localImageView.setImageResource(R.drawable.video);
+					} 
+					else
+					{
+						localImageView.setImageResource(R.drawable.image);
+					}
+				 	RelativeLayout.LayoutParams fileImageParams = (RelativeLayout.LayoutParams)localImageView.getLayoutParams();
+				 	fileImageParams.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
+					fileImageParams.width = RelativeLayout.LayoutParams.WRAP_CONTENT;
+					localImageView.setLayoutParams(fileImageParams);					
+
+				}
+			}
+			
+		}
+	}
+}

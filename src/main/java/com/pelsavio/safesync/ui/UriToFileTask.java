@@ -1,0 +1,60 @@
+package com.pelsavio.safesync.ui;
+
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.AsyncTask;
+
+import com.pelsavio.safesync.util.StorageUtil;
+
+import java.io.File;
+
+final class UriToFileTask extends AsyncTask {
+    private SafeSync activity;
+
+    UriToFileTask(SafeSync activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Resolves a content Uri to a local path. A non-content Uri or a null cursor yields null.
+     */
+    protected final Object doInBackground(Object... array) {
+        Uri uri = ((Uri[]) array)[0];
+        if (uri != null && uri.getScheme().equals("content")) {
+            String[] strArr = new String[]{"_data", "_display_name"};
+            Cursor query = this.activity.getContentResolver().query(uri, strArr, null, null, null);
+            // Both gallery3d authorities become the com.google form, so the check below matches
+            // either one.
+            if (uri.toString().startsWith("content://com.android.gallery3d.provider")) {
+                uri = Uri.parse(uri.toString().replace("com.android.gallery3d", "com.google.android.gallery3d"));
+            }
+            if (query != null) {
+                query.moveToFirst();
+                query.getColumnIndex(strArr[0]);
+                String filePath = null;
+                // Only gallery Uris are copied, with their display name passed to copyUriToFile.
+                // Other content Uris return null even when a cursor exists.
+                if (uri.toString().startsWith("content://com.google.android.gallery3d")) {
+                    int nidx = query.getColumnIndex(strArr[1]);
+                    if (nidx != -1) {
+                        filePath = query.getString(nidx);
+                        filePath = StorageUtil.copyUriToFile(this.activity, filePath, uri);
+                    }
+                }
+                query.close();
+                return filePath;
+            }
+        }
+        return null;
+    }
+
+    protected final void onPostExecute(Object object) {
+        String path = (String) object;
+        if (path != null) {
+            File file = new File(path);
+            this.activity.sharedFileUri = Uri.fromFile(file);
+        }
+        // onUriResolved runs even when no path came back; sharedFileUri is then left unchanged.
+        this.activity.onUriResolved();
+    }
+}
