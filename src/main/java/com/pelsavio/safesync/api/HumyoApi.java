@@ -405,7 +405,7 @@ public final class HumyoApi {
                 createUserReq.put("LastName", request.getLastName());
                 createUserReq.put("Country", request.getCountry());
                 createUserReq.put("Locale", request.getLocale());
-                createUserReq.put("VID", ServerConfig.vendorId);
+                createUserReq.put("VID", ServerConfig.productId);
                 createUserReq.put("PID", "OB30");
                 createUserReq.put("SN", "ZZMJ-0000-0000-0000-0000");
                 createUserReq.put("SubscribeFlag", request.getSubscribeFlag());
@@ -593,7 +593,7 @@ public final class HumyoApi {
         // Maps server error codes to JobException codes. An unknown code becomes 10032.
         if (host.getStatus().equalsIgnoreCase("Error")) {
 
-            String errCode = host.getErrorCode();
+            String errCode = host.getCode();
             Log.e(LOG_TAG, "hostforuser error code is: " + errCode);
             if (errCode.equalsIgnoreCase("ACCOUNT_NOT_YET_ACTIVATED")) {
                 throw new JobException(201);
@@ -644,7 +644,7 @@ public final class HumyoApi {
 
         // Maps LOGIN_INVALID and NO_ACCOUNT both to 44. Any code not listed becomes 10032.
         if (login.getStatus().equalsIgnoreCase("Error")) {
-            String errCode = login.getErrorCode();
+            String errCode = login.getCode();
             Log.d("SafeSync_test", "Login error code is: " + errCode);
             if (errCode.equalsIgnoreCase("ACCOUNT_NOT_YET_ACTIVATED")) {
                 throw new JobException(201);

@@ -77,7 +77,7 @@ public class UploadCommand extends NetworkCommand {
 			HttpPut put = new HttpPut(baseUrl + Uri.encode(remotePath));
 			put.addHeader( new BasicHeader("X-Humyo-Create-Dirs", "1") );
 			HttpEntity entity = new InputStreamEntity( fis, localFileLen );
-			((InputStreamEntity) entity).setContentEncoding( "application/octet-stream" );
+			((InputStreamEntity) entity).setContentType( "application/octet-stream" );
 			((InputStreamEntity) entity).setChunked(false);
             if (progressListener != null) {
                 entity = new ProgressEntityWrapper(entity, localFileLen, progressListener);

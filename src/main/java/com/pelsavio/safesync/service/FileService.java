@@ -103,9 +103,9 @@ public class FileService extends Service{
 				FileInfo info = (FileInfo) obj;
 				item.info = info;
 				if(info.type.equals("image"))
-					item.task = new UploadCommand(client, info.path, info.name, info.url, uploadCallback, uploadProgress, imageQuality);
+					item.task = new UploadCommand(client, info.dstPath, info.name, info.path, uploadCallback, uploadProgress, imageQuality);
 				else
-					item.task = new UploadCommand(client, info.path, info.name, info.url, uploadCallback, uploadProgress, -1);
+					item.task = new UploadCommand(client, info.dstPath, info.name, info.path, uploadCallback, uploadProgress, -1);
 				uploadQueue.add(item);
 			}
 		}
@@ -147,7 +147,7 @@ public class FileService extends Service{
 			stopSelf();
 	}
 	// Upload methods
-	public final synchronized void cancelUpload(int taskId)
+	public final synchronized void removeUpload(int taskId)
 	{
 		// taskId is a position in uploadList and must be valid, or ArrayList.remove throws.
 		Log.d(LOG_TAG,"cancelUploadFile " + taskId + uploadIndex);
@@ -180,9 +180,9 @@ public class FileService extends Service{
 		return uploadList;
 	}
 	// Download method
-	public final synchronized void cancelDownload(int taskId)
+	public final synchronized void removeDownload(int taskId)
 	{
-		// Same index handling as cancelUpload, for downloads.
+		// Same index handling as removeUpload, for downloads.
 		if(taskId < downloadIndex)
 		{
 			synchronized (downloadLock) {
@@ -211,7 +211,7 @@ public class FileService extends Service{
 		hasMainListener = true;
 		mainHandler = handler;
 	}
-	public final int getUploadIndex()
+	public final int getFinishedUploadCount()
 	{
 		return uploadIndex;
 	}
@@ -265,7 +265,7 @@ public class FileService extends Service{
 			mainHandler.sendMessage(msg);
 		}
 	}
-	public final int getDownloadIndex()
+	public final int getFinishedDownloadCount()
 	{
 		return downloadIndex;
 	}
@@ -290,7 +290,7 @@ public class FileService extends Service{
 		downloadList.clear();
 		downloadQueue.clear();
 	}
-	public final boolean isActive()
+	public final boolean isTaskRunning()
 	{
 		return running;
 	}

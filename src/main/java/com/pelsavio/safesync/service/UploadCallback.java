@@ -25,7 +25,7 @@ final class UploadCallback implements CommandCallback
 		
 		if(service.hasUploadListener && service.uploadHandler != null)
 		{
-			String path = ((FileInfo)service.uploadList.get(service.uploadIndex)).path;
+			String path = ((FileInfo)service.uploadList.get(service.uploadIndex)).dstPath;
 			Message msg = service.uploadHandler.obtainMessage(1);
 			msg.obj = path;
 			// arg1 is 1 only for the last item in the list.

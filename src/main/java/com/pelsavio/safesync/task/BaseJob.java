@@ -14,7 +14,7 @@ import javax.net.ssl.SSLPeerUnverifiedException;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.json.JSONException;
 
-import com.pelsavio.safesync.api.ApiClient;
+import com.pelsavio.safesync.api.HumyoApi;
 import com.pelsavio.safesync.api.RequestRegistry;
 
 /**
@@ -38,12 +38,12 @@ abstract class BaseJob implements Runnable {
 	private JobPayload payload = new JobPayload();
 	protected String url = null;
 	protected HttpRequestBase request = null;
-	protected static ApiClient connector = ApiClient.getInstance();
+	protected static HumyoApi connector = HumyoApi.getInstance();
 	protected static DataManager cache = DataManager.getInstance();
 	
 	protected static RequestRegistry httpHelper =  null;
 	static {
-		httpHelper = ApiClient.getSessionManager();
+		httpHelper = HumyoApi.getSessionManager();
 	}
 
 	/**
@@ -133,7 +133,7 @@ abstract class BaseJob implements Runnable {
 		// Nothing reaches the UI once the session manager marks the job cancelled; a sent failure
 		// carries enabled=false.
 		Log.w("SafeSync.RunTasks", "job error: " + status);
-		if (!ApiClient.getSessionManager().isCancelled(jobId)) {
+		if (!HumyoApi.getSessionManager().isCancelled(jobId)) {
 			this.payload.setEnabled(false);
 			sendMessage(status);
 		}
@@ -152,7 +152,7 @@ abstract class BaseJob implements Runnable {
 	public final void finishWithResult(int status, Object object) {
 		// Same cancellation rule as fail(); a sent result carries enabled=true and object as its
 		// data.
-		if(!ApiClient.getSessionManager().isCancelled(jobId))
+		if(!HumyoApi.getSessionManager().isCancelled(jobId))
 		{
 			this.payload.setEnabled(true);
 			this.payload.setData(object);
@@ -205,8 +205,8 @@ abstract class BaseJob implements Runnable {
 			// onCleanup runs before the job is removed from the session manager, so it can still
 			// ask whether the job was cancelled.
 			onCleanup();
-			ApiClient.getSessionManager().isTimedOut(jobId);
-			ApiClient.getSessionManager().remove(jobId);
+			HumyoApi.getSessionManager().isTimedOut(jobId);
+			HumyoApi.getSessionManager().remove(jobId);
 		}
 	}
 }

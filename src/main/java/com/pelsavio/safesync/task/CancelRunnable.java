@@ -1,6 +1,6 @@
 package com.pelsavio.safesync.task;
 
-import com.pelsavio.safesync.api.ApiClient;
+import com.pelsavio.safesync.api.HumyoApi;
 
 final class CancelRunnable implements Runnable {
 
@@ -15,7 +15,7 @@ final class CancelRunnable implements Runnable {
     @Override
     public final void run() {
         // After this, fail and finishWithResult for that job send nothing.
-        ApiClient.getSessionManager().cancel( tag );
+        HumyoApi.getSessionManager().cancel( tag );
     }
 
 }

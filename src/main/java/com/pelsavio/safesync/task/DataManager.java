@@ -23,7 +23,7 @@ import com.pelsavio.safesync.api.FileProcessUtil;
 import com.pelsavio.safesync.api.JsonParser;
 import com.pelsavio.safesync.api.RequestHandle;
 import com.pelsavio.safesync.api.ServerConfig;
-import com.pelsavio.safesync.api.TaskManager;
+import com.pelsavio.safesync.api.HumyoApi;
 import com.pelsavio.safesync.cache.CacheEntry;
 import com.pelsavio.safesync.cache.CacheManager;
 import com.pelsavio.safesync.util.AppConfig;
@@ -36,7 +36,7 @@ public final class DataManager {
     private static Context context;
     // Singleton design pattern
     private static DataManager instance = null;
-    private static TaskManager taskManager = null;
+    private static HumyoApi taskManager = null;
     /**
      * All jobs started through runTask report to this one handler.
      */
@@ -65,7 +65,7 @@ public final class DataManager {
     private String deleteJobId = null;
 
     private DataManager() {
-        taskManager = TaskManager.getInstance();
+        taskManager = HumyoApi.getInstance();
     }
 
     /**
@@ -102,7 +102,7 @@ public final class DataManager {
         filesRootJobId = newJobId();
         String url = ServerConfig.getTokenUrl;
 
-        runTask(new CreateAccountJob(filesRootJobId, TaskManager.mainHandler, url,
+        runTask(new CreateUserTask(filesRootJobId, HumyoApi.secondaryHandler, url,
                 createreq));
         return filesRootJobId;
     }
@@ -118,7 +118,7 @@ public final class DataManager {
             String operation) {
         String jobId = newJobId();
         String urlType = ServerConfig.baseUrl + hn.getSize();
-        runTask(new OperationJob(jobId, handler, hn.getOwner(), urlType, filename,
+        runTask(new GetShareLinkTask(jobId, handler, hn.getOwner(), urlType, filename,
                 operation, hn.isFavorite()));
         return jobId;
     }
@@ -139,7 +139,7 @@ public final class DataManager {
 
         final String url = str.toString();
         Log.d(TAG, "Search url is : " + url);
-        runTask(new SearchJob(jobId, handler, url,
+        runTask(new SearchTask(jobId, handler, url,
                 keyword));
 
         return jobId;
@@ -164,7 +164,7 @@ public final class DataManager {
             .append("expires")
             .toString();
         Log.d(TAG, "Get node request: " + url);
-        runTask(new GetNodeJob(jobId, handler, url));
+        runTask(new GetNodeTask(jobId, handler, url));
         return jobId;
     }
 
@@ -180,7 +180,7 @@ public final class DataManager {
         final String url = String.format(ServerConfig.hostForUserUrl, email,
                 sessionToken);
         Log.i(TAG, "HOSTFORUSER_URL: " + url);
-        runTask(new HostForUserJob(hostUserJobId, callback, url));
+        runTask(new FetchJob(hostUserJobId, callback, url));
         return hostUserJobId;
     }
 
@@ -229,7 +229,7 @@ public final class DataManager {
      */
     private static void runTask(BaseJob job) {
         RequestHandle handle = new RequestHandle(job.getRequest());
-        TaskManager.getSessionManager().addRequest(job.getJobId(), handle);
+        HumyoApi.getSessionManager().put(job.getJobId(), handle);
         Thread thread = new Thread(job);
         thread.setDaemon(true);
         thread.start();
@@ -272,7 +272,7 @@ public final class DataManager {
      */
     public static boolean hasEnoughSpace(long fileSize) {
         return (fileSize < 10 * 1048576
-                || new NetworkStatus(context).isWifiConnected());
+                || new NetworkStatus(context).isWifi());
     }
 
     /**
@@ -280,8 +280,8 @@ public final class DataManager {
      */
     public static boolean isUnsetDate(FileHeaders fileHeader) {
         boolean result = false;
-        if (fileHeader.getDate() != null
-                && fileHeader.getDate().contains("1970 00:00:00")) {
+        if (fileHeader.getLastModified() != null
+                && fileHeader.getLastModified().contains("1970 00:00:00")) {
             result = true;
         }
         return result;
@@ -312,7 +312,7 @@ public final class DataManager {
            .append("?action=Update&updateType=restore");
         final String url = str.toString();
         Log.d(TAG, "recyclebinrestore  url is : " + url);
-        runTask(new RestoreJob(jobId, handler, url));
+        runTask(new RecyclebinRestoreTask(jobId, handler, url));
         return jobId;
     }
 
@@ -337,9 +337,9 @@ public final class DataManager {
         StringBuilder sb = new StringBuilder()
             .append(ServerConfig.baseUrl)
             .append(ServerConfig.sessionTokenPath);
-        runTask(new SessionTokenJob(
+        runTask(new LoginTask(
                         sharedJobId,
-                        TaskManager.sessionHandler,
+                        HumyoApi.mainHandler,
                         sb.toString(),
                         new String[] { mActivationCode, mClientInfo,
                                 ServerConfig.serviceKey }));
@@ -347,7 +347,7 @@ public final class DataManager {
     }
 
     public static void setSharedHandler(Handler sharedHandler) {
-        TaskManager.setMainHandler(sharedHandler);
+        HumyoApi.setMainHandler(sharedHandler);
     }
 
     public static void cancelJob(String jobId) {
@@ -373,7 +373,7 @@ public final class DataManager {
            .append("?action=Delete");
         final String url = str.toString();
         Log.d(TAG, "recyclebindelete  url is : " + url);
-        runTask(new RecycleBinDeleteJob(jobId, handler, url));
+        runTask(new RecyclebinDeleteTask(jobId, handler, url));
         return jobId;
     }
 
@@ -382,7 +382,7 @@ public final class DataManager {
     }
 
     public static void removeSharedHandler(Handler handler2) {
-        TaskManager.setSecondaryHandler(handler2);
+        HumyoApi.setSecondaryHandler(handler2);
     }
 
     /**
@@ -390,7 +390,7 @@ public final class DataManager {
      */
     public static void cancelTask(String jobId) {
         if (null != jobId) {
-            TaskManager.getSessionManager().cancelRequest(jobId);
+            HumyoApi.getSessionManager().abort(jobId);
         }
     }
 
@@ -446,20 +446,20 @@ public final class DataManager {
 
     public static String listTeamspaces(Handler callback) {
         final String jobId = newJobId();
-        runTask(new ListTeamspacesJob(jobId, callback, ServerConfig.meUrl));
+        runTask(new GetUserInfoTask(jobId, callback, ServerConfig.meUrl));
         return jobId;
     }
 
     public static String listRecycleBin(String recyclebinUrl) {
         final String jobId = newJobId();
         Log.d(TAG, "recyclebinUrl url is : " + recyclebinUrl);
-        runTask(new ListRecycleBinJob(jobId, handler, recyclebinUrl));
+        runTask(new GetRecycleBinTask(jobId, handler, recyclebinUrl));
         return jobId;
     }
 
     public static String listRecentFiles(Handler callback) {
         final String jobId = newJobId();
-        runTask(new ListRecentFilesJob(jobId, callback, ServerConfig.versionUrl));
+        runTask(new GetServerVersionTask(jobId, callback, ServerConfig.versionUrl));
         return jobId;
     }
 
@@ -478,7 +478,7 @@ public final class DataManager {
                     ("/api/v1/" + targetId));
             final String linkId = ServerConfig.baseUrl
                     + hnode.getSize();
-            runTask(new GetLinkJob(jobId, handler, targetId, linkId, hnode
+            runTask(new UnshareTask(jobId, handler, targetId, linkId, hnode
                     .isFavorite()));
         }
         return jobId;
@@ -493,14 +493,14 @@ public final class DataManager {
            .append("?action=Update&updateType=empty");
         final String url = str.toString();
         Log.d(TAG, "recyclebinempty  url is : " + url);
-        runTask(new EmptyRecycleBinJob(jobId, handler, url));
+        runTask(new EmptyRecycleBinTask(jobId, handler, url));
         return jobId;
     }
 
     public static String fetchNodeInfo(FileInfo2 hnode) {
         final String jobId = newJobId();
         String url = ServerConfig.baseUrl + hnode.getRevision();
-        runTask(new FetchNodeJob(jobId, handler, url, hnode));
+        runTask(new GetImageThumbUriJob(jobId, handler, url, hnode));
         return jobId;
     }
 
@@ -636,7 +636,7 @@ public final class DataManager {
             } else {
                 HttpGet httpGet = new HttpGet(string);
                 RequestHandle handle = new RequestHandle(httpGet);
-                TaskManager.getSessionManager().addRequest(jobId, handle);
+                HumyoApi.getSessionManager().put(jobId, handle);
                 file = DownloadThumbnailTask.download(httpGet, string, jobId);
             }
         }
@@ -830,7 +830,7 @@ public final class DataManager {
                 if (!forceFullDownload || !hnode.isImage()) {
                     forceFullDownload = false;
                 }
-                runTask(new DownloadImageJob(jobId, handler, url,
+                runTask(new OnlineDownloadTask(jobId, handler, url,
                         forceFullDownload));
             }
         } else {
@@ -851,23 +851,23 @@ public final class DataManager {
     public final String requestTaskWithHandler(String email, String sessionToken,
             String password, Handler callback) {
         nodeJobId = newJobId();
-        runTask(new GetLicenseJob(nodeJobId, callback, email,
+        runTask(new PostCommandJob(nodeJobId, callback, email,
                 sessionToken, password, ServerConfig.getLicenseUrl));
         return nodeJobId;
     }
 
-    public final String requestTaskWithFour(String licenseKey, String productName,
+    public final String requestSetLicense(String licenseKey, String productName,
             String processor, String version, Handler callback) {
         listJobId = newJobId();
-        runTask(new SetLicenseJob(listJobId, callback, licenseKey,
+        runTask(new ModifyTask(listJobId, callback, licenseKey,
                 productName, processor, version, ServerConfig.setLicenseUrl));
         return listJobId;
     }
 
-    public final String requestTaskWithFive(String sessionToken, String email,
+    public final String registerDevice(String sessionToken, String email,
             String productName, String processor, String version, Handler callback) {
         deleteJobId = newJobId();
-        runTask(new RegisterExistingJob(deleteJobId, callback, sessionToken, email,
+        runTask(new PostMetadataJob(deleteJobId, callback, sessionToken, email,
                 productName, processor, version,
                 ServerConfig.registerExistingUrl));
         return deleteJobId;
@@ -925,7 +925,7 @@ public final class DataManager {
         return isCached;
     }
 
-    public final String requestMove(String remoteObjectId, String newRemoteUrl,
+    public final String login(String remoteObjectId, String newRemoteUrl,
             Handler callback) {
         createJobId = newJobId();
 
@@ -947,14 +947,14 @@ public final class DataManager {
     }
 
     /**
-     * Despite its name, this starts a DeleteNodeJob. The cache entry is removed before the job
+     * Starts a DeleteTask. The cache entry is removed before the job
      * thread starts.
      */
-    public final String fetchNode(FileInfo2 hnode) {
+    public final String deleteNode(FileInfo2 hnode) {
         String path = null;
         String jobId = newJobId();
         path = ServerConfig.baseUrl + hnode.getSize();
-        DeleteNodeJob job = new DeleteNodeJob(jobId, handler, path);
+        DeleteTask job = new DeleteTask(jobId, handler, path);
         deleteNodeFromCache(hnode);
         runTask(job);
         return jobId;
@@ -1101,7 +1101,7 @@ public final class DataManager {
             String jobId = newJobId();
             DeletePartialJob job = new DeletePartialJob(jobId, handler, path);
             RequestHandle handle = new RequestHandle(job.getRequest());
-            TaskManager.getSessionManager().addRequest(jobId, handle);
+            HumyoApi.getSessionManager().put(jobId, handle);
             Runnable deleteTask = new RemoveResumeUploadTask(this, job, jobId);
             Thread t = new Thread(deleteTask);
             t.setDaemon(true);

@@ -2,7 +2,7 @@ package com.pelsavio.safesync.task;
 
 import android.util.Log;
 
-import com.pelsavio.safesync.api.ApiClient;
+import com.pelsavio.safesync.api.HumyoApi;
 import com.pelsavio.safesync.util.HttpManager;
 
 /**
@@ -36,7 +36,7 @@ final class DelayedRunnable implements Runnable {
 		}
 
 		// Only a job reported as timed out closes the shared client's expired connections.
-		if( ApiClient.getSessionManager().isTimedOut(taskId)){
+		if( HumyoApi.getSessionManager().isTimedOut(taskId)){
 			Log.w(DataManager.TAG, "abort job by remote!");
 			HttpManager.client.getConnectionManager().closeExpiredConnections();
 		}

@@ -39,7 +39,7 @@ final class DownloadThumbnailTask extends BaseJob {
                     // Space for the announced content length is reserved before any byte is
                     // written. HttpEntity gives a negative length when it is unknown, and that
                     // value is what gets reserved. A refused reservation leads to a null return.
-                    if (!dataManager.cacheManager.reserveSpace(fileSize)) {
+                    if (!cache.cacheManager.reserveSpace(fileSize)) {
                         Log.w(Const.TAG_RUN_TASK, "cache has no enough space to download thumb");
                         throw new JobException(Status.CACHE_NOT_ENOUGH);
                     } else {
@@ -75,7 +75,7 @@ final class DownloadThumbnailTask extends BaseJob {
                             while ((size = is.read(buffe)) != -1) {
                                 // every second read, stop if the job has been cancelled
                                 if (++count % checkpoint == 0) {
-                                    if (httpHelper.isStopped(url)) {
+                                    if (httpHelper.isCancelled(url)) {
                                         throw new JobException(Status.TRANSFER_ERROR_NETWORK);
                                     }
                                     // Resetting keeps count between 0 and 2, so it never grows
@@ -134,8 +134,8 @@ final class DownloadThumbnailTask extends BaseJob {
         } finally {
             // The url is released and unregistered on every path, whether the download succeeded
             // or failed.
-            httpHelper.release(url);
-            httpHelper.unregister(url);
+            httpHelper.isTimedOut(url);
+            httpHelper.remove(url);
         }
 
         return file;

@@ -6,6 +6,7 @@ import android.util.Log;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpHead;
 import org.apache.http.client.methods.HttpRequestBase;
+import org.json.JSONException;
 
 import com.pelsavio.safesync.api.FileHeaders;
 import com.pelsavio.safesync.api.HttpResult;
@@ -27,7 +28,7 @@ final class GetAuthUrlJob extends BaseJob {
 	}
 
 	@Override
-	public final void execute() throws JobException {
+	public final void execute() throws JobException, JSONException {
 		FileHeaders checkHead;
         int statusCode;
         

@@ -7,7 +7,7 @@ import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.json.JSONException;
 
-import com.pelsavio.safesync.api.ApiClient;
+import com.pelsavio.safesync.api.HumyoApi;
 import com.pelsavio.safesync.api.CloudFile;
 import com.pelsavio.safesync.api.HttpResult;
 import com.pelsavio.safesync.api.JsonParser;
@@ -24,7 +24,7 @@ final class GetNodeTask extends BaseJob {
 	
 	@Override
 	public final void execute() throws JobException, JSONException {
-		HttpResult result = ApiClient.executeRequest((HttpGet)this.request, jobId, true);
+		HttpResult result = HumyoApi.executeRequest((HttpGet)this.request, jobId, true);
 		int statusCode = result.statusCode;
 		Log.d("SafeSync.RunTasks", "GetNodeTask status: " +statusCode) ;
 		// 404 gives 10031, other non-200 statuses give 4, and onError also reports 53 and 54 as 4.

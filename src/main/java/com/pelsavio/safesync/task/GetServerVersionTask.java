@@ -7,7 +7,7 @@ import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.json.JSONException;
 
-import com.pelsavio.safesync.api.ApiClient;
+import com.pelsavio.safesync.api.HumyoApi;
 import com.pelsavio.safesync.api.CloudFile;
 import com.pelsavio.safesync.api.HttpResult;
 import com.pelsavio.safesync.api.JsonParser;
@@ -23,7 +23,7 @@ final class GetServerVersionTask extends BaseJob {
 
 	@Override
 	public final void execute() throws JobException, JSONException {
-		HttpResult result = ApiClient.executeRequest((HttpGet) request, jobId, true);
+		HttpResult result = HumyoApi.executeRequest((HttpGet) request, jobId, true);
 		int statusCode = result.statusCode;
 		if (statusCode == HttpStatus.SC_NOT_FOUND) {
 			throw new JobException(10018);

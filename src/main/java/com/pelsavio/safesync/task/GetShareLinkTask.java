@@ -14,7 +14,7 @@ import org.apache.http.client.methods.HttpHead;
 import org.apache.http.client.methods.HttpPost;
 import org.json.JSONObject;
 
-import com.pelsavio.safesync.api.ApiClient;
+import com.pelsavio.safesync.api.HumyoApi;
 import com.pelsavio.safesync.api.HttpResult;
 import com.pelsavio.safesync.api.JsonParser;
 import com.pelsavio.safesync.api.ServerConfig;
@@ -74,7 +74,7 @@ final class GetShareLinkTask extends BaseJob {
 	public final void execute() {
 		try {
 			// request head
-			checkResponse(ApiClient.headFile((String) null,
+			checkResponse(HumyoApi.headFile((String) null,
 					(HttpHead) request, jobId).getStatusCode());
 
 			String hostUrl = ServerConfig.baseUrl;
@@ -107,22 +107,23 @@ final class GetShareLinkTask extends BaseJob {
 				// the request may throw these without declaring them; the dead throws let the catches below compile
 				if (false) throw (SSLException) null;
 				if (false) throw (SocketTimeoutException) null;
-				result = ApiClient.executeRequest((HttpPost) request, jobId, true);
+				if (false) throw (ClientProtocolException) null;
+				result = HumyoApi.executeRequest((HttpPost) request, jobId, true);
 			} catch (ClientProtocolException exc) {
 				exc.printStackTrace();
 				Log.d("SafeSync.RunTasks",
 						"ClientProtocolException! Try to get the sharable link again manually.");
-				result = ApiClient.executeRequest((HttpPost) request, jobId, true);
+				result = HumyoApi.executeRequest((HttpPost) request, jobId, true);
 			} catch (SSLException exc) {
 				exc.printStackTrace();
 				Log.d("SafeSync.RunTasks",
 						"SSLException! Try to get the sharable link again manually.");
-				result = ApiClient.executeRequest((HttpPost) request, jobId, true);
+				result = HumyoApi.executeRequest((HttpPost) request, jobId, true);
 			}catch(SocketTimeoutException exc){
 				exc.printStackTrace();
 				Log.d("SafeSync.RunTasks",
 				"SocketTimeoutException! Try to get the sharable link again manually.");
-			result = ApiClient.executeRequest((HttpPost) request, jobId, true);
+			result = HumyoApi.executeRequest((HttpPost) request, jobId, true);
 			}
 
 			checkResponse(result.statusCode);
@@ -149,7 +150,7 @@ final class GetShareLinkTask extends BaseJob {
 			request = new HttpGet(String.format("%s/api/v1%s?columns=shareLinkUri",
 					hostUrl, shareUrl));
 			httpHelper.updateRequest(jobId, request);
-			result = ApiClient.executeRequest((HttpGet) request, jobId, true);
+			result = HumyoApi.executeRequest((HttpGet) request, jobId, true);
 			checkResponse(result.statusCode);
 			JSONObject jsonObj = new JSONObject(result.body);
 			String sharelink = jsonObj.getString("shareLinkUri");

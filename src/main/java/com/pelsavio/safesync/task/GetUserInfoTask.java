@@ -7,7 +7,7 @@ import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.json.JSONException;
 
-import com.pelsavio.safesync.api.ApiClient;
+import com.pelsavio.safesync.api.HumyoApi;
 import com.pelsavio.safesync.api.HttpResult;
 import com.pelsavio.safesync.api.JsonParser;
 import com.pelsavio.safesync.api.UserInfo;
@@ -24,7 +24,7 @@ final class GetUserInfoTask extends BaseJob {
 
 	@Override
 	public final void execute() throws JobException, JSONException {
-		HttpResult result = ApiClient.executeRequest((HttpGet)request, jobId, true);
+		HttpResult result = HumyoApi.executeRequest((HttpGet)request, jobId, true);
 		int statusCode = result.statusCode ;
 		// 404 gives 10018; any other non-200 status gives 69.
 		if (statusCode == HttpStatus.SC_NOT_FOUND) {

@@ -4,7 +4,7 @@ import android.os.Handler;
 
 import org.apache.http.client.methods.HttpRequestBase;
 
-import com.pelsavio.safesync.api.ApiClient;
+import com.pelsavio.safesync.api.HumyoApi;
 
 final class LoginTask extends BaseJob {
 	public LoginTask(String jobId, Handler handler, String requestUri,
@@ -13,14 +13,14 @@ final class LoginTask extends BaseJob {
 		// loginInfo must be a String[] with at least three entries; otherwise the constructor
 		// throws, outside run()'s error handling.
 		String[] userInfo = (String[]) loginInfo;
-		this.request = (HttpRequestBase) ApiClient.buildLoginRequest(requestUri,
+		this.request = (HttpRequestBase) HumyoApi.buildLoginRequest(requestUri,
 				userInfo[0], userInfo[1], userInfo[2]);
 		this.notifyUi = false;
 	}
 
 	@Override
 	public final void execute() throws JobException {
-		ApiClient.signIn(this.request, jobId);
+		HumyoApi.signIn(this.request, jobId);
 		finishWithResult(2, null);
 	}
 

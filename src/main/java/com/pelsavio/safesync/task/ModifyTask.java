@@ -2,6 +2,7 @@ package com.pelsavio.safesync.task;
 
 import android.os.Handler;
 
+import com.pelsavio.safesync.api.AuthResult;
 import com.pelsavio.safesync.api.HumyoApi;
 
 import org.apache.http.client.methods.HttpPost;
@@ -31,7 +32,7 @@ final class ModifyTask extends BaseJob {
     public final void execute() {
         // setLicense receives the fields in that order, and the string it returns becomes the
         // result value.
-        String license = HumyoApi.setLicense((HttpPost) request, fileId, newName, parentId, target,
+        AuthResult license = HumyoApi.setLicense((HttpPost) request, fileId, newName, parentId, target,
                                              jobId);
         finishWithResult(Status.START_UPDATE_LICENSE__SUCCESS, license);
     }

@@ -11,9 +11,9 @@ import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpHead;
 
-import com.pelsavio.safesync.api.ApiClient;
+import com.pelsavio.safesync.api.HumyoApi;
 import com.pelsavio.safesync.api.FileHeaders;
-import com.pelsavio.safesync.api.UrlUtils;
+import com.pelsavio.safesync.api.FileProcessUtil;
 import com.pelsavio.safesync.cache.CacheEntry;
 import com.pelsavio.safesync.cache.CacheManager;
 import com.pelsavio.safesync.util.AppPrefs;
@@ -49,8 +49,8 @@ final class OnlineDownloadTask extends BaseJob {
 	public final void execute() {
 		try {
 			// set data before download
-			JobTimeoutTask task = new JobTimeoutTask(timer,jobId,ApiClient.getSessionManager());
-			ApiClient.getSessionManager().setFlag(jobId, true);
+			JobTimeoutTask task = new JobTimeoutTask(timer,jobId,HumyoApi.getSessionManager());
+			HumyoApi.getSessionManager().setFlag(jobId, true);
 			// The first timeout check runs after 4 s, then one every 24 s (6*4*1000 ms).
 			timer.schedule(task,4*1000l,6*4*1000l);
 			CacheEntry entry = cache.cacheManager.getCacheEntry(url,
@@ -65,10 +65,10 @@ final class OnlineDownloadTask extends BaseJob {
 			LocalFileInfo info = new LocalFileInfo();
 			String uri = url ;
 			info.setMimeType(MimeTypeMap.getSingleton().getMimeTypeFromExtension(
-					UrlUtils.getFileName(uri).replace(".", "").toLowerCase()));
+					FileProcessUtil.getSuffix(uri).replace(".", "").toLowerCase()));
 			info.markReady();
 			info.setCached(false);
-			FileHeaders header = ApiClient.headFile(etag, (HttpHead) request, jobId);
+			FileHeaders header = HumyoApi.headFile(etag, (HttpHead) request, jobId);
 			int statusCode = header.getStatusCode();
 
 			// A 304 serves the cached file only when there is an entry and cache mode is on.
@@ -148,7 +148,7 @@ final class OnlineDownloadTask extends BaseJob {
 			httpHelper.updateRequest(jobId, request);
 			
 			// perform download
-			ApiClient.downloadFile((HttpGet) request, file, handler, jobId);
+			HumyoApi.downloadFile((HttpGet) request, file, handler, jobId);
 
 			// prepare result
 			info.setPath(file.getAbsolutePath());

@@ -4,6 +4,7 @@ import android.os.Handler;
 
 import org.apache.http.client.methods.HttpPost;
 
+import com.pelsavio.safesync.api.GetLicenseResponse;
 import com.pelsavio.safesync.api.HumyoApi;
 
 /**
@@ -27,7 +28,7 @@ final class PostCommandJob extends BaseJob {
 
 	@Override
 	public final void execute() {
-		String license = HumyoApi.getLicense((HttpPost) this.request, this.fileId, this.title, this.mimeType, this.jobId);
+		GetLicenseResponse license = HumyoApi.getLicense((HttpPost) this.request, this.fileId, this.title, this.mimeType, this.jobId);
 		finishWithResult(66, license);
 	}
 

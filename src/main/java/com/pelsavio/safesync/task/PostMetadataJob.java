@@ -5,7 +5,7 @@ import android.os.Handler;
 import org.apache.http.client.methods.HttpPost;
 
 import com.pelsavio.safesync.api.HumyoApi;
-import com.pelsavio.safesync.api.PostApiResponse;
+import com.pelsavio.safesync.api.RegisterResponse;
 
 /**
  * Registers with an existing account by POST and sends the reply as result 64 without notifying
@@ -34,7 +34,7 @@ final class PostMetadataJob extends BaseJob {
 	public final void execute() {
 		// An error status inside the reply is not turned into a JobException here; the receiver
 		// must check getStatus.
-		PostApiResponse postsApiResp = HumyoApi.registerWithExistAccount((HttpPost) this.request, this.fileId, this.title, this.mimeType, this.revision, this.extra, this.jobId);
+		RegisterResponse postsApiResp = HumyoApi.registerWithExistAccount((HttpPost) this.request, this.fileId, this.title, this.mimeType, this.revision, this.extra, this.jobId);
 		finishWithResult(64, postsApiResp);
 	}
 

@@ -7,7 +7,7 @@ import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpPost;
 import org.json.JSONException;
 
-import com.pelsavio.safesync.api.ApiClient;
+import com.pelsavio.safesync.api.HumyoApi;
 import com.pelsavio.safesync.api.HttpResult;
 import com.pelsavio.safesync.api.JsonParser;
 import com.pelsavio.safesync.api.PostApiResponse;
@@ -21,7 +21,7 @@ final class RecyclebinDeleteTask  extends BaseJob {
 	}
 	@Override
 	public  final void execute() throws JobException,JSONException {
-		HttpResult result = ApiClient.executeRequest((HttpPost) request, jobId, true);
+		HttpResult result = HumyoApi.executeRequest((HttpPost) request, jobId, true);
 		int statusCode = result.statusCode;
 		// An HTTP 404 and a body code of NOT_FOUND both give 10014.
 		if (statusCode == HttpStatus.SC_NOT_FOUND) {

@@ -2,6 +2,7 @@ package com.pelsavio.safesync.task;
 
 import android.os.Handler;
 
+import com.pelsavio.safesync.api.FileRecord;
 import com.pelsavio.safesync.api.HumyoApi;
 
 import org.apache.http.client.methods.HttpPost;
@@ -24,7 +25,7 @@ final class UpdateTask extends BaseJob {
 
     @Override
     public final void execute() {
-        String authKey = HumyoApi.requestAuthKey((HttpPost) request, fileId, newName, jobId);
+        FileRecord authKey = HumyoApi.requestAuthKey((HttpPost) request, fileId, newName, jobId);
         // The returned auth key becomes the result value.
         finishWithResult(Status.START_UPDATE_AUTH_KEY_SUCCESS, authKey);
     }

@@ -13,7 +13,7 @@ import java.util.Timer;
 import org.apache.http.client.methods.HttpHead;
 import org.apache.http.client.methods.HttpPut;
 
-import com.pelsavio.safesync.api.CloudApi;
+import com.pelsavio.safesync.api.HumyoApi;
 import com.pelsavio.safesync.api.FileHeaders;
 import com.pelsavio.safesync.api.RequestHandle;
 
@@ -61,25 +61,28 @@ final class UploadTask extends BaseJob
 		boolean deleteLocalFile = true;
 
 		boolean cancelled = false;
-		TimeoutTask timeoutTask = new TimeoutTask(timer, jobId, CloudApi.getSessionManager());
-		CloudApi.getSessionManager().setFlag(jobId, true);
+		JobTimeoutTask timeoutTask = new JobTimeoutTask(timer, jobId, HumyoApi.getSessionManager());
+		HumyoApi.getSessionManager().setFlag(jobId, true);
 
 		// First timeout check after 4 s, then every 24 s; the timer thread is a daemon.
 		timer.schedule(timeoutTask, 4000, 24000);
 
 		try
 		{
+			// putFile and headFile may throw these without declaring them; the dead throws let the catches below compile
+			if (false) throw (InterruptedIOException) null;
+			if (false) throw (UnknownHostException) null;
 			if(resumeEnabled)
 			{
-				TaskInfo task = dataManager.getUploadTask();
+				UploadTaskInfo task = cache.loadUploadTask();
 				if (task.localPath != null)
 				{
 					android.util.Log.w("SafeSync.RunTasks", "resume job detected before doing upload!");
 					// The stored record is cleared before the remote delete, and a failed delete
 					// is only logged, so it is not retried.
-					dataManager.clearUploadTask();
-					DeletePartialJob deleteJob = new DeletePartialJob(jobId, handler, task.uploadUrl);
-					requestRegistry.updateRequest(jobId, deleteJob.request);
+					cache.clearUploadTask();
+					DeletePartialJob deleteJob = new DeletePartialJob(jobId, handler, task.remotePath);
+					httpHelper.updateRequest(jobId, deleteJob.request);
 					try
 					{
 						deleteJob.execute();
@@ -92,10 +95,10 @@ final class UploadTask extends BaseJob
 
 					// After removing a leftover partial upload, the job continues only if it is
 					// paused.
-					if(CloudApi.getSessionManager().isCancelled(jobId))
+					if(HumyoApi.getSessionManager().isCancelled(jobId))
 					{
 						throw new JobException(14);
-					}else if(!CloudApi.getSessionManager().isPaused(jobId))
+					}else if(!HumyoApi.getSessionManager().isPaused(jobId))
 					{
 						throw new JobException(10002);
 					}
@@ -120,13 +123,13 @@ final class UploadTask extends BaseJob
 				android.util.Log.d("SafeSync.RunTasks", "checking name for " + fileToCheck);
 				HttpHead headRequest = new HttpHead();
 				boolean gotFileName = false;
-				requestRegistry.updateRequest(jobId, headRequest);
+				httpHelper.updateRequest(jobId, headRequest);
 				// At most 10 probes: the original name, then "(1)" to "(9)". Any status other than
 				// 404, errors included, counts as taken.
 				while (i <= 10)
 				{
 					headRequest.setURI(URI.create(urlToCheck));
-					headers = CloudApi.getFileHeaders(null, headRequest, jobId);
+					headers = HumyoApi.headFile(null, headRequest, jobId);
 					if (404 == headers.getStatusCode())
 					{
 						// Found name
@@ -156,7 +159,7 @@ final class UploadTask extends BaseJob
 
 				// Saved before the PUT so an interrupted upload is found and cleaned up on the
 				// next resumed run.
-				dataManager.saveUploadTask(localPath, uploadUrl, deleteLocalOnFail);
+				cache.saveUploadTask(localPath, uploadUrl, deleteLocalOnFail);
 			}
 			else
 			{
@@ -164,8 +167,8 @@ final class UploadTask extends BaseJob
 
 				// Query the remote file to find where to resume from.
 				HttpHead head = new HttpHead(uploadUrl);
-				requestRegistry.updateRequest(jobId, head);
-				headers = CloudApi.getFileHeaders(null, head, jobId);
+				httpHelper.updateRequest(jobId, head);
+				headers = HumyoApi.headFile(null, head, jobId);
 				statusCode = headers.getStatusCode();
 
 				switch (statusCode)
@@ -189,11 +192,11 @@ final class UploadTask extends BaseJob
 
 			request = new HttpPut(uploadUrl);
 			request.addHeader("X-Humyo-Create-Dirs", "1");
-			requestRegistry.updateRequest(jobId, request);
-			cloudApi.putFile(localPath, (HttpPut) request, resumeOffset, handler, jobId);
+			httpHelper.updateRequest(jobId, request);
+			connector.putFile(localPath, (HttpPut) request, resumeOffset, handler, jobId);
 
 			// Cleared only when putFile returns without throwing.
-			dataManager.clearUploadTask();
+			cache.clearUploadTask();
 			finishWithResult(12, null);
 		}
 		catch (JobException e)
@@ -213,7 +216,7 @@ final class UploadTask extends BaseJob
 			}
 			
 			if(errorCode == 52 || errorCode ==14)
-				if (CloudApi.getSessionManager().isFinished(jobId))
+				if (HumyoApi.getSessionManager().isFinished(jobId))
 				{
 					clearUploadTask = false;
 					deleteLocalFile = false;
@@ -257,7 +260,7 @@ final class UploadTask extends BaseJob
 		{
 			if (clearUploadTask)
 			{
-				dataManager.clearUploadTask();
+				cache.clearUploadTask();
 				// Marks the record as already cleared so the later block skips it.
 				cancelled = true;
 			}
@@ -274,12 +277,12 @@ final class UploadTask extends BaseJob
 				deleteLocalOnFail = false;
 			}
 			
-			if(CloudApi.getSessionManager().isCancelled(jobId))
+			if(HumyoApi.getSessionManager().isCancelled(jobId))
 			{
 				android.util.Log.d("SafeSync.RunTasks", "Cancel current job!");
 				// A cancel that was never finished forces record clearing and local delete, and
 				// reports 14.
-				if(!CloudApi.getSessionManager().isFinished(jobId))
+				if(!HumyoApi.getSessionManager().isFinished(jobId))
 				{
 					clearUploadTask = true;
 					deleteLocalFile = true;
@@ -293,7 +296,7 @@ final class UploadTask extends BaseJob
 			if (clearUploadTask && !cancelled)
 			{
 				android.util.Log.d("SafeSync.RunTasks", "Interrupt upload through exception!!");
-				dataManager.clearUploadTask();
+				cache.clearUploadTask();
 			}
 
 			if (deleteLocalFile && deleteLocalOnFail)
@@ -308,9 +311,9 @@ final class UploadTask extends BaseJob
 				}
 			}
 
-			CloudApi.getSessionManager().isTimedOut(jobId);
+			HumyoApi.getSessionManager().isTimedOut(jobId);
 			// If task already finished, it's not necessary to do remote cleanup.
-			if (CloudApi.getSessionManager().isCancelled(jobId) && !CloudApi.getSessionManager().isFinished(jobId))
+			if (HumyoApi.getSessionManager().isCancelled(jobId) && !HumyoApi.getSessionManager().isFinished(jobId))
 			{
 				android.util.Log.d("SafeSync.RunTasks", "Doing remote clean task!");
 				// uploadUrl is null if the failure came before a target was chosen. The delete
@@ -319,7 +322,7 @@ final class UploadTask extends BaseJob
 				{
 					String newJobId = DataManager.newJobId();
 					DeletePartialJob deleteJob = new DeletePartialJob(newJobId, handler, uploadUrl);
-					CloudApi.getSessionManager().put(newJobId, new RequestHandle(deleteJob.request));
+					HumyoApi.getSessionManager().put(newJobId, new RequestHandle(deleteJob.request));
 					try
 					{
 						deleteJob.execute();
@@ -329,12 +332,12 @@ final class UploadTask extends BaseJob
 					}
 					finally
 					{
-						requestRegistry.isTimedOut(newJobId);
-						requestRegistry.remove(newJobId);
+						httpHelper.isTimedOut(newJobId);
+						httpHelper.remove(newJobId);
 					}
 				}
 			}
-			CloudApi.getSessionManager().remove(this.jobId);
+			HumyoApi.getSessionManager().remove(this.jobId);
 		}
 	}
 

@@ -15,8 +15,8 @@ final class AddToTaskListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        Main.access$4700(host, host.selectedFile);
-        // The toast is shown whether or not access$4700 added anything.
+        host.addToTaskList(host.selectedFile);
+        // The toast is shown whether or not addToTaskList added anything.
         Toast.makeText(host, host.getString(R.string.add_to_task),
                 Toast.LENGTH_SHORT).show();
     }

@@ -21,9 +21,8 @@ public final class AlarmScheduler
 	private static synchronized void cancelAlarm(Context paramContext)
 	{
 		AlarmManager localAlarmManager = (AlarmManager) paramContext.getSystemService("alarm");
+		// The same intent as scheduleAlarm's, so the pending intent matches and is cancelled.
 		Intent localIntent = new Intent("com.pelsavio.safesync.license.check");
-		String str = paramContext.getPackageName();
-		localIntent.addCategory(str);
 		PendingIntent pi = PendingIntent.getBroadcast(paramContext, 278, localIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		localAlarmManager.cancel(pi);
 	}
@@ -35,7 +34,7 @@ public final class AlarmScheduler
 		AppPrefs.init(context);
 
 		// When the check is disabled, no time is generated and nothing is scheduled.
-		if (!SafeSync.isLicenseCheckEnabled())
+		if (!SafeSync.isSessionReady())
 		{
 			// remove the alarm if the feature has been disabled
 			cancelAlarm(context);

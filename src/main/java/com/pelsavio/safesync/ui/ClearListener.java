@@ -13,6 +13,6 @@ final class ClearListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // taskManager is static, so this clears tasks shared by every Main instance.
-        Main.taskManager.clearTasks();
+        Main.taskManager.cancelAllTasks();
    }
 }

@@ -13,6 +13,6 @@ final class ConfirmCancelListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Same call as MainCancelListener's onCancel.
-        Main.access$1500(host);
+        host.cancelCurrentTask();
     }
 }

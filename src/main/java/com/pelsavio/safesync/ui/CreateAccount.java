@@ -28,7 +28,7 @@ import android.widget.Toast;
 import com.hgc.homecloud.R;
 import com.pelsavio.safesync.api.ServerConfig;
 import com.pelsavio.safesync.task.DataManager;
-import com.pelsavio.safesync.task.RequestResult;
+import com.pelsavio.safesync.task.JobPayload;
 import com.pelsavio.safesync.util.AppConfig;
 import com.pelsavio.safesync.util.AppPrefs;
 import com.pelsavio.safesync.util.CountryList;
@@ -119,16 +119,15 @@ public class CreateAccount extends Activity {
 		switch (message.what) {
 		case 1: {
 			// server address lookup finished
-			RequestResult result = (RequestResult) message.obj;
+			JobPayload result = (JobPayload) message.obj;
 			// Only the reply to the pending lookup is applied. Any other reply is dropped without
 			// a toast.
-			if (result != null && result.getRequestId() == account.pendingRequestId) {
-				ServerConfig.serverAddress = (String) result.getData();
-				// The URL is prefix plus address. It is stored both in ServerConfig and in
+			if (result != null && result.getName() == account.pendingRequestId) {
+				ServerConfig.hostName = (String) result.getData();
+				// The URLs are rebuilt from the address. It is stored both in ServerConfig and in
 				// AppPrefs before the login settings are saved.
-				ServerConfig.serverUrl = ServerConfig.serverUrlPrefix + ServerConfig.serverAddress;
-				ServerConfig.save();
-				AppPrefs.setServerAddress(ServerConfig.serverAddress);
+				ServerConfig.reloadBaseUrls();
+				AppPrefs.setServerAddress(ServerConfig.hostName);
 				account.saveAccountSettings();
 				account.dismissProgress();
 				try {
@@ -151,8 +150,8 @@ public class CreateAccount extends Activity {
 			break;
 		case 47:
 			// account created
-			if (AppConfig.lookupServerAfterCreate) {
-				account.pendingRequestId = DataManager.queryServerAddress(account.userName, ServerConfig.lookupKey,
+			if (AppConfig.hostForUser) {
+				account.pendingRequestId = DataManager.requestHostForUser(account.userName, ServerConfig.serviceName,
 						account.responseHandler);
 			} else {
 				account.saveAccountSettings();
@@ -164,11 +163,11 @@ public class CreateAccount extends Activity {
 				}
 				account.openMainTab();
 			}
-			// This runs in both branches. message.obj must be a RequestResult here, and its data
+			// This runs in both branches. message.obj must be a JobPayload here, and its data
 			// is appended to the success text.
 			Toast.makeText(account.getApplicationContext(),
 					account.getString(R.string.account_createed_sucessful)
-							+ (String) ((RequestResult) message.obj).getData(), Toast.LENGTH_LONG).show();
+							+ (String) ((JobPayload) message.obj).getData(), Toast.LENGTH_LONG).show();
 			messageId = -1;
 			break;
 		case 49:
@@ -266,7 +265,7 @@ public class CreateAccount extends Activity {
 		// ignored.
 		account.progressDialog.setCancelable(true);
 		account.progressDialog.setCanceledOnTouchOutside(false);
-		account.progressDialog.setOnCancelListener(new CreateAccountProgressCancelListener(account));
+		account.progressDialog.setOnCancelListener(new CreateAccountCancelListener2(account));
 		try {
 			account.progressDialog.show();
 		} catch (Exception e) {

@@ -21,30 +21,30 @@ final class CreateAccountClickListener implements View.OnClickListener {
         switch (view.getId()) {
             case R.id.cancel:
                 // Cancel does nothing when the flow started from Welcome.
-                if (!Welcome.fromWelcome) {
-                    account.cancelAccountCreation();
+                if (!Welcome.active) {
+                    account.returnToWelcome();
                 }
                 break;
             case R.id.ok:
-                account.email = account.emailInput.getText().toString();
-                account.password = account.passwordInput.getText().toString();
-                account.confirmPassword = account.confirmInput.getText().toString();
-                account.firstName = account.firstNameInput.getText().toString();
-                account.lastName = account.lastNameInput.getText().toString();
+                account.inputAccount = account.usernameInput.getText().toString();
+                account.inputPassword = account.passwordInput.getText().toString();
+                account.inputConfirmPassword = account.confirmPasswordInput.getText().toString();
+                account.inputFirstName = account.firstNameInput.getText().toString();
+                account.inputLastName = account.lastNameInput.getText().toString();
                 
                 // The country id is looked up from the spinner's display text, not from its
                 // position.
-                account.countryId = CountryList.lookupValue(account.countrySpinner.getSelectedItem().toString());
-                Log.d("SafeSync.UI.CreateAccount", "country ID:" + account.countryId);
+                account.inputLocation = CountryList.lookupValue(account.locationSpinner.getSelectedItem().toString());
+                Log.d("SafeSync.UI.CreateAccount", "country ID:" + account.inputLocation);
                 // All five text fields must be non-empty before any further validation runs.
-                if ((account.email == null) || (account.email.length() <= 0) || (account.password == null)
-                    || (account.password.length() <= 0) || (account.confirmPassword == null)
-                    || (account.confirmPassword.length() <= 0) || (account.firstName == null)
-                    || (account.firstName.length() <= 0) || (account.lastName == null)
-                    || (account.lastName.length() <= 0)) {
-                    account.showFieldsRequiredWarning();
-                } else if (account.validateInput(account.email, account.password, account.confirmPassword, account.firstName,
-                    account.lastName)) {
+                if ((account.inputAccount == null) || (account.inputAccount.length() <= 0) || (account.inputPassword == null)
+                    || (account.inputPassword.length() <= 0) || (account.inputConfirmPassword == null)
+                    || (account.inputConfirmPassword.length() <= 0) || (account.inputFirstName == null)
+                    || (account.inputFirstName.length() <= 0) || (account.inputLastName == null)
+                    || (account.inputLastName.length() <= 0)) {
+                    CreateAccount.showMissingInfo(account);
+                } else if (CreateAccount.validateInput(account, account.inputAccount, account.inputPassword, account.inputConfirmPassword, account.inputFirstName,
+                    account.inputLastName)) {
                     account.showDialog(1);
                 }
                 break;

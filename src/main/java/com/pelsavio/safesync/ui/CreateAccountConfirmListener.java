@@ -22,7 +22,7 @@ final class CreateAccountConfirmListener implements android.content.DialogInterf
     public final void onClick(DialogInterface dialog, int which) {
         // The server receives "Y" or "N" for the subscription checkbox.
         String subscribeAgreed = "N";
-        if (account.subscribeCheck.isChecked()) {
+        if (account.subscribeCheckBox.isChecked()) {
             subscribeAgreed = "Y";
         }
         
@@ -32,13 +32,13 @@ final class CreateAccountConfirmListener implements android.content.DialogInterf
         Log.d("SafeSync.UI.CreateAccount", "locale:" + strLocale);
         
         // The entered credentials are copied before the request starts.
-        account.savedEmail = account.email;
-        account.savedPassword = account.password;
+        account.userName = account.inputAccount;
+        account.userPassword = account.inputPassword;
         
         DataManager.startLocalTask(
-            new CreateAccountRequest(account.email, account.password, account.firstName,
-                account.lastName, account.countryId, strLocale, subscribeAgreed));
+            new CreateAccountRequest(account.inputAccount, account.inputPassword, account.inputFirstName,
+                account.inputLastName, account.inputLocation, strLocale, subscribeAgreed));
         // The progress dialog is shown after the task has been queued.
-        account.showProgressDialog();
+        CreateAccount.showProgress(account);
     }
 }

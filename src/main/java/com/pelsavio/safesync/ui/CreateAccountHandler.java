@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 /**
- * Passes every message to CreateAccount.processMessage.
+ * Passes every message to CreateAccount.handleServerMessage.
  */
 final class CreateAccountHandler extends Handler {
     
@@ -16,6 +16,6 @@ final class CreateAccountHandler extends Handler {
     
     public final void handleMessage(Message msg) {
         super.handleMessage(msg);
-        account.processMessage(msg);
+        CreateAccount.handleServerMessage(account, msg);
     }
 }

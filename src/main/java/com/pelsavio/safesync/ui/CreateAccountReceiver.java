@@ -34,10 +34,10 @@ final class CreateAccountReceiver extends BroadcastReceiver {
             if (AppConfig.hostForUser) {
                 welcome.showProgressDialog();
                 // The job id is kept so WelcomeHandler can match the reply to this request.
-                welcome.jobId = DataManager.requestTaskWithHandler(AppPrefs.getAccount(), ServerConfig.serviceName, welcome.handler);
+                welcome.pendingValue = DataManager.requestHostForUser(AppPrefs.getAccount(), ServerConfig.serviceName, welcome.handler);
             } else {
-                welcome.saveAccount();
-                welcome.finishLogin();
+                welcome.saveLoginState();
+                welcome.startMainTab();
                 welcome.finish();
             }
         } else if ("com.safesync.createaccount.net.error".equals(action)) {

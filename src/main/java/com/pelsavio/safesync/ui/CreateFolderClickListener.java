@@ -17,18 +17,18 @@ final class CreateFolderClickListener implements DialogInterface.OnClickListener
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        String s = this.fileList.folderNameInput.getText().toString();
-        ((InputMethodManager) this.fileList.getSystemService("input_method")).hideSoftInputFromWindow(this.fileList.folderNameInput.getWindowToken(), 0);
+        String s = this.fileList.createFolderInput.getText().toString();
+        ((InputMethodManager) this.fileList.getSystemService("input_method")).hideSoftInputFromWindow(this.fileList.createFolderInput.getWindowToken(), 0);
         Log.d("SDLocalFileList", "foldername=" + this.fileList.currentDir.getName());
         if (s != null && s.length() > 0) {
             File folderFile = new File(this.fileList.currentDir, s);
             // An existing name and a failed mkdirs both show the same error. Either way, the list
             // is re-read below.
             if (folderFile.exists() || !folderFile.mkdirs()) {
-                this.fileList.showMessage(R.string.download_folder_error);
+                this.fileList.showToastMessage(R.string.download_folder_error);
             }
-            this.fileList.adapter.notifyDataSetChanged();
-            SDLocalFileList.updateFileList(this.fileList, this.fileList.currentDir.listFiles());
+            this.fileList.fileAdapter.notifyDataSetChanged();
+            this.fileList.populateList(this.fileList.currentDir.listFiles());
         }
     }
 }

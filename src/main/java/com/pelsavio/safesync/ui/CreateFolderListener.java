@@ -29,7 +29,7 @@ final class CreateFolderListener implements DialogInterface.OnClickListener {
             if (host.folderStack.size() > 0) {
                 // The encoded name plus a trailing slash, e.g. parent "/a/" and "My Docs" give
                 // "/a/My%20Docs/".
-                String folderPath = ((CloudFile) host.folderStack.get(0)).getPath()
+                String folderPath = ((CloudFile) host.folderStack.get(0)).getUri()
                         + Uri.encode(folderName);
                 host.targetFolderPath = !folderPath.endsWith("/") ? folderPath + "/" : folderPath;
             }

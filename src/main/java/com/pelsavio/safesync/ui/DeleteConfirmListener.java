@@ -15,7 +15,7 @@ final class DeleteConfirmListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Deletes whatever selectedFile holds when the button is clicked, then shows progress.
-        DataManager.delete(host.selectedFile);
+        DataManager.deleteRecycleBinNode(host.selectedFile);
         host.showProgress();
     }
 }

@@ -44,8 +44,8 @@ public final class FileCheckboxAdapter extends ArrayAdapter
 		{
 			localCheckboxRowHolder = (CheckboxRowHolder) paramView.getTag();
 		}
-		// Items in the list must be SelectableFileItem, or the cast fails.
-		SelectableFileItem localSelectableFileItem = (SelectableFileItem) getItem(paramInt);
+		// Items in the list must be FileListItem, or the cast fails.
+		FileListItem localSelectableFileItem = (FileListItem) getItem(paramInt);
 		String str1 = localSelectableFileItem.getName();
 		localCheckboxRowHolder.nameView.setText(str1);
 		String str2 = localSelectableFileItem.getType();
@@ -63,7 +63,7 @@ public final class FileCheckboxAdapter extends ArrayAdapter
 			// whatever text it held before.
 			localCheckboxRowHolder.sizeView.setText(localSelectableFileItem.getSize() + ",");
 			localCheckboxRowHolder.timeView.setVisibility(View.VISIBLE);
-			String str3 = localSelectableFileItem.getTime();
+			String str3 = localSelectableFileItem.getModified();
 			localCheckboxRowHolder.timeView.setText(str3);
 			localCheckboxRowHolder.checkBox.setVisibility(View.VISIBLE);
 			boolean bool = localSelectableFileItem.isChecked();

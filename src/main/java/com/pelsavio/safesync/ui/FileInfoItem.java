@@ -2,6 +2,7 @@ package com.pelsavio.safesync.ui;
 
 import com.pelsavio.safesync.model.FileInfo;
 import com.pelsavio.safesync.model.FileType;
+import com.pelsavio.safesync.model.TaskStatus;
 
 /**
  * Row wrapper for the file list. Every getter reads straight through to the wrapped FileInfo, so a
@@ -30,5 +31,17 @@ final class FileInfoItem {
 
     public final FileType getFileType() {
         return this.fileInfo.fileType;
+    }
+
+    public final TaskStatus getStatus() {
+        return this.fileInfo.status;
+    }
+
+    public final String getSizeText() {
+        return this.fileInfo.size;
+    }
+
+    public final String getType() {
+        return this.fileInfo.type;
     }
 }

@@ -12,6 +12,6 @@ final class FileListActionClickListener implements DialogInterface.OnClickListen
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // Confirming the dialog runs whatever action SDLocalFileList has stored as pending.
-        this.fileList.doPendingAction();
+        this.fileList.logoutAndRestart();
     }
 }

@@ -13,11 +13,11 @@ final class FileListHandler extends Handler {
     public final void handleMessage(Message msg) {
         switch (msg.what) {
             case 1:
-                // The list refreshes only while it is active and the message path equals
-                // currentPath. Updates for any other folder are dropped.
-                if (SDLocalFileList.isActive() && SDLocalFileList.currentPath.equals(msg.obj)) {
-                    SDLocalFileList.updateFileList(this.fileList, this.fileList.currentDir.listFiles());
-                    this.fileList.adapter.notifyDataSetChanged();
+                // The list refreshes only while the card is mounted and the message path equals
+                // sdFolderPath. Updates for any other folder are dropped.
+                if (SDLocalFileList.isSdCardMounted() && SDLocalFileList.sdFolderPath.equals(msg.obj)) {
+                    this.fileList.populateList(this.fileList.currentDir.listFiles());
+                    this.fileList.fileAdapter.notifyDataSetChanged();
                     return;
                 }
                 return;

@@ -22,7 +22,7 @@ final class FileListItem {
 		this.info.path = string;
 	}
 
-	public final void setSelected(boolean b) {
+	public final void setChecked(boolean b) {
 		this.selected = b;
 	}
 
@@ -46,7 +46,7 @@ final class FileListItem {
 		return this.info.size;
 	}
 
-	public final void setModified(String value) {
+	public final void setDate(String value) {
 		this.info.modified = value;
 	}
 
@@ -62,7 +62,15 @@ final class FileListItem {
 		return this.info.owner;
 	}
 
-	public final boolean isSelected() {
+	public final void setType(String value) {
+		this.info.type = value;
+	}
+
+	public final String getType() {
+		return this.info.type;
+	}
+
+	public final boolean isChecked() {
 		return this.selected;
 	}
 }

@@ -10,8 +10,8 @@ final class FileListRefreshClickListener implements DialogInterface.OnClickListe
     }
 
     public final void onClick(DialogInterface dialog, int which) {
-        // This button only calls SDLocalFileList.refreshList. FileListRetryClickListener does the
-        // same thing.
-        SDLocalFileList.refreshList(this.fileList);
+        // This button only calls SDLocalFileList.deleteSelectedFile. FileListRetryClickListener
+        // does the same thing.
+        this.fileList.deleteSelectedFile();
     }
 }

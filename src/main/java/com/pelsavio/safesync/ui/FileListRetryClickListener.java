@@ -10,8 +10,8 @@ final class FileListRetryClickListener implements DialogInterface.OnClickListene
     }
 
     public final void onClick(DialogInterface dialog, int which) {
-        // Retry does exactly what refresh does: it calls SDLocalFileList.refreshList for this
-        // list.
-        SDLocalFileList.refreshList(this.fileList);
+        // Retry does exactly what refresh does: it calls SDLocalFileList.deleteSelectedFile for
+        // this list.
+        this.fileList.deleteSelectedFile();
     }
 }

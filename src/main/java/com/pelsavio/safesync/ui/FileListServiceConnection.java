@@ -14,15 +14,15 @@ final class FileListServiceConnection implements ServiceConnection {
     }
 
     public final void onServiceConnected(ComponentName className, IBinder service) {
-        this.fileList.boundService = ((FileBinder) service).getService();
+        this.fileList.fileService = ((FileBinder) service).getService();
         this.fileList.serviceBound = true;
-        // Registration goes through boundService, so the field must be assigned before this call.
-        this.fileList.boundService.registerCallback(this.fileList.callback);
+        // Registration goes through fileService, so the field must be assigned before this call.
+        this.fileList.fileService.setDownloadHandler(this.fileList.updateHandler);
     }
 
     public final void onServiceDisconnected(ComponentName arg0) {
         // After a disconnect, boundService is null. Check serviceBound before using it.
         this.fileList.serviceBound = false;
-        this.fileList.boundService = null;
+        this.fileList.fileService = null;
     }
 }

@@ -68,7 +68,7 @@ public final class FileRowAdapter extends ArrayAdapter
 			holder =  (FileRowHolder) convertView.getTag();
 		}
 		
-		FileItem item = (FileItem) getItem(position);
+		TransferInfo item = (TransferInfo) getItem(position);
 		holder.nameView.setText(item.getName());
 		if(!item.hasAction())
 		{

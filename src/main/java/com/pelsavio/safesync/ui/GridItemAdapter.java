@@ -13,8 +13,8 @@ import com.hgc.homecloud.R;
 import java.util.List;
 
 /**
- * Grid of thumbnails. Each cell shows an image loaded by key and a check mark when the item is
- * selected.
+ * Grid of thumbnails. Each cell shows an image loaded by key and the share icon when the item is
+ * selected (shared). The item's state is its index and its name its media type.
  */
 public final class GridItemAdapter extends BaseAdapter
 {
@@ -29,6 +29,11 @@ public final class GridItemAdapter extends BaseAdapter
 		this.items = paramList;
 	}
 
+	public final List getItems()
+	{
+		return this.items;
+	}
+
 	public final int getCount()
 	{
 		return this.items.size();
@@ -36,7 +41,7 @@ public final class GridItemAdapter extends BaseAdapter
 
 	public final Object getItem(int paramInt)
 	{
-		return ((GridItem) this.items.get(paramInt)).getEntry();
+		return ((ListItemData) this.items.get(paramInt)).getState();
 	}
 
 	public final long getItemId(int paramInt)
@@ -48,7 +53,7 @@ public final class GridItemAdapter extends BaseAdapter
 	public final View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
 	{
 		ViewGroup.LayoutParams localLayoutParams;
-		GridItemHolder localGridItemHolder;
+		ItemViewHolder localGridItemHolder;
 		ImageView localImageView1;
 		if (paramView == null)
 		{
@@ -57,24 +62,24 @@ public final class GridItemAdapter extends BaseAdapter
 			// have.
 			localLayoutParams = new AbsListView.LayoutParams(100, 100);
 			paramView.setLayoutParams(localLayoutParams);
-			localGridItemHolder = new GridItemHolder(paramView);
+			localGridItemHolder = new ItemViewHolder(paramView);
 			paramView.setTag(localGridItemHolder);
 		} else
 		{
-			localGridItemHolder = (GridItemHolder) paramView.getTag();
+			localGridItemHolder = (ItemViewHolder) paramView.getTag();
 		}
-		GridItem localGridItem = (GridItem) this.items.get(paramInt);
-		String str1 = localGridItem.getKey();
-		localImageView1 = localGridItemHolder.getImageView();
+		ListItemData localGridItem = (ListItemData) this.items.get(paramInt);
+		String str1 = localGridItem.getUrl();
+		localImageView1 = localGridItemHolder.getIcon();
 		// The view is tagged with this item's key before loading starts, which ties a recycled
 		// view to its newest item.
 		localImageView1.setTag(str1);
-		String str2 = localGridItem.getType();
+		String str2 = localGridItem.getName();
 		this.imageLoader.display(str1, str2, localImageView1);
-		ImageView localImageView2 = localGridItemHolder.getCheckView();
-		// INVISIBLE rather than GONE keeps the check mark's space, so the cell layout does not
+		ImageView localImageView2 = localGridItemHolder.getShareIcon();
+		// INVISIBLE rather than GONE keeps the share icon's space, so the cell layout does not
 		// shift.
-		if (localGridItem.isChecked())
+		if (localGridItem.isSelected())
 			localImageView2.setVisibility(View.VISIBLE);
 		else
 			localImageView2.setVisibility(View.INVISIBLE);

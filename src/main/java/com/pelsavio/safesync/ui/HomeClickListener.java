@@ -25,8 +25,8 @@ final class HomeClickListener implements View.OnClickListener {
 	 */
 	public final void onClick(final View v) {
 		// The hint is shown after goHome, so it appears over the home directory's listing.
-		list.goHome();
-		list.showHint(R.string.homebutton_showhint);
+		list.loadCurrentFolder();
+		list.showToastMessage(R.string.homebutton_showhint);
 	}
 
 }

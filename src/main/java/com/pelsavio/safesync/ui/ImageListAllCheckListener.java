@@ -16,9 +16,9 @@ final class ImageListAllCheckListener implements
 	public final void onCheckedChanged(CompoundButton buttonView,
 			boolean isChecked) {
 		if (isChecked) {
-			this.owner.expirationPicker.setEnabled(true);
+			this.owner.datePicker.setEnabled(true);
 		} else {
-			this.owner.expirationPicker.setEnabled(false);
+			this.owner.datePicker.setEnabled(false);
 		}
 	}
 }

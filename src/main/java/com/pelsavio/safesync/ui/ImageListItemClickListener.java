@@ -22,7 +22,7 @@ final class ImageListItemClickListener implements AdapterView.OnItemClickListene
 		Message msgComposeViewer = ImageList.handler.obtainMessage();
 		msgComposeViewer.what = 109;
 		// The adapter item's text must parse as an int, or this throws NumberFormatException.
-		msgComposeViewer.arg1 = Integer.parseInt(list.itemAdapter.getItem(position).toString());
+		msgComposeViewer.arg1 = Integer.parseInt(list.adapter.getItem(position).toString());
 		ImageList.handler.sendMessage(msgComposeViewer);
 		// pendingRefresh makes ImageListDismissListener reopen the list instead of resetting it.
 		list.pendingRefresh = true;

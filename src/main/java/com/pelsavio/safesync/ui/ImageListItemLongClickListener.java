@@ -16,7 +16,7 @@ final class ImageListItemLongClickListener implements AdapterView.OnItemLongClic
 	
 	@Override
 	public final boolean onItemLongClick(AdapterView adapter , View view, int position, long id) {
-		GridItem item = (GridItem) list.adapter.getItems().get(position);
+		ListItemData item = (ListItemData) list.adapter.getItems().get(position);
 		list.itemSelected = item.isSelected();
 		list.itemCount = item.getCount();
 		// The event is not consumed, so the default long-press handling still runs.

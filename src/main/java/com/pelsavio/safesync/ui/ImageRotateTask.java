@@ -38,7 +38,7 @@ final class ImageRotateTask extends AsyncTask {
             return;
         }
         Main.showRotationError(this.mainActivity);
-        Main.deleteFile(this.mainActivity.tempFilePath);
+        new File(this.mainActivity.tempFilePath).delete();
     }
 
     // Writes the image to a temp file and carries the EXIF orientation over to it.

@@ -17,28 +17,23 @@ final class ItemClickListener implements AdapterView.OnItemClickListener {
         // itemClickEnabled blocks repeat clicks. It is cleared before anything opens, and only the
         // edit-mode file path restores it here.
         if (host.itemClickEnabled) {
-            host.selectedFile = Main.access$2700(host, position);
+            host.selectedFile = host.getNodeAt(position);
             if (host.selectedFile == null)
                 return;
             host.itemClickEnabled = false;
 
-            if (host.selectedFile.isFolder()) {
+            if (host.selectedFile.isFavorite()) {
                 if (host.checkNetwork()) {
-                    // The href is captured before the access calls run, so they cannot change
+                    // The href is captured before prepareFolderChange runs, so it cannot change
                     // which folder opens.
-                    String folderName = host.selectedFile.getHref();
-                    Main.access$5800(host);
-                    Main.access$6100(host);
-                    Main.access$6300(host);
-                    Main.access$6500(host);
-                    Main.access$6700(host);
-                    Main.access$6800(host);
+                    String folderName = host.selectedFile.getSize();
+                    host.prepareFolderChange();
                     host.openFolder(folderName, host.folderHandler);
                 }
             } else if (!host.editMode) {
-                // Outside edit mode a file goes to access$4200; in edit mode the click only
+                // Outside edit mode a file goes to openFile; in edit mode the click only
                 // re-enables clicks.
-                Main.access$4200(host, host.selectedFile);
+                host.openFile(host.selectedFile);
             } else {
                 host.itemClickEnabled = true;
             }

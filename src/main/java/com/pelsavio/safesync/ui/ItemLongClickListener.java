@@ -17,13 +17,13 @@ final class ItemLongClickListener implements AdapterView.OnItemLongClickListener
                                    long id) {
         // A null selection returns false and leaves every selected field except selectedFile
         // unchanged.
-        host.selectedFile = Main.access$2700(host, position);
+        host.selectedFile = host.getNodeAt(position);
 
         if (host.selectedFile == null) {
             return false;
         }
 
-        host.selectedHref = host.selectedFile.getHref();
+        host.selectedHref = host.selectedFile.getSize();
         Log.d("SafeSync.UI.Main", "onItemLongClick  " + host.selectedHref);
         // One trailing slash is stripped, e.g. "a/b/" becomes "a/b"; targetFolderPath below keeps
         // the full href.
@@ -33,15 +33,15 @@ final class ItemLongClickListener implements AdapterView.OnItemLongClickListener
             Log.d("SafeSync.UI.Main", "onItemLongClick2   " + host.selectedHref);
         }
 
-        host.selectedName = host.selectedFile.getName();
+        host.selectedName = host.selectedFile.getEncryptedKey();
         Log.d("SafeSync.UI.Main", "onItemLongClick" + host.selectedName);
-        host.selectedSize = host.selectedFile.getSize();
-        host.selectedModifiedTime = host.selectedFile.getModifiedTime();
+        host.selectedSize = host.selectedFile.getFileName();
+        host.selectedModifiedTime = host.selectedFile.getPath();
 
-        if (host.selectedFile.isFolder()) {
+        if (host.selectedFile.isFavorite()) {
             // IS Folder
             if (host.checkNetwork()) {
-               host.targetFolderPath = host.selectedFile.getHref();
+               host.targetFolderPath = host.selectedFile.getSize();
                host.selectedIsFile = false;
             }
         } else {

@@ -35,12 +35,12 @@ final class LicenseResultHandler extends Handler {
             AuthResult setResult = (AuthResult)payload.getData();
             String resultCode = setResult.resultCode;
             String resultMessage = setResult.resultMessage;
-            // Only result code "0" stores service.terraStatus, but every code is still reported. A
+            // Only result code "0" stores service.license, but every code is still reported. A
             // null resultCode throws here.
             if (resultCode.equals("0")) {
-                AppPrefs.setTerraLicenseStatus(service.terraStatus);
+                AppPrefs.setTerraLicenseStatus(service.license);
             }
-            service.notifyCheckResult(resultCode, resultMessage);
+            service.handleLicenseResult(resultCode, resultMessage);
             break;
         case 61:
             Log.e("SafeSync.SafeSyncService", "setLicense Failed");
@@ -52,7 +52,7 @@ final class LicenseResultHandler extends Handler {
             String getCode = getResult.resultCode;
             String getMessage = getResult.resultMessage;
             // Get results are reported but not saved to prefs.
-            service.notifyCheckResult(getCode, getMessage);
+            service.handleLicenseResult(getCode, getMessage);
             break;
         case 67:
             Log.e("SafeSync.SafeSyncService", "getLicense Failed");

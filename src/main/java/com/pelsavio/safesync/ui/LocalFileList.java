@@ -295,6 +295,7 @@ public class LocalFileList extends ListActivity {
 			Toast.makeText(this.getApplicationContext(), R.string.no_sdcard,
 			        Toast.LENGTH_SHORT).show();
 			finish();
+			return;
 		}
 		FileListItem fileItem = (FileListItem) fileItems.get(position);
 		String filePath = fileItem.getPath();
@@ -321,7 +322,7 @@ public class LocalFileList extends ListActivity {
 					fileItem.setChecked(false);
 					listView.setItemChecked(position, false);
 				} else {
-					FileInfo sfi = fileItem.toFileInfo();
+					FileInfo sfi = fileItem.getInfo();
 					// Every selected file takes the destination passed in the "Dst" extra.
 					sfi.dstPath = destinationPath;
 					checkedFiles.put(filePath, sfi);

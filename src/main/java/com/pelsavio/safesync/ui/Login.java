@@ -25,15 +25,15 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.hgc.homecloud.R;
-import com.pelsavio.safesync.api.AccountResult;
-import com.pelsavio.safesync.api.AuthResult;
+import com.pelsavio.safesync.api.FileRecord;
+import com.pelsavio.safesync.api.RegisterResponse;
 import com.pelsavio.safesync.api.ServerConfig;
-import com.pelsavio.safesync.api.ServerMessage;
+import com.pelsavio.safesync.api.UrlsForUserResponse;
 import com.pelsavio.safesync.task.DataManager;
-import com.pelsavio.safesync.task.TaskResult;
+import com.pelsavio.safesync.task.JobPayload;
 import com.pelsavio.safesync.util.AppConfig;
 import com.pelsavio.safesync.util.AppPrefs;
-import com.pelsavio.safesync.util.DeviceInfo;
+import com.pelsavio.safesync.util.DeviceHashUtil;
 import com.pelsavio.safesync.util.LocaleMapper;
 import com.pelsavio.safesync.util.NetworkStatus;
 
@@ -155,13 +155,12 @@ public class Login extends Activity {
             if (address != null && address.length() > 0) {
                 int schemeEnd = address.indexOf("//");
                 if (schemeEnd > 0) {
-                    ServerConfig.scheme = address.substring(0, schemeEnd + 2);
+                    ServerConfig.secureBase = address.substring(0, schemeEnd + 2);
                 }
-                ServerConfig.host = address.substring(schemeEnd > 0 ? schemeEnd + 2 : 0);
-                ServerConfig.baseUrl = ServerConfig.scheme + ServerConfig.host;
-                ServerConfig.update();
-                AppPrefs.setServerScheme(ServerConfig.scheme);
-                AppPrefs.setServerHost(ServerConfig.host);
+                ServerConfig.hostName = address.substring(schemeEnd > 0 ? schemeEnd + 2 : 0);
+                ServerConfig.reloadBaseUrls();
+                AppPrefs.setProtocol(ServerConfig.secureBase);
+                AppPrefs.setServerAddress(ServerConfig.hostName);
             }
         }
     }
@@ -176,15 +175,14 @@ public class Login extends Activity {
         int dismissDialog;
         switch (msg.what) {
             case 1: {
-                TaskResult result = (TaskResult) msg.obj;
-                if (result != null && result.getRequestId() == login.pendingRequestId) {
+                JobPayload result = (JobPayload) msg.obj;
+                if (result != null && result.getName() == login.pendingRequestId) {
                     String serverAddress = (String) result.getData();
                     Log.i("SafeSync.UI.Login", "server address:" + serverAddress);
                     if (serverAddress != null) {
-                        ServerConfig.host = serverAddress;
-                        ServerConfig.baseUrl = ServerConfig.scheme + ServerConfig.host;
-                        ServerConfig.update();
-                        AppPrefs.setServerHost(ServerConfig.host);
+                        ServerConfig.hostName = serverAddress;
+                        ServerConfig.reloadBaseUrls();
+                        AppPrefs.setServerAddress(ServerConfig.hostName);
                     }
                 }
                 DataManager.sendArgsRequest(login.savedUsername, login.savedPassword);
@@ -194,7 +192,7 @@ public class Login extends Activity {
             }
             case 2:
                 Log.d("SafeSync.UI.Login", "login sucessfully:" + ServerConfig.baseUrl);
-                DataManager.fetchUserInfo(login.messageHandler);
+                DataManager.listTeamspaces(login.messageHandler);
                 toastRes = -1;
                 dismissDialog = 0;
                 break;
@@ -218,15 +216,16 @@ public class Login extends Activity {
                 dismissDialog = 1;
                 break;
             case 62: {
-                AuthResult auth = (AuthResult) ((TaskResult) msg.obj).getData();
-                int code = auth.code;
+                // GetAuthKey: size is the ReturnCode, path the AccountID, name the AuthKey.
+                FileRecord auth = (FileRecord) ((JobPayload) msg.obj).getData();
+                int code = auth.size;
                 if (code == 0) {
-                    login.userId = auth.userId;
-                    login.authToken = auth.authToken;
-                    AppPrefs.setUserId(login.userId);
-                    AppPrefs.setAuthToken(login.authToken);
+                    login.userId = auth.path;
+                    login.authToken = auth.name;
+                    AppPrefs.setAccountId(login.userId);
+                    AppPrefs.setAuthKey(login.authToken);
                     String locale = Locale.getDefault().getLanguage() + "-" + Locale.getDefault().getCountry();
-                    String deviceId = DeviceInfo.getDeviceId(login);
+                    String deviceId = DeviceHashUtil.computeDeviceHash(login);
                     String model = Build.MODEL;
                     if (model != null) {
                         try {
@@ -235,7 +234,7 @@ public class Login extends Activity {
                             e.printStackTrace();
                         }
                     }
-                    Main.accountService.registerDevice(login.authToken, login.userId, deviceId, locale, model, login.messageHandler);
+                    Main.accountService.registerDevice(login.userId, login.authToken, deviceId, locale, model, login.messageHandler);
                     toastRes = -1;
                     dismissDialog = 0;
                     break;
@@ -248,17 +247,13 @@ public class Login extends Activity {
                 dismissDialog = 1;
                 break;
             case 64: {
-                AccountResult account = (AccountResult) ((TaskResult) msg.obj).getData();
+                RegisterResponse account = (RegisterResponse) ((JobPayload) msg.obj).getData();
                 int code = account.code;
                 if (code == 0) {
-                    login.accountId = account.accountId;
-                    login.accountToken = account.accountToken;
-                    login.sessionKey = account.sessionKey;
-                    login.deviceKey = account.deviceKey;
-                    AppPrefs.setDeviceKey(login.deviceKey);
-                    AppPrefs.setAccountToken(login.accountToken);
-                    AppPrefs.setAccountId(login.accountId);
-                    AppPrefs.setSessionKey(login.sessionKey);
+                    AppPrefs.setLicenseStatus(account.licenseStatus);
+                    AppPrefs.setBizType(account.bizType);
+                    AppPrefs.setExpireDate(account.expireDate);
+                    AppPrefs.setServiceId(account.serviceId);
                     login.doLogin();
                     toastRes = -1;
                     dismissDialog = 0;
@@ -272,19 +267,23 @@ public class Login extends Activity {
                 dismissDialog = 1;
                 break;
             case 68: {
-                TaskResult result = (TaskResult) msg.obj;
+                JobPayload result = (JobPayload) msg.obj;
                 if (result != null) {
                     String hostAddress = (String) result.getData();
                     Log.i("SafeSync.UI.Login", "host address: " + hostAddress);
-                    ServerConfig.host = hostAddress;
-                    ServerConfig.update();
-                    AppPrefs.setServerHost(hostAddress);
+                    ServerConfig.hostName = hostAddress;
+                    ServerConfig.reloadBaseUrls();
+                    AppPrefs.setServerAddress(hostAddress);
                 }
                 AppPrefs.setRememberMe(login.rememberPassword);
                 AppPrefs.setAccount(login.savedUsername);
                 AppPrefs.setPassword(login.savedPassword);
                 AppPrefs.setLoggedIn(true);
-                String dir = AppPrefs.getCurrentDir();
+                if (AppConfig.carrierMode) {
+                    // The daily licence check is armed once a carrier user is signed in.
+                    AlarmScheduler.scheduleAlarm(login.getApplicationContext(), false);
+                }
+                String dir = AppPrefs.getUserHome();
                 Main.fromLogin = true;
                 Main.relogin = false;
                 Intent intent = new Intent(login.getApplicationContext(), MainTab.class);
@@ -295,7 +294,6 @@ public class Login extends Activity {
                 intent.putExtra("dir", dir);
                 login.startActivity(intent);
                 login.finish();
-                LoginTracker.setLoggedIn(login, true);
             }
             // falls through
             default:
@@ -305,7 +303,7 @@ public class Login extends Activity {
             case 201:
                 new AlertDialog.Builder(login)
                         .setMessage(AppConfig.replaceUrlPlaceholders(AppConfig.replaceProductName(login.getString(R.string.account_not_activated))))
-                        .setPositiveButton(R.string.ok, new ActivationDialogListener(login)).show();
+                        .setPositiveButton(R.string.ok, new NoOpDialogListener(login)).show();
                 toastRes = -1;
                 dismissDialog = 1;
                 break;
@@ -314,7 +312,7 @@ public class Login extends Activity {
                 dismissDialog = 1;
                 break;
             case 1001:
-                Log.i("SafeSync.UI.Login", ((ServerMessage) ((TaskResult) msg.obj).getData()).toString());
+                Log.i("SafeSync.UI.Login", ((UrlsForUserResponse) ((JobPayload) msg.obj).getData()).toString());
                 toastRes = -1;
                 dismissDialog = 1;
                 break;
@@ -323,7 +321,7 @@ public class Login extends Activity {
                 dismissDialog = 1;
                 break;
             case 10018:
-                if (AppConfig.partnerLogin) {
+                if (AppConfig.carrierMode) {
                     toastRes = R.string.account_expired_no_link;
                 } else {
                     toastRes = R.string.account_expired;
@@ -386,7 +384,7 @@ public class Login extends Activity {
     }
 
     static void startLogin(Login login) {
-        if (AppConfig.partnerLogin) {
+        if (AppConfig.carrierMode) {
             Main.accountService.login(login.savedUsername, login.savedPassword, login.messageHandler);
         } else {
             login.doLogin();
@@ -399,7 +397,7 @@ public class Login extends Activity {
         login.loadingDialog.setIndeterminate(true);
         login.loadingDialog.setCancelable(true);
         login.loadingDialog.setCanceledOnTouchOutside(false);
-        login.loadingDialog.setOnCancelListener(new LoadingCancelListener(login));
+        login.loadingDialog.setOnCancelListener(new LoginCancelListener(login));
         login.loadingDialog.show();
     }
 

@@ -32,30 +32,30 @@ final class LoginButtonListener implements View.OnClickListener {
         case R.id.ok:
             // Input is copied to owner before any check, so owner holds the latest entries even
             // when validation fails.
-            owner.email = owner.emailInput.getText().toString();
-            owner.password = owner.passwordInput.getText().toString();
+            owner.savedUsername = owner.usernameField.getText().toString();
+            owner.savedPassword = owner.passwordField.getText().toString();
             // The server address is applied before validation, whether or not login goes ahead.
             if (AppConfig.canSetServerAddress) {
-                owner.setServerAddress();
+                Login.applyServerAddress(owner);
             }
             // Both fields must be non-empty to continue, and whitespace counts as input. Email is
             // checked first, so an empty email hides an empty password error.
-            if (owner.email != null && owner.email.length() > 0
-                    && owner.password != null && owner.password.length() > 0) {
-                owner.remember = owner.rememberBox.isChecked();
-                owner.saveCredentials();
-                owner.checkTerms();
-            } else if (owner.email == null || owner.email.length() <= 0) {
-                owner.showErrMsg(R.string.email_is_empty);
-            } else if (owner.password == null || owner.password.length() <= 0) {
-                owner.showErrMsg(R.string.password_is_empty);
+            if (owner.savedUsername != null && owner.savedUsername.length() > 0
+                    && owner.savedPassword != null && owner.savedPassword.length() > 0) {
+                owner.rememberPassword = owner.rememberMeBox.isChecked();
+                Login.showLoadingDialog(owner);
+                Login.startLogin(owner);
+            } else if (owner.savedUsername == null || owner.savedUsername.length() <= 0) {
+                Login.showShortToast(owner, R.string.email_is_empty);
+            } else if (owner.savedPassword == null || owner.savedPassword.length() <= 0) {
+                Login.showShortToast(owner, R.string.password_is_empty);
             }
             break;
         case R.id.cancel:
             // Cancel exits only when Welcome has not been launched. Otherwise the press does
             // nothing.
-            if (!Welcome.launched) {
-                owner.exit();
+            if (!Welcome.active) {
+                owner.goToWelcome();
             }
             break;
         default:

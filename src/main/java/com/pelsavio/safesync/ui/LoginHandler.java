@@ -28,8 +28,8 @@ final class LoginHandler extends Handler {
     @Override
     public final void handleMessage(final Message msg) {
         super.handleMessage(msg);
-        // Every message is passed to Login.processMessage on this handler's looper thread. The
+        // Every message is passed to Login.handleMessage on this handler's looper thread. The
         // base handleMessage adds nothing for a plain Handler.
-        owner.processMessage(msg);
+        Login.handleMessage(owner, msg);
     }
 }

@@ -14,7 +14,7 @@ final class MainAddToTaskListener implements DialogInterface.OnClickListener {
 
 	public final void onClick(DialogInterface dialog, int which) {
 		// Queues the selected node, then shows a toast confirming it was added.
-		this.owner.addToTaskList(this.owner.selectedNode);
+		this.owner.addToTaskList(this.owner.selectedFile);
 		Toast.makeText(this.owner, this.owner
 				.getString(R.string.add_to_task), 0).show();
 	}

@@ -13,6 +13,6 @@ final class MainCancelListener implements DialogInterface.OnCancelListener {
     @Override
     public void onCancel(DialogInterface dialog) {
         // Same call as ConfirmCancelListener, so cancelling matches pressing that button.
-        Main.access$1500(host);
+        host.cancelCurrentTask();
     }
 }

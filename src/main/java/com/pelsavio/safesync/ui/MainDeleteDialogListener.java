@@ -2,6 +2,8 @@ package com.pelsavio.safesync.ui;
 
 import android.content.DialogInterface;
 
+import com.pelsavio.safesync.api.CloudFile;
+
 final class MainDeleteDialogListener implements DialogInterface.OnClickListener {
 	private Main owner;
 
@@ -14,9 +16,9 @@ final class MainDeleteDialogListener implements DialogInterface.OnClickListener 
 	 * set only when folderStack is non-empty. Both branches show the loading dialog.
 	 */
 	public final void onClick(DialogInterface d, int which) {
-		Main.sCloudApi.deleteNode(this.owner.selectedNode);
+		Main.sCloudApi.deleteNode(this.owner.selectedFile);
 		if (this.owner.folderStack.size() > 0) {
-			this.owner.pathToRemove = this.owner.selectedNode.getParentPath();
+			this.owner.pathToRemove = ((CloudFile) this.owner.folderStack.get(0)).getTeamspaceKey();
 		}
 		if (this.owner.selectedIsFile) {
 			this.owner.currentAction = ActionType.Action_Delete_File;

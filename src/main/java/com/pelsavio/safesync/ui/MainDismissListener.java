@@ -15,9 +15,9 @@ final class MainDismissListener implements DialogInterface.OnDismissListener {
     public void onDismiss(DialogInterface dialog) {
         Log.d("SafeSync.UI.Main", "onDismiss_2:" + host.secondDialogCanceled);
         if (!host.secondDialogCanceled) {
-            Main.access$000(host);
+            host.onSecondDialogDone();
         } else {
-            Main.access$100(host);
+            host.onSecondDialogCancelled();
             host.currentAction = ActionType.NULL;
         }
     }

@@ -13,9 +13,9 @@ final class MainHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        // Base handling runs first, then every message goes to access$3400 whatever its what.
+        // Base handling runs first, then every message goes to processMessage whatever its what.
         super.handleMessage(msg);
 
-        Main.access$3400(host, msg);
+        host.processMessage(msg);
     }
 }

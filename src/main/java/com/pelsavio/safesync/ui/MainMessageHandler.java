@@ -37,7 +37,7 @@ final class MainMessageHandler extends Handler {
                 // Refreshes only when idle. Otherwise the path stays in uploadedPaths and is
                 // checked again on the next upload message.
                 if (host.uploadedPaths.contains(host.currentFolderPath) && host.currentAction == ActionType.NULL) {
-                    Main.access$2400(host);
+                    host.reload();
                     host.uploadedPaths.remove(host.currentFolderPath);
                 }
                 break;

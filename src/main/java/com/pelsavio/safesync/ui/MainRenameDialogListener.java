@@ -3,6 +3,8 @@ package com.pelsavio.safesync.ui;
 import android.content.DialogInterface;
 import android.view.inputmethod.InputMethodManager;
 
+import com.pelsavio.safesync.api.CloudFile;
+
 final class MainRenameDialogListener implements DialogInterface.OnClickListener {
 	private Main owner;
 
@@ -28,12 +30,12 @@ final class MainRenameDialogListener implements DialogInterface.OnClickListener 
 				&& !newName.equalsIgnoreCase(this.owner.renameOriginal)) {
 			// pathToRemove is set only when folderStack is non-empty.
 			if (this.owner.folderStack.size() > 0) {
-				this.owner.pathToRemove = this.owner.selectedNode.getParentPath();
+				this.owner.pathToRemove = ((CloudFile) this.owner.folderStack.get(0)).getTeamspaceKey();
 			}
 			// Records whether a file or a folder is being renamed.
 			this.owner.currentAction = this.owner.selectedIsFile ? ActionType.Action_Rename_File
 					: ActionType.Action_Rename_Folder;
-			Main.sCloudApi.renameNode(this.owner.selectedNode, newName);
+			Main.sCloudApi.renameNode(this.owner.selectedFile, newName);
 			this.owner.removeCachedPathPrefix();
 			this.owner.showLoadingDialog();
 		}

@@ -4,9 +4,9 @@ import android.view.MotionEvent;
 import android.view.View;
 
 final class NoOpTouchListener implements View.OnTouchListener {
-    private TouchHost owner;
+    private View.OnTouchListener owner;
 
-    NoOpTouchListener(TouchHost owner) {
+    NoOpTouchListener(View.OnTouchListener owner) {
         this.owner = owner;
     }
 

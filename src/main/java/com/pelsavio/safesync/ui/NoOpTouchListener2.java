@@ -5,9 +5,9 @@ import android.view.View;
 
 final class NoOpTouchListener2 implements View.OnTouchListener
 {
-	private PanelHost owner;
+	private View.OnTouchListener owner;
 	
-	NoOpTouchListener2(PanelHost owner)
+	NoOpTouchListener2(View.OnTouchListener owner)
 	{
 		this.owner = owner;
 	}

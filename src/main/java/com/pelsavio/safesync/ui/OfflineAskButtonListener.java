@@ -13,10 +13,10 @@ final class OfflineAskButtonListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Static resultHandler must already be set; 115 is queued before finish() is requested.
-        Message msg = OfflineAsk.resultHandler.obtainMessage();
+        // Static callbackHandler must already be set; 115 is queued before finish() is requested.
+        Message msg = OfflineAsk.callbackHandler.obtainMessage();
         msg.what = 115;
-        OfflineAsk.resultHandler.sendMessage(msg);
+        OfflineAsk.callbackHandler.sendMessage(msg);
         host.finish();
     }
 }

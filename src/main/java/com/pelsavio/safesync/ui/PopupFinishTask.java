@@ -18,6 +18,6 @@ final class PopupFinishTask extends TimerTask {
         // directly.
         Message msg = new Message();
         msg.what = 1;
-        host.handler.sendMessage(msg);
+        host.popupHandler.sendMessage(msg);
     }
 }

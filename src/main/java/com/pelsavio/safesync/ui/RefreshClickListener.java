@@ -24,10 +24,11 @@ final class RefreshClickListener implements View.OnClickListener {
      * @param v
      */
     public final void onClick(final View v) {
-        // listFiles returns null when currentDir cannot be listed, and list then receives null.
+        // listFiles returns null when currentDir cannot be listed, and populateList
+        // then receives null.
         // The adapter is notified only after the reload, so the view shows the new entries.
-        list.list(list.currentDir.listFiles());
-        list.adapter.notifyDataSetChanged();
-        list.showHint(R.string.freshbutton_showhint);
+        list.populateList(list.currentDir.listFiles());
+        list.fileAdapter.notifyDataSetChanged();
+        list.showToastMessage(R.string.freshbutton_showhint);
     }
 }

@@ -12,7 +12,7 @@ final class ReloadClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Calls access$3300; the clicked view is not read.
-        Main.access$3300(host);
+        // Lists the folder again; the clicked view is not read.
+        host.reload();
     }
 }

@@ -14,8 +14,8 @@ final class RemoveItemListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int whichButton) {
-        // Reloads whatever currentFolderPath holds at click time; no item is removed here.
-        DataManager.loadFolder(host.currentFolderPath);
+        // Empties the recycle bin at whatever currentFolderPath holds at click time.
+        DataManager.emptyRecycleBin(host.currentFolderPath);
         host.showProgress();
     }
 }

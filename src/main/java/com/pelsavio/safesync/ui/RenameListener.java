@@ -23,28 +23,28 @@ final class RenameListener implements DialogInterface.OnClickListener {
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(host.renameInput.getWindowToken(), 0);
         // The check ignores case, so an empty name or a change of letter case alone is skipped.
-        if(newName!= null && newName.length() > 0 && !newName.equalsIgnoreCase(host.selectedFile.getName()))
+        if(newName!= null && newName.length() > 0 && !newName.equalsIgnoreCase(host.renameTarget.getName()))
         {
-            if(host.selectedFile.isDirectory())
+            if(host.renameTarget.isDirectory())
             {
-                Log.d("SDLocalFileList","folder name=" + host.selectedFile.getName());
-                File newFolderName = new File(host.currentFolder, newName);
+                Log.d("SDLocalFileList","folder name=" + host.renameTarget.getName());
+                File newFolderName = new File(host.currentDir, newName);
                 // The target is built in currentFolder, not the file's own parent. The boolean
                 // from renameTo is not checked, so the list refreshes either way.
-                host.selectedFile.renameTo(newFolderName);
+                host.renameTarget.renameTo(newFolderName);
 
             }
             else
             {
-                Log.d("SDLocalFileList","file name=" + host.selectedFile.getName().toLowerCase()  +
-                        "file type=" + MimeTypeMap.getFileExtensionFromUrl(host.selectedFile.getName().toString())
-                        + " CurFolder= " + host.currentFolder.getName().toLowerCase());
-                File newfileName = new File(host.currentFolder,newName);
-                host.selectedFile.renameTo(newfileName);
+                Log.d("SDLocalFileList","file name=" + host.renameTarget.getName().toLowerCase()  +
+                        "file type=" + MimeTypeMap.getFileExtensionFromUrl(host.renameTarget.getName().toString())
+                        + " CurFolder= " + host.currentDir.getName().toLowerCase());
+                File newfileName = new File(host.currentDir,newName);
+                host.renameTarget.renameTo(newfileName);
             }
             // The adapter is notified before the list is rebuilt from currentFolder.listFiles().
-            host.adapter.notifyDataSetChanged();
-            SDLocalFileList.access$200(host, host.currentFolder.listFiles());
+            host.fileAdapter.notifyDataSetChanged();
+            host.populateList(host.currentDir.listFiles());
         }
     }
 }

@@ -52,7 +52,7 @@ public class SDLocalFileList extends ListActivity
     private static File storageDir = null;
 
     /**
-     * The <code>FileItem</code> represents the file in the sd card.
+     * The <code>TransferInfo</code> rows represent the file in the sd card.
      */
     private ArrayList fileItems = new ArrayList();
 
@@ -246,7 +246,7 @@ public class SDLocalFileList extends ListActivity
      * Read sdcard's file and populate to fileItems
      * @param files the files of the folder to list
      */
-    private void populateList(File[] files)
+    void populateList(File[] files)
     {
         // A null array is what File.listFiles gives for an unreadable path or a non-directory. In
         // that case the current items and the adapter stay untouched.
@@ -268,7 +268,7 @@ public class SDLocalFileList extends ListActivity
                     continue;
                 }
 
-                FileItem item = new FileItem();
+                TransferInfo item = new TransferInfo();
                 // These names are hidden whatever their case. The check is on the bare name only,
                 // so a match in any folder is hidden.
                 if (file.getName().equalsIgnoreCase("lost.dir")
@@ -281,7 +281,7 @@ public class SDLocalFileList extends ListActivity
                     continue;
                 }
 
-                // The FileItem fields are reused here. localPath holds the display name and
+                // The TransferInfo fields are reused here. localPath holds the display name and
                 // remotePath holds "folder" or a type key. shareUrl holds the full path, uploadId
                 // the formatted size and parentPath the date text.
                 item.setLocalPath(file.getName());
@@ -531,14 +531,15 @@ public class SDLocalFileList extends ListActivity
         switch (item.getItemId())
         {
         case 1:
-            renameTarget = new File(((FileItem) fileItems.get(info.position))
+            renameTarget = new File(((TransferInfo) fileItems.get(info.position))
                 .getShareUrl());
+            isRenameFile = renameTarget.isFile();
             // renameTarget is set before the dialog is shown, because onCreateDialog and
             // onPrepareDialog read its name.
             showDialog(2);
             break;
         case 2:
-            deleteTarget = new File(((FileItem) fileItems.get(info.position))
+            deleteTarget = new File(((TransferInfo) fileItems.get(info.position))
                 .getShareUrl());
             // Files get dialog 4 and folders get dialog 3, each with its own wording.
             if (deleteTarget.isFile())
@@ -650,8 +651,7 @@ public class SDLocalFileList extends ListActivity
 
     /**
      * Managed dialogs are built once per id and then reused. Per-show state goes in
-     * onPrepareDialog. The rename title is chosen from isRenameFile only when that dialog is first
-     * built.
+     * onPrepareDialog, which also sets the rename title from isRenameFile for each showing.
      */
     @Override
     protected Dialog onCreateDialog(int id)
@@ -817,7 +817,7 @@ public class SDLocalFileList extends ListActivity
         }
         try
         {
-            FileItem item = (FileItem) fileItems.get(position);
+            TransferInfo item = (TransferInfo) fileItems.get(position);
             File file = new File(item.getShareUrl());
             boolean isDirectory = file.isDirectory();
 
@@ -1000,6 +1000,7 @@ public class SDLocalFileList extends ListActivity
                 renameInput.setText(renameTarget.getName());
                 renameInput.requestFocus();
             }
+            dialog.setTitle(isRenameFile ? R.string.rename_file : R.string.rename_folder);
             break;
         }
     }

@@ -116,7 +116,7 @@ public class SafeSync extends Activity
 
         // Preferences are initialised and keyed before anything below reads them.
         AppPrefs.init(getApplicationContext());
-        AppPrefs.setCryptKey("2130903065");
+        AppPrefs.setCryptKey("CRYPT_KEY_PLACEHOLDER");
         // Must come before any setContentView call, as Android requires.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         boolean loadConfigResult = AppConfig.loadProductConfig(this);
@@ -129,7 +129,7 @@ public class SafeSync extends Activity
         else
         {
             HttpManager.init(getApplicationContext());
-            if (AppConfig.verizon)
+            if (AppConfig.carrierMode)
             {
                 setContentView(R.layout.popup);
                 // Dialog 999 cannot be cancelled, so only its OK button moves on.
@@ -218,7 +218,7 @@ public class SafeSync extends Activity
     {
         super.onResume();
         // Shows the dialog again on every resume, including the first one just after onCreate.
-        if (AppConfig.verizon)
+        if (AppConfig.carrierMode)
         {
             showDialog(999);
         }

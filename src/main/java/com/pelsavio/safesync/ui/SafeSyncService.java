@@ -40,10 +40,11 @@ public class SafeSyncService extends Service {
 	 */
 	void updateLicense(int newLicense, int currentLicense) {
 		if (newLicense != currentLicense) {
-			AppPrefs.saveLicense(newLicense);
-			license = newLicense;
+			AppPrefs.setVcastLicenseStatus(newLicense);
 		}
-		if (AppPrefs.getReportedLicense() != newLicense) {
+		// The value being sent is the one LicenseResultHandler stores once SetLicense succeeds.
+		license = newLicense;
+		if (AppPrefs.getTerraLicenseStatus() != newLicense) {
 			Log.d("SafeSync.SafeSyncService", "SetLicense to: " + newLicense);
 			String hash = DeviceHashUtil.computeDeviceHash(this);
 			DataManager.getInstance().requestSetLicense(
@@ -75,7 +76,7 @@ public class SafeSyncService extends Service {
 			}
 		} else {
 			// a non-zero status is an error code with its own message
-			int messageId = Login.getErrorMessageId(Integer.parseInt(status));
+			int messageId = Login.errorToStringRes(Integer.parseInt(status));
 			// Ids of zero or below have no message and show nothing.
 			if (messageId > 0) {
 				showResult(getString(messageId));
@@ -87,10 +88,19 @@ public class SafeSyncService extends Service {
 	 * Results are shown only in verizonTestMode; otherwise they produce no output.
 	 */
 	private void showResult(String msg) {
-		if (AppConfig.verizonTestMode) {
+		if (AppConfig.carrierTestMode) {
 			Toast.makeText(this, "Result from TERRA:" + msg,
 					android.widget.Toast.LENGTH_LONG).show();
 		}
+	}
+
+	/**
+	 * Runs the check again after a failed SetLicense or GetLicense, with the boot wait.
+	 */
+	void startCheckThread(String reason) {
+		Log.d("SafeSync.SafeSyncService", "check again: " + reason);
+		bootCheck = true;
+		new VCastCheckThread(this).start();
 	}
 
 	final void getLicense() {
@@ -113,9 +123,9 @@ public class SafeSyncService extends Service {
 	}
 
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		if (AppConfig.verizon) {
-			// Without a ready session the extras are not read and no check thread starts.
-			if (SafeSync.isSessionReady() == false)
+		if (AppConfig.carrierMode) {
+			// Without a ready session (or an intent, after a restart) no check thread starts.
+			if (SafeSync.isSessionReady() == false || intent == null)
 				return START_STICKY;
 
 			dailyCheck = intent.getBooleanExtra("license_daily_check", false);

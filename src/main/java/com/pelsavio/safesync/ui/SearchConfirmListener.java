@@ -29,8 +29,8 @@ final class SearchConfirmListener implements DialogInterface.OnClickListener {
                 && host.checkNetwork()) {
             host.currentAction = ActionType.Action_Search;
             // Index 0 of folderStack is the folder searched.
-            host.searchFolderPath = ((CloudFile) host.folderStack.get(0)).getPath();
-            host.searchTask = DataManager.search(
+            host.searchFolderPath = ((CloudFile) host.folderStack.get(0)).getUri();
+            host.searchTask = DataManager.requestSearch(
                     (CloudFile) host.folderStack.get(0), keyword);
             host.showProgress();
         }

@@ -17,9 +17,9 @@ final class SecondDismissListener implements DialogInterface.OnDismissListener {
         // currentAction to NULL.
         Log.d("SafeSync.UI.Main", "onDismiss_1:" + host.firstDialogCanceled);
         if (!host.firstDialogCanceled) {
-            Main.access$1800(host);
+            host.onFirstDialogDone();
         } else {
-            Main.access$1900(host);
+            host.onFirstDialogCancelled();
             host.currentAction = ActionType.NULL;
         }
     }

@@ -35,7 +35,7 @@ final class ShareExpiryListener implements DialogInterface.OnClickListener {
             Log.d("SafeSync.UI.Main", "now: " + nowDate.getTime());
             // check if date is valid
             if (host.expiryCheckBox.isChecked() && host.expiryCalendar.getTime().compareTo(nowDate) < 0) {
-                Main.access$4100(host, R.string.share_expires_invalid);
+                host.showToast(R.string.share_expires_invalid);
                 field.set(dialog, false);
             } else {
                 field.set(dialog, true);
@@ -60,7 +60,7 @@ final class ShareExpiryListener implements DialogInterface.OnClickListener {
                 } // expires unit is second
                 host.currentAction = ActionType.Action_Get_Node;
                 host.showProgress();
-                DataManager.share(host.selectedFile,
+                DataManager.requestOperation(host.selectedFile,
                         shareUrl, shareExpires);
             }
         } catch (Exception e) {

@@ -18,6 +18,6 @@ final class SyncOnClickListener implements View.OnClickListener
 	{
 		// Acceptance is recorded before proceed() runs, so it is already set there.
 		AppPrefs.setEulaAccept(true);
-		sync.proceed();
+		sync.launchNextScreen();
 	}
 }

@@ -25,7 +25,7 @@ final class SyncServiceConnection implements ServiceConnection {
         // syncService is set before serviceBound, so code that sees the flag true finds a service.
         host.syncService = binderInstance.getService();
         host.serviceBound = true;
-        host.syncService.setHandler(host.serviceHandler);
+        host.syncService.setUploadHandler(host.serviceHandler);
     }
 
     @Override

@@ -12,7 +12,7 @@ final class TabChangeListener implements TabHost.OnTabChangeListener {
 
     @Override
     public void onTabChanged(String tabId) {
-        // Calls access$000 on every tab change; tabId is not read.
-        MainTab.access$000(host);
+        // Restyles the tab indicators on every tab change; tabId is not read.
+        MainTab.updateTabStyles(host);
     }
 }

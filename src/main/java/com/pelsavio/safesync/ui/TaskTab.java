@@ -36,20 +36,20 @@ public class TaskTab extends Activity {
 	TextView modeText;
 	TransferProgressAdapter uploadAdapter;
 	TransferProgressAdapter downloadAdapter;
-	int currentIndex = -1;
+	int selectedPosition = -1;
 
-	int selectedCount = 0;
+	int dialogChoice = 0;
 
 	/**
-	 * Hold TaskItem entries. Handler messages address them by their position, passed in msg.arg1.
+	 * Hold FileInfoItem entries. Handler messages address them by their position, passed in msg.arg1.
 	 */
 	ArrayList uploadList = new ArrayList();
 	ArrayList downloadList = new ArrayList();
 	boolean uploadMode = true;
 
-	int uploadCount = 0;
-	int pendingCount = 0;
-	FileService fileService = null;
+	int uploadScrollPos = 0;
+	int downloadScrollPos = 0;
+	FileService service = null;
 	boolean bound = false;
 
 	private ServiceConnection connection = new TaskTabServiceConnection(this);
@@ -64,13 +64,13 @@ public class TaskTab extends Activity {
 		int index = msg.arg1;
 		int progress = msg.arg2;
 		if (uploadList.size() > index) {
-			((TaskItem) uploadAdapter.getItem(index)).progress = progress;
+			((FileInfoItem) uploadAdapter.getItem(index)).position = progress;
 			uploadAdapter.notifyDataSetChanged();
 		}
 	}
 
 	void addDownloadItem(FileInfo info) {
-		TaskItem item = new TaskItem(info);
+		FileInfoItem item = new FileInfoItem(info);
 		downloadList.add(item);
 		downloadAdapter.notifyDataSetChanged();
 	}
@@ -80,7 +80,7 @@ public class TaskTab extends Activity {
 	 */
 	void addUploadItems(ArrayList list) {
 		for (FileInfo info : (ArrayList<FileInfo>) list) {
-			TaskItem item = new TaskItem(info);
+			FileInfoItem item = new FileInfoItem(info);
 			uploadList.add(item);
 		}
 		uploadAdapter.notifyDataSetChanged();
@@ -92,12 +92,12 @@ public class TaskTab extends Activity {
 	 */
 	void loadTasks(ArrayList uploads, ArrayList downloads) {
 		for (FileInfo info : (ArrayList<FileInfo>) uploads) {
-			TaskItem item = new TaskItem(info);
+			FileInfoItem item = new FileInfoItem(info);
 			uploadList.add(item);
 		}
 		uploadAdapter.notifyDataSetChanged();
 		for (FileInfo info : (ArrayList<FileInfo>) downloads) {
-			TaskItem item = new TaskItem(info);
+			FileInfoItem item = new FileInfoItem(info);
 			downloadList.add(item);
 		}
 		downloadAdapter.notifyDataSetChanged();
@@ -110,7 +110,7 @@ public class TaskTab extends Activity {
 	/**
 	 * Clear is enabled only while the list of the current mode has entries.
 	 */
-	final void updateClearButton() {
+	final void refreshView() {
 		if ((uploadMode && uploadList.size() > 0)
 				|| (!uploadMode && downloadList.size() > 0))
 			clearButton.setEnabled(true);
@@ -124,7 +124,7 @@ public class TaskTab extends Activity {
 	void updateUploadStatus(Message msg) {
 		int index = msg.arg1;
 		if (uploadList.size() > index) {
-			((TaskItem) uploadAdapter.getItem(index)).status = (String) msg.obj;
+			((FileInfoItem) uploadAdapter.getItem(index)).label = (String) msg.obj;
 			uploadAdapter.notifyDataSetChanged();
 		}
 	}
@@ -133,7 +133,7 @@ public class TaskTab extends Activity {
 		int index = msg.arg1;
 		int progress = msg.arg2;
 		if (downloadList.size() > index) {
-			((TaskItem) downloadAdapter.getItem(index)).progress = progress;
+			((FileInfoItem) downloadAdapter.getItem(index)).position = progress;
 			downloadAdapter.notifyDataSetChanged();
 		}
 	}
@@ -142,7 +142,7 @@ public class TaskTab extends Activity {
 	 * Changes the text only while a transfer runs; otherwise it stays as it is.
 	 */
 	void updateModeText() {
-		if (fileService.isTransferring()) {
+		if (service.isTaskRunning()) {
 			if (uploadMode) {
 				modeText.setText(getString(R.string.upload_mode));
 			} else {
@@ -161,36 +161,36 @@ public class TaskTab extends Activity {
 		if (uploadMode) {
 			if (which == 0) {
 				// the finished tasks are at the head of the list
-				for (int index = fileService.getFinishedUploadCount() - 1; index >= 0; index--) {
+				for (int index = service.getFinishedUploadCount() - 1; index >= 0; index--) {
 					uploadList.remove(index);
 				}
 				uploadAdapter.notifyDataSetChanged();
-				fileService.clearFinishedUploads();
+				service.cancelAllUploads();
 			} else {
 				uploadAdapter.clear();
 				if (bound) {
-					fileService.clearAllUploads();
+					service.clearUploads();
 				}
 			}
 		} else if (which == 0) {
-			for (int index = fileService.getFinishedDownloadCount() - 1; index >= 0; index--) {
+			for (int index = service.getFinishedDownloadCount() - 1; index >= 0; index--) {
 				downloadList.remove(index);
 			}
 			downloadAdapter.notifyDataSetChanged();
-			fileService.clearFinishedDownloads();
+			service.cancelAllDownloads();
 		} else {
 			downloadAdapter.clear();
 			if (bound) {
-				fileService.clearAllDownloads();
+				service.clearDownloads();
 			}
 		}
-		updateClearButton();
+		refreshView();
 	}
 
 	void updateDownloadStatus(Message msg) {
 		int index = msg.arg1;
 		if (downloadList.size() > index) {
-			((TaskItem) downloadAdapter.getItem(index)).status = (String) msg.obj;
+			((FileInfoItem) downloadAdapter.getItem(index)).label = (String) msg.obj;
 			downloadAdapter.notifyDataSetChanged();
 		}
 	}
@@ -201,8 +201,8 @@ public class TaskTab extends Activity {
 	 */
 	void onQueuePaused() {
 		modeText.setText(getString(R.string.queue_pause_tip));
-		if (fileService.getFinishedDownloadCount() < downloadList.size()
-				|| fileService.getFinishedUploadCount() < uploadList.size()) {
+		if (service.getFinishedDownloadCount() < downloadList.size()
+				|| service.getFinishedUploadCount() < uploadList.size()) {
 			showDialog(3);
 		}
 	}
@@ -239,7 +239,7 @@ public class TaskTab extends Activity {
 		clearButton = (ImageButton) findViewById(R.id.clear_btn);
 		clearButton.setOnClickListener(new TaskTabShowDialogListener(this));
 		// Must follow the clearButton lookup, since it uses that field.
-		updateClearButton();
+		refreshView();
 
 		Intent it = new Intent(this, FileService.class);
 		it.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -303,7 +303,7 @@ public class TaskTab extends Activity {
 		Log.d(tag, "TaskTab onDestroy");
 		if (bound) {
 			// Called while still bound, before unbinding.
-			fileService.checkFinished();
+			service.checkFinished();
 			getApplicationContext().unbindService(connection);
 		}
 		super.onDestroy();

@@ -15,14 +15,14 @@ final class TaskTabDeleteConfirmListener implements DialogInterface.OnClickListe
 	
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		if (tab.showingUpload) {
-			tab.uploadItems.remove(tab.selectedPosition);
+		if (tab.uploadMode) {
+			tab.uploadList.remove(tab.selectedPosition);
 			tab.uploadAdapter.notifyDataSetChanged();
 			// The same index is removed from the local list and the service queue, so both stay
 			// aligned.
 			tab.service.removeUpload(tab.selectedPosition);
 		} else {
-			tab.downloadItems.remove(tab.selectedPosition);
+			tab.downloadList.remove(tab.selectedPosition);
 			tab.downloadAdapter.notifyDataSetChanged();
 			tab.service.removeDownload(tab.selectedPosition);
 		}

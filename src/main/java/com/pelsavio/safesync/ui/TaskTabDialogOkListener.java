@@ -15,7 +15,7 @@ final class TaskTabDialogOkListener implements DialogInterface.OnClickListener {
 	
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		tab.handleDialogChoice(tab.dialogChoice);
+		tab.clearTasks(tab.dialogChoice);
 	}
 
 }

@@ -23,15 +23,15 @@ final class TaskTabDownloadClickListener implements View.OnClickListener {
 		}
 		// The upload scroll position is saved before the swap and the download position restored.
 		// Each tab keeps its place.
-		if (tab.showingUpload) {
+		if (tab.uploadMode) {
 			tab.uploadScrollPos = tab.listView.getFirstVisiblePosition();
 			tab.listView.setAdapter(tab.downloadAdapter);
 			tab.listView.setSelection(tab.downloadScrollPos);
-			tab.showingUpload = false;
-			tab.uploadTab.setEnabled(true);
+			tab.uploadMode = false;
+			tab.uploadButton.setEnabled(true);
 			// The button of the tab being shown is disabled.
-			tab.downloadTab.setEnabled(false);
-			tab.emptyText.setText(tab.getResources().getString(R.string.no_download_data));
+			tab.downloadButton.setEnabled(false);
+			tab.emptyView.setText(tab.getResources().getString(R.string.no_download_data));
 		}
 		
 		// This runs even when downloads were already showing.

@@ -38,10 +38,10 @@ final class TaskTabHandler extends Handler {
             case 4:
                 // arg1 is the row to remove. It is also kept for the delete confirmation.
                 tab.selectedPosition = msg.arg1;
-                // Removal happens only if the index exists in the service queue. Otherwise dialog
-                // 1 is shown.
-                if (tab.service.getUploadQueueSize() > tab.selectedPosition) {
-                    tab.uploadItems.remove(tab.selectedPosition);
+                // A finished row (below the service index) is removed at once. Otherwise dialog
+                // 1 asks first.
+                if (tab.service.getFinishedUploadCount() > tab.selectedPosition) {
+                    tab.uploadList.remove(tab.selectedPosition);
                     tab.uploadAdapter.notifyDataSetChanged();
                     // The tab's list and the service queue must stay index-aligned. The same
                     // position is removed from both.
@@ -52,7 +52,7 @@ final class TaskTabHandler extends Handler {
                 }
                 break;
             case 5:
-                tab.handleUploadError(msg);
+                tab.updateUploadStatus(msg);
                 break;
             case 6:
                 tab.uploadAdapter.notifyDataSetChanged();
@@ -72,8 +72,8 @@ final class TaskTabHandler extends Handler {
             case 10:
                 tab.selectedPosition = msg.arg1;
                 // Same rule as for uploads, using the download queue.
-                if (tab.service.getDownloadQueueSize() > tab.selectedPosition) {
-                    tab.downloadItems.remove(tab.selectedPosition);
+                if (tab.service.getFinishedDownloadCount() > tab.selectedPosition) {
+                    tab.downloadList.remove(tab.selectedPosition);
                     tab.downloadAdapter.notifyDataSetChanged();
                     tab.service.removeDownload(tab.selectedPosition);
                     tab.refreshView();
@@ -82,18 +82,18 @@ final class TaskTabHandler extends Handler {
                 }
                 break;
             case 11:
-                tab.handleDownloadError(msg);
+                tab.updateDownloadStatus(msg);
                 break;
             case 12:
                 tab.downloadAdapter.notifyDataSetChanged();
                 Toast.makeText(tab, tab.getString(R.string.download_finish), Toast.LENGTH_SHORT).show();
                 break;
             case 13:
-                // Codes 13 and 14 enable or disable the page as tasks stop or start.
-                tab.showPageEnabledView();
+                // Code 13 (queue paused) shows the pause tip, 14 (resumed) the mode text again.
+                tab.onQueuePaused();
                 break;
             case 14:
-                tab.showPageDisabledView();
+                tab.updateModeText();
                 break;
             default:
                 // Unknown codes fall through to the default handling.

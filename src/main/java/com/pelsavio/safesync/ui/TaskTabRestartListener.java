@@ -25,12 +25,12 @@ final class TaskTabRestartListener implements DialogInterface.OnClickListener {
      */
     public final void onClick(DialogInterface dialog, int which) {
         // Runs for whichever dialog button it is attached to, since which is ignored. State is
-        // cleared and config reloaded before Main.running is lowered and Welcome is launched.
-        Main.clearState();
+        // cleared and config reloaded before Main.sAlive is lowered and Welcome is launched.
+        Main.clearSession();
 
         AppConfig.loadProductConfig(tab);
 
-        Main.running = false;
+        Main.sAlive = false;
 
         // App needs to relaunch from Welcome on a clean task
         Intent intent = new Intent(tab.getApplication(), Welcome.class);

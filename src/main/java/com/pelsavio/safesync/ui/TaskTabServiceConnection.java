@@ -24,18 +24,18 @@ final class TaskTabServiceConnection implements ServiceConnection {
 		tab.service = binder.getService();
 		// The handler is registered before the totals and list are read, so updates that follow
 		// reach the tab.
-		tab.service.registerHandler(tab.listener);
-		tab.showTotalText(tab.service.getUploadTotal(), tab.service.getDownloadTotal());
+		tab.service.setMainHandler(tab.handler);
+		tab.loadTasks(tab.service.getUploadList(), tab.service.getDownloadList());
 		tab.refreshView();
-		// A running task disables the page, and an idle service enables it.
+		// A running service shows the mode text, a paused one the pause tip.
 		if (tab.service.isTaskRunning()) {
-			tab.showPageDisabledView();
+			tab.updateModeText();
 		} else {
-			tab.showPageEnabledView();
+			tab.onQueuePaused();
 		}
 		// This is set last, after the view reflects the service.
 		tab.bound = true;
-		Log.d(TaskTab.TAG, "TaskTab onServiceConnected");
+		Log.d(TaskTab.tag, "TaskTab onServiceConnected");
 	}
 
 	@Override

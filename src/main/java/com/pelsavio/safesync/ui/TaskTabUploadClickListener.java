@@ -22,15 +22,15 @@ final class TaskTabUploadClickListener implements View.OnClickListener {
 			tab.modeText.setText(tab.getString(R.string.upload_mode));
 		}
 		// Scroll positions are saved and restored per tab, as for downloads.
-		if (!tab.showingUpload) {
+		if (!tab.uploadMode) {
 			tab.downloadScrollPos = tab.listView.getFirstVisiblePosition();
 			tab.listView.setAdapter(tab.uploadAdapter);
 			tab.listView.setSelection(tab.uploadScrollPos);
-			tab.showingUpload = true;
+			tab.uploadMode = true;
 			// The button of the tab being shown is disabled.
-			tab.uploadTab.setEnabled(false);
-			tab.downloadTab.setEnabled(true);
-			tab.emptyText.setText(tab.getResources().getString(R.string.no_upload_data));
+			tab.uploadButton.setEnabled(false);
+			tab.downloadButton.setEnabled(true);
+			tab.emptyView.setText(tab.getResources().getString(R.string.no_upload_data));
 		}
 		
 		tab.refreshView();

@@ -34,14 +34,14 @@ final class ThumbnailLoadTask extends AsyncTask
 		key = p[0];
 		mediaType = p[1];
 
-		// Only reads the cache. A missing file yields a null bitmap.
+		// Reads the cache, else downloads on this thread. A missing file yields a null bitmap.
 		File cachedFile = DataManager.getInstance()
-		.isCached(key, DataManager.newJobId());
-		// The first task to see the flag clears it and starts cleanup.
+		.getFile(key, DataManager.newJobId());
+		// The first task to see the flag clears it and reports the first load (108).
 		if (ThumbnailLoader.enabled)
 		{
 			ThumbnailLoader.enabled = false;
-			ThumbnailLoader.startCleanup();
+			ThumbnailLoader.notifyThumbnailLoaded();
 		}
 
 		Bitmap bitmap = null;
@@ -64,8 +64,8 @@ final class ThumbnailLoadTask extends AsyncTask
 		}
 
 
-		// Stored even when null.
-		ThumbnailLoader.storeBitmap(this.loader, this.key, bitmap);
+		// addBitmapToCache skips a null bitmap.
+		ThumbnailLoader.addBitmapToCache(this.loader, this.key, bitmap);
 
 		if (this.viewRef != null)
 		{

@@ -115,7 +115,8 @@ public final class ThumbnailLoader {
         mainHandler.removeCallbacks(cleanupTask);
         mainHandler.postDelayed(cleanupTask, 10000L);
         
-        Bitmap cachedBitmap = getCachedBitmap(url);
+        // A null url (no thumbnail yet) must not reach softCache, which takes no null key.
+        Bitmap cachedBitmap = url == null ? null : getCachedBitmap(url);
         if (cachedBitmap != null) {
             // Any pending load for this view is cancelled, so a late result can't overwrite the
             // cached image.

@@ -18,7 +18,7 @@ final class TransferInfo {
     public TransferInfo() {
     }
 
-    public String getUploadId() {
+    public String getSize() {
         return uploadId;
     }
 
@@ -30,7 +30,7 @@ final class TransferInfo {
         this.selected = selected;
     }
 
-    public String getParentPath() {
+    public String getTime() {
         return parentPath;
     }
 
@@ -42,7 +42,7 @@ final class TransferInfo {
         this.visible = visible;
     }
 
-    public String getRemotePath() {
+    public String getType() {
         return remotePath;
     }
 
@@ -50,7 +50,7 @@ final class TransferInfo {
         this.remotePath = remotePath;
     }
 
-    public String getLocalPath() {
+    public String getName() {
         return localPath;
     }
 
@@ -66,11 +66,11 @@ final class TransferInfo {
         this.shareUrl = shareUrl;
     }
 
-    public boolean isSelected() {
+    public boolean isShared() {
         return selected;
     }
 
-    public boolean isVisible() {
+    public boolean hasAction() {
         return visible;
     }
 }

@@ -74,7 +74,7 @@ public final class TransferProgressAdapter extends ArrayAdapter
 		{
 			localFileItemViewHolder = (FileItemViewHolder) paramView.getTag();
 		}
-		TransferItem localTransferItem = (TransferItem) getItem(paramInt);
+		FileInfoItem localTransferItem = (FileInfoItem) getItem(paramInt);
 		String str1 = localTransferItem.getName();
 		localFileItemViewHolder.titleText.setText(str1);
 		// Four display states: waiting, running, done, and any other status shown as failed.
@@ -147,8 +147,8 @@ public final class TransferProgressAdapter extends ArrayAdapter
 			localFileItemViewHolder.thumbnail.setImageResource(R.drawable.unknown);
 		// Listeners are rebuilt on each bind so a recycled row acts on its current item and
 		// position.
-		localFileItemViewHolder.actionButton.setOnTouchListener(new TransferCancelTouchListener(this, paramView));
-		localFileItemViewHolder.actionButton.setOnClickListener(new TransferCancelClickListener(this, paramInt));
+		localFileItemViewHolder.actionButton.setOnTouchListener(new TabButtonTouchListener(this, paramView));
+		localFileItemViewHolder.actionButton.setOnClickListener(new TabButtonClickListener(this, paramInt));
 		return paramView;
 	}
 }

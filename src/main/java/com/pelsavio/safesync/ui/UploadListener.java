@@ -15,10 +15,10 @@ final class UploadListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // A null task starts nothing: action, path and dialog 9 stay untouched.
-        host.uploadTask = DataManager.upload(host.pendingUpload);
+        host.uploadTask = DataManager.resumeUpload(host.pendingUpload);
         if (host.uploadTask != null) {
             host.currentAction = ActionType.Action_Upload;
-            host.uploadPath = host.pendingUpload.path;
+            host.uploadPath = host.pendingUpload.localPath;
             host.showDialog(9);
         }
     }

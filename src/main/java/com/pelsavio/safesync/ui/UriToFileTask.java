@@ -19,8 +19,8 @@ final class UriToFileTask extends AsyncTask {
      * Resolves a content Uri to a local path. A non-content Uri or a null cursor yields null.
      */
     protected final Object doInBackground(Object... array) {
-        Uri uri = ((Uri[]) array)[0];
-        if (uri != null && uri.getScheme().equals("content")) {
+        Uri uri = (Uri) array[0];
+        if (uri != null && "content".equals(uri.getScheme())) {
             String[] strArr = new String[]{"_data", "_display_name"};
             Cursor query = this.activity.getContentResolver().query(uri, strArr, null, null, null);
             // Both gallery3d authorities become the com.google form, so the check below matches
@@ -52,9 +52,9 @@ final class UriToFileTask extends AsyncTask {
         String path = (String) object;
         if (path != null) {
             File file = new File(path);
-            this.activity.sharedFileUri = Uri.fromFile(file);
+            this.activity.shareUri = Uri.fromFile(file);
         }
-        // onUriResolved runs even when no path came back; sharedFileUri is then left unchanged.
-        this.activity.onUriResolved();
+        // launchNextScreen runs even when no path came back; shareUri is then left unchanged.
+        this.activity.launchNextScreen();
     }
 }

@@ -20,9 +20,9 @@ final class VCastCheckThread extends Thread {
      */
     public void run() {
         try {
-           // Waits 1000*60*2 = 120000 ms (two minutes) when delayedCheck is set, otherwise 10000
+           // Waits 1000*60*2 = 120000 ms (two minutes) when bootCheck is set, otherwise 10000
            // ms.
-           if (service.delayedCheck) {
+           if (service.bootCheck) {
                Thread.sleep(1000*60*2);
            } else {
                Thread.sleep(1000 * 10);
@@ -30,16 +30,16 @@ final class VCastCheckThread extends Thread {
             int ret;
             // Test mode reads a stored code instead of calling the checker, so handler branches
             // can be driven from prefs.
-            if (AppConfig.verizonTestMode) {
+            if (AppConfig.carrierTestMode) {
                 ret = AppPrefs.getVcastTestLicense();
             } else {
-                ret = service.licenseChecker.checkLicense("SafeSync");
+                ret = service.checker.checkLicense("SafeSync");
             }
             Log.i("SafeSync.SafeSyncService", "check VCAST return code:" + ret);
             // The handler should not modify a ui element in the ctx of this thread
-            Message msg = service.licenseHandler.obtainMessage();
+            Message msg = service.messageHandler.obtainMessage();
             msg.what = ret;
-            service.licenseHandler.sendMessage(msg);
+            service.messageHandler.sendMessage(msg);
         } catch (Throwable e) {
             // Any failure, including interruption during the sleep, ends the thread without
             // posting a result.

@@ -44,7 +44,7 @@ final class VLicenseHandler extends Handler {
         case 0:
         case 1:
             NotificationHelper.cancelNotification(service);
-            service.handleLicenseResult(result, old);
+            service.updateLicense(result, old);
             break;
         // 50 and 52 post the expired notification before handling. 51 is handled without one.
         case 50:
@@ -57,9 +57,6 @@ final class VLicenseHandler extends Handler {
             String ticker = mContext.getString(R.string.license_expired_notification);
             String title = mContext.getString(R.string.license_expired_notification);
             String desc = mContext.getString(R.string.license_expired_notification_desp);;
-            Notification mLicenseNotification = new Notification(R.drawable.icon_app,
-                    ticker, 0);
-            mLicenseNotification.flags = Notification.FLAG_AUTO_CANCEL;;
             Intent appIntent = new Intent(android.content.Intent.ACTION_VIEW);
             Uri uri = Uri.parse("vzw://ky/safesync");
             appIntent.setData(uri);
@@ -72,30 +69,32 @@ final class VLicenseHandler extends Handler {
                     0,
                     appIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
-            mLicenseNotification.setLatestEventInfo(mContext, title, desc, contentIntent);
+            Notification mLicenseNotification = new Notification.Builder(mContext)
+                    .setSmallIcon(R.drawable.icon_app).setTicker(ticker).setAutoCancel(true)
+                    .setContentTitle(title).setContentText(desc).setContentIntent(contentIntent).build();
             // The notification id is 1000*10 = 10000. Reposting with the same id replaces the
             // earlier notice rather than adding one.
             mNotificationMgr.notify(1000*10, mLicenseNotification);
 
-            service.handleLicenseResult(result, old);
+            service.updateLicense(result, old);
             break;
         case 51:
-            service.handleLicenseResult(result, old);
+            service.updateLicense(result, old);
             break;
         case 100:
         case 101:
         case 102:
-            // 100 to 102 are forwarded only if a UI handler is registered, but sync still starts
-            // when autoStart is set.
-            Handler handler = SafeSyncService.uiHandler;
+            // 100 to 102 are forwarded only if a UI handler is registered, but a daily check still
+            // asks for the license.
+            Handler handler = SafeSyncService.resultHandler;
             if (handler != null) {
                 Message newMsg = handler.obtainMessage();
                 // The code is shifted into the UI's range, so 101 arrives as 20101.
                 newMsg.what = result + 20000;
                 handler.sendMessage(newMsg);
             }
-            if (service.autoStart) {
-               service.startSync();
+            if (service.dailyCheck) {
+               service.getLicense();
             }
             break;
         default:

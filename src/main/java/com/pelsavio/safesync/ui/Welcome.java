@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
@@ -41,7 +42,7 @@ public class Welcome extends Activity {
 	private TextView eulaLinkView;
 	ProgressDialog progressDialog;
 	/**
-	 * Set from AppConfig.verizon in onCreate. onDestroy unregisters the receiver only when it is
+	 * Set from AppConfig.carrierMode in onCreate. onDestroy unregisters the receiver only when it is
 	 * true.
 	 */
 	boolean receiverRegistered = false;
@@ -107,10 +108,9 @@ public class Welcome extends Activity {
 	}
 
 	/**
-	 * Marks the login in both LoginState and AppPrefs, then resets HttpManager.
+	 * Marks the login in AppPrefs, then resets HttpManager.
 	 */
 	void saveLoginState() {
-		LoginState.setLoggedIn(this, true);
 		AppPrefs.setLoggedIn(true);
 		HttpManager.reset();
 	}
@@ -133,7 +133,7 @@ public class Welcome extends Activity {
 		Main.needRefresh = true;
 		Main.fromWelcome = true;
 		Intent intent = new Intent(this, MainTab.class);
-		intent.putExtra("dir", AppPrefs.getHomeDir());
+		intent.putExtra("dir", AppPrefs.getUserHome());
 		intent.putExtra("start_by_share", false);
 		startActivity(intent);
 	}
@@ -148,7 +148,7 @@ public class Welcome extends Activity {
 		progressDialog.setIndeterminate(true);
 		progressDialog.setCancelable(true);
 		progressDialog.setCanceledOnTouchOutside(false);
-		progressDialog.setOnCancelListener(new WelcomeProgressCancelListener(this));
+		progressDialog.setOnCancelListener(new WelcomeCancelListener(this));
 		try {
 			progressDialog.show();
 		} catch (Exception e) {
@@ -163,12 +163,19 @@ public class Welcome extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		this.receiverRegistered = AppConfig.verizon;
+		this.receiverRegistered = AppConfig.carrierMode;
 		// Must come before setContentView, which setupViews calls.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setupViews();
 		active = true;
 		HttpManager.init(getApplicationContext());
+		if (this.receiverRegistered) {
+			// The senders add the package name as category, so the filter must carry it too.
+			IntentFilter filter = new IntentFilter("com.safesync.createaccount");
+			filter.addAction("com.safesync.createaccount.net.error");
+			filter.addCategory(getPackageName());
+			registerReceiver(receiver, filter);
+		}
 
 	}
 

@@ -26,7 +26,7 @@ final class WelcomeClickListener implements View.OnClickListener {
         switch (view.getId()) {
             case R.id.create_newer:
                 // The notice dialog comes first, and Welcome stays open behind it.
-                if (welcome.showNoticeDialog) {
+                if (welcome.receiverRegistered) {
                     welcome.showDialog(100);
                     finishNow = false;
                 } else if (AppConfig.createAccountWebUrl != null) {
@@ -38,7 +38,7 @@ final class WelcomeClickListener implements View.OnClickListener {
                 break;
             case R.id.enter:
                 // This is set before Login starts so that Login can tell where it came from.
-                Login.fromWelcome = true;
+                Login.loginActive = true;
                 intent = new Intent(welcome.getApplicationContext(), Login.class);
                 break;
         }

@@ -29,22 +29,20 @@ final class WelcomeHandler extends Handler {
             case 1:
                 JobPayload payload = (JobPayload)msg.obj;
                 // A payload for another job is ignored. Case 1 still shows no message.
-                if (payload != null && payload.getName() == welcome.jobId) {
+                if (payload != null && payload.getName() == welcome.pendingValue) {
                     String address = (String)payload.getData();
                     ServerConfig.hostName = address;
-                    // The server URL is rebuilt from the new host before the URLs are refreshed
-                    // and the host is saved.
-                    ServerConfig.serverUrl = ServerConfig.protocol + ServerConfig.hostName;
-                    ServerConfig.refreshUrls();
+                    // The server URLs are rebuilt from the new host before the host is saved.
+                    ServerConfig.reloadBaseUrls();
                     AppPrefs.setServerAddress(ServerConfig.hostName);
-                    welcome.saveAccount();
+                    welcome.saveLoginState();
                     welcome.dismissProgressDialog();
                     try {
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    welcome.finishLogin();
+                    welcome.startMainTab();
                     welcome.finish();
                 }
                 // Success, or a mismatched payload, never shows an error.
@@ -72,7 +70,7 @@ final class WelcomeHandler extends Handler {
         welcome.dismissProgressDialog();
         // Resource ids are positive, so -1 skips the message.
         if (messageId > 0) {
-            welcome.showMessage(messageId);
+            welcome.showToast(messageId);
         }
     }
 }

@@ -92,7 +92,7 @@ public final class AppConfig {
                 			ServerConfig.hostForUserPath +
                 			URLEncoder.encode(ServerConfig.serviceKey).replaceAll("%", "%%");
                 } else if (items[0].equalsIgnoreCase("server_address")) {
-                	if (SafeSync.useSavedServerAddress())
+                	if (SafeSync.isSessionReady())
                 		defaultHost = AppPrefs.getServerAddress();
                 	else {
                 		defaultHost = items[1];

@@ -60,4 +60,12 @@ public final class NetworkStatus {
         return info.getTypeName().equalsIgnoreCase("WIFI");
     }
 
+    /**
+     * The ConnectivityManager type of the active network, or -1 when there is none.
+     */
+    public final int getNetworkType() {
+        NetworkInfo info = getNetworkInfo();
+        return (info == null) ? -1 : info.getType();
+    }
+
 }

@@ -2,7 +2,7 @@ package com.pelsavio.safesync.util;
 
 import android.os.Handler;
 
-import com.pelsavio.safesync.api.ApiClient;
+import com.pelsavio.safesync.api.HumyoApi;
 import com.pelsavio.safesync.api.RequestRegistry;
 import com.pelsavio.safesync.task.JobPayload;
 
@@ -12,7 +12,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 public final class ProgressInputStream extends InputStream {
-	private ApiClient taskController;
+	private HumyoApi taskController;
 	private Handler progressHandler;
 	private String taskId;
 	private InputStream fileStream;
@@ -23,7 +23,7 @@ public final class ProgressInputStream extends InputStream {
 	private RequestRegistry cancelStore;
 	private boolean progressSent;
 	
-	public ProgressInputStream(File aFile, ApiClient aProcessor, Handler aHandler, String taskId, long bytesRead, long size) {
+	public ProgressInputStream(File aFile, HumyoApi aProcessor, Handler aHandler, String taskId, long bytesRead, long size) {
 		this.taskController = null;
 		this.progressHandler = null;
 		this.taskId = null;
@@ -41,7 +41,7 @@ public final class ProgressInputStream extends InputStream {
 			this.progressHandler = aHandler;
 			this.taskId = taskId;
 			this.bytesRead = bytesRead;
-			this.cancelStore = ApiClient.getSessionManager();
+			this.cancelStore = HumyoApi.getSessionManager();
 			long skipped;
 			while (bytesRead != 0) {
 				skipped = this.fileStream.skip(bytesRead);
@@ -81,9 +81,9 @@ public final class ProgressInputStream extends InputStream {
 			if (this.readCounter >= 14) { // send progress every 14 reads
 				JobPayload localInputHandle = new JobPayload();
 				localInputHandle.setName(this.taskId);
-				Integer localInteger = new Integer((int) (100L * this.bytesRead / this.totalSize % 100L));
+				Integer localInteger = new Integer((int) (100L * this.bytesRead / this.totalSize));
 				localInputHandle.setData(localInteger);
-				ApiClient.sendMessage(this.progressHandler, 11, localInputHandle);
+				HumyoApi.sendMessage(this.progressHandler, 11, localInputHandle);
 				this.readCounter = 0;
 				this.progressSent = true;
 			}
@@ -93,9 +93,9 @@ public final class ProgressInputStream extends InputStream {
 				this.progressSent = true;
 				JobPayload localInputHandle = new JobPayload();
 				localInputHandle.setName(this.taskId);
-				Integer localInteger = new Integer((int) (100L * this.bytesRead / this.totalSize % 100L));
+				Integer localInteger = new Integer((int) (100L * this.bytesRead / this.totalSize));
 				localInputHandle.setData(localInteger);
-				ApiClient.sendMessage(this.progressHandler, 11, localInputHandle);
+				HumyoApi.sendMessage(this.progressHandler, 11, localInputHandle);
 			}
 		}
 		

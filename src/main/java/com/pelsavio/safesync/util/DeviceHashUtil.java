@@ -6,9 +6,9 @@ import android.net.wifi.WifiManager;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-final class DeviceInfo {
+public final class DeviceHashUtil {
 	
-	public static String getDeviceId2(Context context) {
+	public static String computeDeviceHash(Context context) {
 		AppPrefs.init(context);
 		String imeiString = AppPrefs.getPhoneImei();
 		if ((imeiString == null) || (imeiString.length() < 2)) {
@@ -43,7 +43,7 @@ final class DeviceInfo {
 		if (macAddress.contains(":"))
 			tmpItem = macAddress.split(":");	
 		else if (macAddress.contains(".")) 
-			tmpItem = macAddress.split(".");
+			tmpItem = macAddress.split("\\.");
 		if (tmpItem == null) { // can not parse Mac Address
 			return imei;
 		}

@@ -1,9 +1,9 @@
-package com.pelsavio.safesync.ui;
+package com.pelsavio.safesync.model;
 
 /**
  * Three file kinds: normal files, photos and videos.
  */
-enum FileType {
+public enum FileType {
     File_Normal,
     File_Photo,
     File_Video

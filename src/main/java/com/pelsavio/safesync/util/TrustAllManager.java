@@ -1,0 +1,22 @@
+package com.pelsavio.safesync.util;
+
+import java.security.cert.X509Certificate;
+
+import javax.net.ssl.X509TrustManager;
+
+/**
+ * Accepts every certificate chain; used by TrustAllSocketFactory when Enable_Certificate_Check is
+ * off.
+ */
+final class TrustAllManager implements X509TrustManager {
+
+	public final void checkClientTrusted(X509Certificate[] chain, String authType) {
+	}
+
+	public final void checkServerTrusted(X509Certificate[] chain, String authType) {
+	}
+
+	public final X509Certificate[] getAcceptedIssuers() {
+		return new X509Certificate[0];
+	}
+}

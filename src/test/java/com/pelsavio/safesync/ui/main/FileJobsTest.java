@@ -1,0 +1,180 @@
+package com.pelsavio.safesync.ui.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.hgc.homecloud.R;
+import com.pelsavio.safesync.ui.Main;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Calendar;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 2-5 from the cloud list: open, create/rename/delete, share/unshare, search and sort. */
+@RunWith(RobolectricTestRunner.class)
+public class FileJobsTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private CloudScreen screen;
+    private Main main;
+    private ListView list;
+
+    @Before
+    public void start() throws Exception {
+        screen = new CloudScreen(tmp.newFolder(), tmp.newFolder());
+        write("a.txt", 1);
+        write("song.mp3", 10);
+        main = screen.open(new Intent());
+        list = main.getListView();
+        CloudScreen.waitForNames(list, "a.txt", "song.mp3");
+    }
+
+    @After
+    public void stop() {
+        screen.stop();
+    }
+
+    private void write(String name, int size) throws Exception {
+        FileOutputStream out = new FileOutputStream(new File(screen.home, name));
+        out.write(new byte[size]);
+        out.close();
+    }
+
+    /** Long press on a row, then the context menu entry. */
+    private void context(int position, int itemId) {
+        list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
+        main.onContextItemSelected(new RoboMenuItem(itemId));
+        CloudScreen.idle();
+    }
+
+    private static AlertDialog dialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static void ok(AlertDialog d) {
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        CloudScreen.idle();
+    }
+
+    @Test
+    public void openFileDownloadsThenViewsAndStreamsMedia() throws Exception {
+        list.performItemClick(null, 0, 0);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        CloudScreen.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent view = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("text/plain", view.getType());
+        assertEquals(1, new File(view.getData().getPath()).length());
+
+        list.performItemClick(null, 1, 1);
+        CloudScreen.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent stream = shadowOf(main).getNextStartedActivity();
+        assertEquals("audio/*", stream.getType());
+        assertTrue(stream.getDataString(), stream.getDataString().startsWith("http://127.0.0.1:8731/"));
+        assertTrue(stream.getDataString(), stream.getDataString().contains("_auth="));
+    }
+
+    @Test
+    public void createRenameDelete() throws Exception {
+        main.onOptionsItemSelected(new RoboMenuItem(R.id.menu_create_folder));
+        AlertDialog create = dialog();
+        EditText name = (EditText) create.findViewById(R.id.download_name);
+        name.setText("New/Dir");
+        assertEquals("NewDir", name.getText().toString());
+        assertEquals(main.getString(R.string.name_invalid), ShadowToast.getTextOfLatestToast());
+        ok(create);
+        CloudScreen.waitForNames(list, "NewDir", "a.txt", "song.mp3");
+
+        context(1, R.id.main_ctx_rename);
+        AlertDialog rename = dialog();
+        EditText renameInput = (EditText) rename.findViewById(R.id.download_name);
+        assertEquals("a.txt", renameInput.getText().toString());
+        renameInput.setText("b");
+        ok(rename);
+        CloudScreen.waitForNames(list, "NewDir", "b.txt", "song.mp3");
+
+        context(0, R.id.main_ctx_delete);
+        ok(dialog());
+        CloudScreen.waitForNames(list, "b.txt", "song.mp3");
+        assertFalse(new File(screen.home, "NewDir").exists());
+    }
+
+    @Test
+    public void shareWithPasswordAndExpiryThenUnshare() throws Exception {
+        context(0, R.id.main_ctx_share);
+        AlertDialog share = dialog();
+        DatePicker date = (DatePicker) share.findViewById(R.id.share_expiry_date);
+        ((CheckBox) share.findViewById(R.id.share_expiry_check)).setChecked(true);
+        Calendar past = Calendar.getInstance();
+        past.add(Calendar.DAY_OF_MONTH, -2);
+        date.updateDate(past.get(Calendar.YEAR), past.get(Calendar.MONTH), past.get(Calendar.DAY_OF_MONTH));
+        ok(share);
+        assertEquals(main.getString(R.string.share_expires_invalid), ShadowToast.getTextOfLatestToast());
+        assertTrue("a past date keeps the dialog open", share.isShowing());
+
+        date.updateDate(past.get(Calendar.YEAR) + 1, past.get(Calendar.MONTH), past.get(Calendar.DAY_OF_MONTH));
+        ((CheckBox) share.findViewById(R.id.share_password_check)).setChecked(true);
+        ((EditText) share.findViewById(R.id.share_password)).setText("pw123456");
+        ok(share);
+        CloudScreen.waitFor(() -> ShadowDialog.getLatestDialog() != share
+                && ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+        String link = shadowOf(dialog()).getMessage().toString();
+        assertTrue(link, link.startsWith("http://127.0.0.1:8731/"));
+        CloudScreen.waitFor(() -> shareIcon(0) == View.VISIBLE);
+
+        context(0, R.id.main_ctx_unshare);
+        CloudScreen.waitFor(() -> shareIcon(0) == View.INVISIBLE);
+    }
+
+    private int shareIcon(int position) {
+        return list.getAdapter().getView(position, null, list).findViewById(R.id.share_icon).getVisibility();
+    }
+
+    @Test
+    public void searchAndSort() throws Exception {
+        new File(screen.home, "Docs").mkdirs();
+        write("Docs/alpha.txt", 5000);
+        main.findViewById(R.id.refresh_btn).performClick();
+        CloudScreen.waitForNames(list, "Docs", "a.txt", "song.mp3");
+
+        main.onOptionsItemSelected(new RoboMenuItem(R.id.menu_search));
+        AlertDialog search = dialog();
+        ((EditText) search.findViewById(R.id.download_name)).setText("a");
+        ok(search);
+        CloudScreen.waitFor(() -> CloudScreen.names(list).contains("alpha.txt"));
+        assertFalse(CloudScreen.names(list).contains("song.mp3"));
+
+        main.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+        CloudScreen.waitForNames(list, "Docs", "a.txt", "song.mp3");
+        main.findViewById(R.id.sort_btn).performClick();
+        AlertDialog sort = dialog();
+        sort.getListView().performItemClick(null, 2, 2);
+        ok(sort);
+        assertEquals(java.util.Arrays.asList("Docs", "song.mp3", "a.txt"), CloudScreen.names(list));
+    }
+}
