@@ -66,8 +66,6 @@ import java.util.Comparator;
  */
 public class Main extends ListActivity implements HandlerRegistry
 {
-    private static final String TAG = "SafeSync.UI.Main";
-
     private static final int DIALOG_LOADING = 1;
     private static final int DIALOG_DOWNLOAD = 2;
     private static final int DIALOG_CREATE_FOLDER = 3;
@@ -233,7 +231,7 @@ public class Main extends ListActivity implements HandlerRegistry
         if (!online)
         {
             main.reload();
-            if (!OfflineAsk.isShowing)
+            if (!sPendingOfflineAsk && !OfflineAsk.isShowing)
             {
                 OfflineAsk.setOfflineAskHandler(main.handler);
                 sPendingOfflineAsk = true;

@@ -57,6 +57,7 @@ public class StorageServerTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 	private StorageServer server;
+	private String assetHost;
 	private final List<Message> received = new ArrayList<Message>();
 	private final Handler recorder = new Handler(Looper.getMainLooper()) {
 		@Override
@@ -74,7 +75,8 @@ public class StorageServerTest {
 		AppConfig.loadProductConfig(ctx);
 		server = StorageServer.start(0, tmp.newFolder("server"));
 		// the product asset's address, on the port this test's server got
-		ServerConfig.hostName = ServerConfig.hostName.replaceFirst(":\\d+$", ":" + server.port());
+		assetHost = ServerConfig.hostName;
+		ServerConfig.hostName = assetHost.replaceFirst(":\\d+$", ":" + server.port());
 		ServerConfig.reloadBaseUrls();
 		server.addUser("ann@example.com", "s3cret");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -91,6 +93,9 @@ public class StorageServerTest {
 	@After
 	public void tearDown() {
 		server.stop();
+		ServerConfig.hostName = assetHost;
+		ServerConfig.reloadBaseUrls();
+		HttpManager.clearCookies();
 	}
 
 	/** Waits for the message `code` and returns its payload data. */

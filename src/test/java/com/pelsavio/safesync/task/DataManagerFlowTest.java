@@ -160,6 +160,18 @@ public class DataManagerFlowTest {
 	}
 
 	@Test
+	public void cancelledUploadReportsCancelAndLeavesNoRemoteFile() throws Exception {
+		File local = tmp.newFile("big.bin");
+		Files.write(local.toPath(), new byte[1 << 20]);
+		DataManager.cancelTask(DataManager.uploadFile(local.getPath(), HOME, null, false));
+		await(ui, 14);
+		for (int i = 0; i < 100 && new File(files, "big.bin").exists(); i++)
+			Thread.sleep(50);
+		assertFalse(new File(files, "big.bin").exists());
+		assertTrue(ui.isEmpty());
+	}
+
+	@Test
 	public void shareThenUnshareAndDownload() throws Exception {
 		Files.write(new File(files, "a.txt").toPath(), "data".getBytes(StandardCharsets.UTF_8));
 		DataManager.requestOperation(child(list(HOME), "a.txt"), null, null);

@@ -6,15 +6,21 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.LocalActivityManager;
+import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
+import android.webkit.WebView;
 import android.widget.PopupMenu;
 import android.widget.RelativeLayout;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.hgc.homecloud.R;
@@ -24,6 +30,7 @@ import com.pelsavio.safesync.util.AppConfig;
 import com.pelsavio.safesync.util.AppPrefs;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,11 +39,41 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowViewGroup;
 
 /** Every layout and menu the code names inflates, and each screen that needs no server opens on its layout. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ScreensTest.RealTabHost.class, ScreensTest.RealTabActivity.class,
+        ScreensTest.RealTabSpec.class, ScreensTest.TabActivities.class})
 public class ScreensTest {
+
+    /** Robolectric's own TabHost and TabActivity shadows keep the tabs out of the TabWidget; these run the real classes. */
+    @Implements(TabHost.class)
+    public static class RealTabHost extends ShadowViewGroup {
+    }
+
+    @Implements(TabActivity.class)
+    public static class RealTabActivity extends ShadowActivity {
+    }
+
+    @Implements(TabHost.TabSpec.class)
+    public static class RealTabSpec {
+    }
+
+    /** Robolectric cannot launch embedded activities itself: a tab's activity is built like any other. */
+    @Implements(LocalActivityManager.class)
+    public static class TabActivities {
+        @Implementation
+        protected Window startActivity(String id, Intent intent) throws ClassNotFoundException {
+            return open(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+                    .getWindow();
+        }
+    }
 
     private static <T extends Activity> T open(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
@@ -90,11 +127,14 @@ public class ScreensTest {
     }
 
     @Test
-    public void screensOpenOnTheirLayouts() {
+    public void screensOpenOnTheirLayouts() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         About about = open(About.class);
         assertTrue(((TextView) about.findViewById(R.id.build_info)).getText().toString().startsWith("Version 1.6"));
-        assertNotNull(open(Help.class).findViewById(R.id.title_tip));
+        Help help = open(Help.class);
+        assertNotNull(help.findViewById(R.id.title_tip));
+        String page = Shadows.shadowOf((WebView) help.findViewById(R.id.help)).getLastLoadedUrl();
+        app.getAssets().open(page.substring("file:///android_asset/".length())).close();
         assertNotNull(open(CreateAccount_Web.class).findViewById(R.id.browser));
         assertNotNull(open(TaskTab.class).findViewById(R.id.wait_list));
         Popup.setPopupHandler(new Handler(Looper.getMainLooper()));
@@ -109,9 +149,18 @@ public class ScreensTest {
         Login login = open(Login.class);
         assertNotNull(login.findViewById(R.id.title_tip));
         assertNotNull(login.findViewById(R.id.rememberme));
-        assertNotNull(open(OfflineAsk.class).findViewById(R.id.ask));
         assertNotNull(open(CreateAccount.class).findViewById(R.id.location));
-        assertNotNull(open(PreferenceSetting.class).findPreference("Account"));
-        assertNotNull(open(MainTab.class).findViewById(R.id.title_progress));
+        assertEquals("100 MB", open(PreferenceSetting.class).findPreference("setting_advanced_cache").getSummary());
+        MainTab tabs = open(MainTab.class);
+        assertNotNull(tabs.findViewById(R.id.title_progress));
+        assertEquals(3, tabs.getTabWidget().getTabCount());
+        assertNotNull(tabs.getTabHost().getCurrentView().findViewById(R.id.refresh_btn));
+        ArrayList<String> none = new ArrayList<String>();
+        Intent photos = new Intent(app, ImageList.class).putStringArrayListExtra("uris", none)
+                .putStringArrayListExtra("formats", none).putStringArrayListExtra("sharing", none);
+        assertTrue(open(ImageList.class, photos).findViewById(R.id.empty).isShown());
+        // The offline question shows only with no network.
+        Shadows.shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        assertNotNull(open(OfflineAsk.class).findViewById(R.id.ask));
     }
 }

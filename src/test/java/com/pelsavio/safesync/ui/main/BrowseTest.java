@@ -21,7 +21,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: the home folder listed in MainTab's first tab, open a folder, back, refresh. */
+/** Job 1: the home folder listed, open a folder, back, refresh, next page. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
     @Rule
@@ -57,5 +57,13 @@ public class BrowseTest {
         new FileOutputStream(new File(screen.home, "c.txt")).close();
         main.findViewById(R.id.refresh_btn).performClick();
         CloudScreen.waitForNames(list, "Docs", "b.txt", "c.txt");
+
+        // 100 rows a page: showing row 99 of the last page loads the next one
+        for (int i = 0; i < 100; i++)
+            new FileOutputStream(new File(screen.home, String.format("f%03d.txt", i))).close();
+        main.findViewById(R.id.refresh_btn).performClick();
+        CloudScreen.waitFor(() -> list.getAdapter().getCount() == 100);
+        list.getAdapter().getView(99, null, list);
+        CloudScreen.waitFor(() -> list.getAdapter().getCount() == 103);
     }
 }

@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import stubserver.StorageServer;
 
@@ -57,15 +58,19 @@ final class CloudScreen {
             user.append(String.format("%02x", b));
         home = new File(root, "u/" + user + "/files");
         home.mkdirs();
-        server = StorageServer.start(8731, root);
+        server = startServer(root);
         server.addUser(EMAIL, PW);
         AppPrefs.init(app);
         AppConfig.loadProductConfig(app);
         HttpManager.init(app);
+        // the signed-in account, stored as Login stores it (FileService's session reads it)
+        AppPrefs.setCryptKey("CRYPT_KEY_PLACEHOLDER");
         AppPrefs.setAccount(EMAIL);
+        AppPrefs.setPassword(PW);
         this.sd = sd;
         ShadowEnvironment.setExternalStorageDirectory(sd.toPath());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(sd, 100000, 100000, 100000);
         final List<Integer> got = new ArrayList<Integer>();
         DataManager.setSharedHandler(new Handler(Looper.getMainLooper()) {
             @Override
@@ -79,6 +84,19 @@ final class CloudScreen {
         service = Robolectric.buildService(FileService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FileService.class),
                 service.get().onBind(null));
+    }
+
+    /** The product asset names port 8731; another test run may still hold it for a while. */
+    private static StorageServer startServer(File root) throws InterruptedException {
+        for (int i = 0;; i++) {
+            try {
+                return StorageServer.start(8731, root);
+            } catch (IllegalStateException e) {
+                if (i == 300)
+                    throw e;
+                Thread.sleep(1000);
+            }
+        }
     }
 
     /**

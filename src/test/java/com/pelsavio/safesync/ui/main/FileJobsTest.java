@@ -140,15 +140,21 @@ public class FileJobsTest {
         ((CheckBox) share.findViewById(R.id.share_password_check)).setChecked(true);
         ((EditText) share.findViewById(R.id.share_password)).setText("pw123456");
         ok(share);
-        CloudScreen.waitFor(() -> ShadowDialog.getLatestDialog() != share
-                && ShadowDialog.getLatestDialog() instanceof AlertDialog
-                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
-        String link = shadowOf(dialog()).getMessage().toString();
-        assertTrue(link, link.startsWith("http://127.0.0.1:8731/"));
+        CloudScreen.waitFor(() -> link() != null);
+        assertTrue(link(), link().startsWith("http://127.0.0.1:8731/"));
         CloudScreen.waitFor(() -> shareIcon(0) == View.VISIBLE);
 
         context(0, R.id.main_ctx_unshare);
         CloudScreen.waitFor(() -> shareIcon(0) == View.INVISIBLE);
+    }
+
+    /** The message of the link dialog, once shown. */
+    private static String link() {
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (d instanceof AlertDialog && !(d instanceof ProgressDialog) && shadowOf((AlertDialog) d).getMessage() != null
+                    && shadowOf((AlertDialog) d).getMessage().toString().startsWith("http"))
+                return shadowOf((AlertDialog) d).getMessage().toString();
+        return null;
     }
 
     private int shareIcon(int position) {

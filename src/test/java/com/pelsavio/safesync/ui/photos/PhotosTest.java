@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -69,6 +70,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StorageServer;
 
@@ -94,7 +96,6 @@ public class PhotosTest {
     /** A folder "Photos" with a 400x300 and a 300x500 picture, and the app signed in. */
     @Before
     public void signIn() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
         File root = tmp.newFolder();
         StringBuilder user = new StringBuilder();
         for (byte b : EMAIL.getBytes("UTF-8"))
@@ -127,7 +128,8 @@ public class PhotosTest {
 
     @After
     public void stop() {
-        server.stop();
+        if (server != null)
+            server.stop();
     }
 
     private void waitFor(String what, BooleanSupplier done) {
@@ -238,30 +240,40 @@ public class PhotosTest {
         assertEquals(before * 2, scale(image), 0.01f);
     }
 
-    @Test
-    public void shareLinkFromGridCarriesPasswordAndExpiry() throws Exception {
-        ImageList list = Robolectric.buildActivity(ImageList.class, photosFolder()).setup().get();
-        GridView grid = openGrid(list);
-        grid.getChildAt(1).performLongClick();
+    /** Long press on a cell, "Share link", expiry checked and set to the given date. */
+    private static AlertDialog shareDialog(GridView grid, int cell, Calendar expiry) {
+        grid.getChildAt(cell).performLongClick();
         shadowOf(Looper.getMainLooper()).idle();
         ListView menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         menu.performItemClick(menu.getChildAt(0), 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
-
         AlertDialog share = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((CheckBox) share.findViewById(R.id.share_password_check)).setChecked(true);
-        ((EditText) share.findViewById(R.id.share_password)).setText("pw1");
         ((CheckBox) share.findViewById(R.id.share_expiry_check)).setChecked(true);
+        ((DatePicker) share.findViewById(R.id.share_expiry_date)).updateDate(expiry.get(Calendar.YEAR),
+                expiry.get(Calendar.MONTH), expiry.get(Calendar.DAY_OF_MONTH));
+        return share;
+    }
+
+    /** The next message dialog after `shown` (progress dialogs are AlertDialogs too). */
+    private AlertDialog awaitAlert(Dialog shown) {
+        waitFor("a message", () -> ShadowDialog.getLatestDialog() != shown && ShadowDialog.getLatestDialog().isShowing()
+                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void shareLinkFromGridCarriesPasswordAndExpiry() throws Exception {
+        ImageList list = Robolectric.buildActivity(ImageList.class, photosFolder()).setup().get();
+        GridView grid = openGrid(list);
         Calendar next = Calendar.getInstance();
         next.add(Calendar.YEAR, 1);
-        ((DatePicker) share.findViewById(R.id.share_expiry_date)).updateDate(next.get(Calendar.YEAR),
-                next.get(Calendar.MONTH), next.get(Calendar.DAY_OF_MONTH));
+        AlertDialog share = shareDialog(grid, 1, next);
+        ((CheckBox) share.findViewById(R.id.share_password_check)).setChecked(true);
+        ((EditText) share.findViewById(R.id.share_password)).setText("pw1");
         share.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        waitFor("the link", () -> ShadowDialog.getLatestDialog() != share
-                && ShadowDialog.getLatestDialog() instanceof AlertDialog
-                && ShadowDialog.getLatestDialog().isShowing());
-        String message = shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
+        AlertDialog result = awaitAlert(share);
+        String message = shadowOf(result).getMessage().toString();
         String link = message.substring(message.indexOf("http"));
         assertEquals(View.VISIBLE, grid.getChildAt(1).findViewById(R.id.share_icon).getVisibility());
         assertEquals(401, status(link));
@@ -270,6 +282,37 @@ public class PhotosTest {
                 + link.substring(link.lastIndexOf('/') + 1) + "?columns=expires"), "test");
         long expires = new JSONObject(EntityUtils.toString(entity.getEntity())).getLong("expires");
         assertEquals(next.getTimeInMillis() / 1000, expires, 86400);
+        // "Send" hands the link to another app.
+        result.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent chooser = shadowOf(list).getNextStartedActivity();
+        assertEquals(link, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void pastExpiryIsRefusedAndTheDialogStays() {
+        ImageList list = Robolectric.buildActivity(ImageList.class, photosFolder()).setup().get();
+        Calendar last = Calendar.getInstance();
+        last.add(Calendar.YEAR, -1);
+        AlertDialog share = shareDialog(openGrid(list), 0, last);
+        share.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.share_expires_invalid), ShadowToast.getTextOfLatestToast());
+        assertTrue(share.isShowing());
+        assertTrue(ShadowDialog.getLatestDialog() == share);
+    }
+
+    @Test
+    public void missingImageEndsTheViewerWithAnError() {
+        ArrayList<String> gone = new ArrayList<String>();
+        gone.add("/api/v1/:home:rootfolder/Photos/gone.jpg");
+        ImageBrowser browser = Robolectric.buildActivity(ImageBrowser.class,
+                new Intent(app, ImageBrowser.class).putStringArrayListExtra("uris", gone)).setup().get();
+        AlertDialog error = awaitAlert(null);
+        assertEquals(app.getString(R.string.image_load_failed), shadowOf(error).getMessage().toString());
+        error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(browser.isFinishing());
     }
 
     private static int status(String url) throws Exception {

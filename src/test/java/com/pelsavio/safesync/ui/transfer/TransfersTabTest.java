@@ -16,6 +16,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,6 +34,7 @@ import com.pelsavio.safesync.util.AppPrefs;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
@@ -74,6 +78,14 @@ public class TransfersTabTest {
 		AppPrefs.setAccount("ann@example.com");
 		AppPrefs.setPassword("secret1");
 		service = Screens.fileService();
+		// Main's slot: told of each finished upload with its cloud folder, arg1 = 1 on the last one
+		List<String> finished = new ArrayList<String>();
+		service.get().setUploadHandler(new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				finished.add(msg.what + " " + msg.obj + " " + msg.arg1);
+			}
+		});
 		TaskTab tab = Robolectric.buildActivity(TaskTab.class).setup().get();
 		idle();
 		ListView list = tab.findViewById(R.id.wait_list);
@@ -127,6 +139,7 @@ public class TransfersTabTest {
 		assertEquals(done, text(row(list, 0), R.id.item_size));
 		assertEquals(tab.getString(R.string.upload_mode), mode.getText().toString());
 		assertEquals("[b.txt, c.txt]", storedNames(serverRoot).toString());
+		assertEquals(Arrays.asList("1 " + dst + " 0", "1 " + dst + " 1"), finished);
 
 		// a finished row goes at once; "clear finished" takes the rest
 		row(list, 0).findViewById(R.id.item_cancel_btn).performClick();

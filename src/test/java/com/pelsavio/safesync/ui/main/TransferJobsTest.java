@@ -1,0 +1,135 @@
+package com.pelsavio.safesync.ui.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.ListView;
+
+import com.hgc.homecloud.R;
+import com.pelsavio.safesync.model.FileInfo;
+import com.pelsavio.safesync.task.DataManager;
+import com.pelsavio.safesync.ui.LocalFileList;
+import com.pelsavio.safesync.ui.Main;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 6 and 7: upload (picked files, a shared image, a resumed upload) and download to the device. */
+@RunWith(RobolectricTestRunner.class)
+public class TransferJobsTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private CloudScreen screen;
+
+    @Before
+    public void start() throws Exception {
+        screen = new CloudScreen(tmp.newFolder(), tmp.newFolder());
+        Files.write(new File(screen.home, "a.txt").toPath(), "cloud".getBytes("UTF-8"));
+    }
+
+    @After
+    public void stop() {
+        screen.stop();
+    }
+
+    private File local(String name) throws Exception {
+        File f = new File(screen.sd, name);
+        Files.write(f.toPath(), ("body of " + name).getBytes("UTF-8"));
+        return f;
+    }
+
+    /** FileService gets what Main sent it (Robolectric only records startService). */
+    private void deliverToService(String action) {
+        Intent sent;
+        do {
+            sent = shadowOf(screen.app).getNextStartedService();
+        } while (!action.equals(sent.getAction()));
+        screen.service.get().onStartCommand(sent, 0, 1);
+    }
+
+    @Test
+    public void pickedFilesAreQueuedAndTheFolderRefreshes() throws Exception {
+        Main main = screen.open(new Intent());
+        ListView list = main.getListView();
+        CloudScreen.waitForNames(list, "a.txt");
+        main.onOptionsItemSelected(new RoboMenuItem(R.id.menu_upload));
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(3);
+        Intent pick = shadowOf(main).getNextStartedActivity();
+        assertEquals(LocalFileList.class.getName(), pick.getComponent().getClassName());
+        assertEquals(4, pick.getIntExtra("Type", 0));
+        String dst = pick.getStringExtra("Dst");
+        assertEquals("http://127.0.0.1:8731/api/v1/:home:rootfolder/", dst);
+
+        FileInfo info = new FileInfo();
+        info.path = local("up.txt").getPath();
+        info.name = "up.txt";
+        info.type = "text";
+        info.dstPath = dst;
+        ArrayList<FileInfo> picked = new ArrayList<FileInfo>();
+        picked.add(info);
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().putParcelableArrayListExtra("SelectItems", picked));
+        deliverToService("Upload");
+        CloudScreen.waitForNames(list, "a.txt", "up.txt");
+        assertEquals("body of up.txt", new String(Files.readAllBytes(new File(screen.home, "up.txt").toPath()), "UTF-8"));
+    }
+
+    @Test
+    public void sharedImageIsUploadedIntoTheFolder() throws Exception {
+        Uri shared = Uri.fromFile(local("pic.jpg"));
+        Main main = screen.open(new Intent().putExtra("ImageUri", shared));
+        CloudScreen.waitForNames(main.getListView(), "a.txt", "pic.jpg");
+    }
+
+    @Test
+    public void interruptedUploadIsOfferedForResume() throws Exception {
+        new File(screen.sd, ".safesync").mkdirs();
+        File file = local("resume.txt");
+        DataManager.setUploadTaskPaths(CloudScreen.EMAIL);
+        DataManager.getInstance().saveUploadTask(file.getPath(),
+                "http://127.0.0.1:8731/api/v1/:home:rootfolder/resume.txt", false);
+        Main main = screen.open(new Intent());
+        AlertDialog ask = null;
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (d instanceof AlertDialog && main.getString(R.string.resume_upload_msg)
+                    .equals(String.valueOf(shadowOf((AlertDialog) d).getMessage())))
+                ask = (AlertDialog) d;
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        CloudScreen.waitForNames(main.getListView(), "a.txt", "resume.txt");
+    }
+
+    @Test
+    public void addToTaskDownloadsIntoTheDownloadFolder() throws Exception {
+        Main main = screen.open(new Intent());
+        ListView list = main.getListView();
+        CloudScreen.waitForNames(list, "a.txt");
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        main.onContextItemSelected(new RoboMenuItem(R.id.main_ctx_download));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        CloudScreen.idle();
+        assertEquals(main.getString(R.string.add_to_task), ShadowToast.getTextOfLatestToast());
+        deliverToService("Download");
+        File landed = new File(screen.sd, "SafeSync_Download/a.txt");
+        CloudScreen.waitFor(() -> main.getString(R.string.download_finish).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("cloud", new String(Files.readAllBytes(landed.toPath()), "UTF-8"));
+    }
+}
