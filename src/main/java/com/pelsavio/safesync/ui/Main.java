@@ -231,7 +231,7 @@ public class Main extends ListActivity implements HandlerRegistry
         if (!online)
         {
             main.reload();
-            if (!sPendingOfflineAsk && !OfflineAsk.isShowing)
+            if (!OfflineAsk.isShowing)
             {
                 OfflineAsk.setOfflineAskHandler(main.handler);
                 sPendingOfflineAsk = true;

@@ -99,6 +99,7 @@ public class BinOfflineTest {
     @Test
     public void offlineShowsTheCachedListingThenSignOut() throws Exception {
         new FileOutputStream(new File(screen.home, "new.txt")).close();
+        OfflineAsk.isShowing = false;
         ConnectivityManager cm = (ConnectivityManager) screen.app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         screen.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));

@@ -17,6 +17,8 @@ import com.pelsavio.safesync.model.FileInfo;
 import com.pelsavio.safesync.task.DataManager;
 import com.pelsavio.safesync.ui.LocalFileList;
 import com.pelsavio.safesync.ui.Main;
+import com.pelsavio.safesync.ui.SDLocalFileList;
+import com.pelsavio.safesync.util.AppConfig;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -128,7 +130,7 @@ public class TransferJobsTest {
         CloudScreen.idle();
         assertEquals(main.getString(R.string.add_to_task), ShadowToast.getTextOfLatestToast());
         deliverToService("Download");
-        File landed = new File(screen.sd, "SafeSync_Download/a.txt");
+        File landed = new File(SDLocalFileList.ensureSdFolder(AppConfig.downloadFolder), "a.txt");
         CloudScreen.waitFor(() -> main.getString(R.string.download_finish).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("cloud", new String(Files.readAllBytes(landed.toPath()), "UTF-8"));
     }
