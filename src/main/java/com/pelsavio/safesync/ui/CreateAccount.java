@@ -32,7 +32,6 @@ import com.pelsavio.safesync.task.JobPayload;
 import com.pelsavio.safesync.util.AppConfig;
 import com.pelsavio.safesync.util.AppPrefs;
 import com.pelsavio.safesync.util.CountryList;
-import com.pelsavio.safesync.util.HttpManager;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -90,7 +89,6 @@ public class CreateAccount extends Activity {
 	private TextView businessLinkView;
 
 	final void saveAccountSettings() {
-		HttpManager.clearCookies();
 		AppPrefs.setRememberMe(true);
 		AppPrefs.setAccount(userName);
 		AppPrefs.setPassword(userPassword);

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.pelsavio.safesync.api.CreateAccountRequest;
 import com.pelsavio.safesync.task.DataManager;
+import com.pelsavio.safesync.util.HttpManager;
 
 import java.util.Locale;
 
@@ -35,6 +36,8 @@ final class CreateAccountConfirmListener implements android.content.DialogInterf
         account.userName = account.inputAccount;
         account.userPassword = account.inputPassword;
         
+        // A former session goes; the CreateUser reply sets the new account's session cookie.
+        HttpManager.clearCookies();
         DataManager.startLocalTask(
             new CreateAccountRequest(account.inputAccount, account.inputPassword, account.inputFirstName,
                 account.inputLastName, account.inputLocation, strLocale, subscribeAgreed));

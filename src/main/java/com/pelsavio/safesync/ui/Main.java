@@ -989,6 +989,7 @@ public class Main extends ListActivity implements HandlerRegistry
 
         Popup.setPopupHandler(handler);
         OfflineAsk.setOfflineAskHandler(handler);
+        SafeSyncService.setResultHandler(handler);
         networkType = networkMonitor.getNetworkType();
         DataManager.setOnline(networkMonitor.isNetworkAvailable());
         if (sLaunchedFromPopup)
@@ -1005,8 +1006,7 @@ public class Main extends ListActivity implements HandlerRegistry
             startNode = nodeFor(dir);
         }
 
-        // No cookie is stored, so the resume record is kept per account.
-        pendingUpload = sCloudApi.checkResumeUploadTask(AppPrefs.getAccount());
+        pendingUpload = sCloudApi.checkResumeUploadTask(AppPrefs.getCookies());
         if (pendingUpload != null)
         {
             showDialog(DIALOG_RESUME_UPLOAD);

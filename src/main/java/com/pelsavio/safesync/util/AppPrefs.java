@@ -72,6 +72,17 @@ public final class AppPrefs {
         return cookies;   
     }
     
+    public static void setCookies(String cookies) {
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putString("cookies", cookies);
+        editor.putBoolean("hascookies", true);
+        editor.commit();
+    }
+    
+    public static boolean hasCookies() {
+        return prefs.getBoolean("hascookies", false);
+    }
+    
     /**
      * Call this once before anything else. A later call rebinds prefs to the file for the new
      * context.

@@ -1,7 +1,10 @@
 package com.pelsavio.safesync.util;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
+
+import com.pelsavio.safesync.api.ServerConfig;
 
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
@@ -21,9 +24,11 @@ import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.conn.scheme.SocketFactory;
 import org.apache.http.conn.ssl.BrowserCompatHostnameVerifier;
 import org.apache.http.conn.ssl.SSLSocketFactory;
+import org.apache.http.cookie.Cookie;
 import org.apache.http.impl.client.BasicCookieStore;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
+import org.apache.http.impl.cookie.BasicClientCookie;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
@@ -42,11 +47,19 @@ public final class HttpManager {
     }
 
     /**
-     * Builds the client once; later calls keep it, and with it the session cookie.
+     * Builds the client once; later calls keep it, and with it the session cookie. The first call
+     * of a process puts back the session cookie AppPrefs keeps, for the current server.
      */
     public static synchronized void init(Context context) {
         if (client == null) {
             client = createClient();
+            if (AppPrefs.hasCookies()) {
+                String[] kept = AppPrefs.getCookies().split("=", 2);
+                BasicClientCookie cookie = new BasicClientCookie(kept[0], kept[1]);
+                cookie.setDomain(Uri.parse(ServerConfig.baseUrl).getHost());
+                cookie.setPath("/");
+                cookieStore.addCookie(cookie);
+            }
         }
     }
 
@@ -76,11 +89,18 @@ public final class HttpManager {
 
     /**
      * Sends a request that needs no session (login, host lookup, UniService). IOExceptions reach
-     * the caller unchanged, without being declared.
+     * the caller unchanged, without being declared. A session cookie the reply sets is kept in
+     * AppPrefs for the next start.
      */
     public static HttpResponse execute(HttpUriRequest request) {
         try {
-            return getClient().execute(request);
+            HttpResponse response = getClient().execute(request);
+            if (response.containsHeader("Set-Cookie")) {
+                for (Cookie cookie : cookieStore.getCookies()) {
+                    AppPrefs.setCookies(cookie.getName() + "=" + cookie.getValue());
+                }
+            }
+            return response;
         } catch (Throwable t) {
             throw sneakyThrow(t);
         }

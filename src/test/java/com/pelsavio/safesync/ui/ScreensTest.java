@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.LocalActivityManager;
-import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -16,11 +14,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.Window;
 import android.webkit.WebView;
 import android.widget.PopupMenu;
 import android.widget.RelativeLayout;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.hgc.homecloud.R;
@@ -39,41 +35,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowViewGroup;
 
 /** Every layout and menu the code names inflates, and each screen that needs no server opens on its layout. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ScreensTest.RealTabHost.class, ScreensTest.RealTabActivity.class,
-        ScreensTest.RealTabSpec.class, ScreensTest.TabActivities.class})
 public class ScreensTest {
-
-    /** Robolectric's own TabHost and TabActivity shadows keep the tabs out of the TabWidget; these run the real classes. */
-    @Implements(TabHost.class)
-    public static class RealTabHost extends ShadowViewGroup {
-    }
-
-    @Implements(TabActivity.class)
-    public static class RealTabActivity extends ShadowActivity {
-    }
-
-    @Implements(TabHost.TabSpec.class)
-    public static class RealTabSpec {
-    }
-
-    /** Robolectric cannot launch embedded activities itself: a tab's activity is built like any other. */
-    @Implements(LocalActivityManager.class)
-    public static class TabActivities {
-        @Implementation
-        protected Window startActivity(String id, Intent intent) throws ClassNotFoundException {
-            return open(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
-                    .getWindow();
-        }
-    }
 
     private static <T extends Activity> T open(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();

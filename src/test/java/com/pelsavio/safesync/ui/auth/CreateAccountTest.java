@@ -2,17 +2,26 @@ package com.pelsavio.safesync.ui.auth;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.hgc.homecloud.R;
+import com.pelsavio.safesync.service.FileService;
 import com.pelsavio.safesync.ui.CreateAccount;
 import com.pelsavio.safesync.ui.MainTab;
 import com.pelsavio.safesync.util.AppPrefs;
 
+import java.io.File;
+import java.math.BigInteger;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -36,11 +45,19 @@ public class CreateAccountTest extends AuthTestBase {
     public void createsTheAccountAndOpensMainTab() throws Exception {
         fill("bea@example.com", "Passw0rd!", "Passw0rd!");
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        awaitStarted(MainTab.class);
+        Intent started = awaitStarted(MainTab.class);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith(text(R.string.account_createed_sucessful)));
         assertTrue(AppPrefs.isLoggedIn());
         assertEquals("bea@example.com", AppPrefs.getAccount());
         assertEquals("Passw0rd!", AppPrefs.getPassword());
+        // signed in: MainTab's first tab lists the new account's home
+        new File(root, "u/" + String.format("%x", new BigInteger(1, "bea@example.com".getBytes("UTF-8"))) + "/files/c.txt")
+                .createNewFile();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FileService.class),
+                Robolectric.buildService(FileService.class).create().get().onBind(null));
+        ListView list = open(MainTab.class, started).getTabHost().getCurrentView().findViewById(android.R.id.list);
+        await(() -> list.getCount() == 1 && "c.txt".equals(((TextView) list.getAdapter().getView(0, null, list)
+                .findViewById(R.id.item_name)).getText().toString()));
     }
 
     @Test

@@ -19,6 +19,7 @@ import com.pelsavio.safesync.ui.LocalFileList;
 import com.pelsavio.safesync.ui.Main;
 import com.pelsavio.safesync.ui.SDLocalFileList;
 import com.pelsavio.safesync.util.AppConfig;
+import com.pelsavio.safesync.util.AppPrefs;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -106,7 +107,7 @@ public class TransferJobsTest {
     public void interruptedUploadIsOfferedForResume() throws Exception {
         new File(screen.sd, ".safesync").mkdirs();
         File file = local("resume.txt");
-        DataManager.setUploadTaskPaths(CloudScreen.EMAIL);
+        DataManager.setUploadTaskPaths(AppPrefs.getCookies());
         DataManager.getInstance().saveUploadTask(file.getPath(),
                 "http://127.0.0.1:8731/api/v1/:home:rootfolder/resume.txt", false);
         Main main = screen.open(new Intent());
