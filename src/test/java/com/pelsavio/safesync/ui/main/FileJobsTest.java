@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.hgc.homecloud.R;
+import com.pelsavio.safesync.ui.ImageList;
 import com.pelsavio.safesync.ui.Main;
 
 import java.io.File;
@@ -96,6 +97,18 @@ public class FileJobsTest {
         assertEquals("audio/*", stream.getType());
         assertTrue(stream.getDataString(), stream.getDataString().startsWith("http://127.0.0.1:8731/"));
         assertTrue(stream.getDataString(), stream.getDataString().contains("_auth="));
+    }
+
+    @Test
+    public void openImageShowsTheFolderPhotos() throws Exception {
+        write("p.jpg", 3);
+        main.findViewById(R.id.refresh_btn).performClick();
+        CloudScreen.waitForNames(list, "a.txt", "p.jpg", "song.mp3");
+        list.performItemClick(null, 1, 1);
+        Intent photos = shadowOf(main).getNextStartedActivity();
+        assertEquals(ImageList.class.getName(), photos.getComponent().getClassName());
+        assertEquals(1, photos.getStringArrayListExtra("uris").size());
+        assertTrue(photos.getStringArrayListExtra("uris").get(0).endsWith("p.jpg"));
     }
 
     @Test
