@@ -65,14 +65,9 @@ public class DataManagerFlowTest {
 
 	@Before
 	public void signIn() throws Exception {
-		File root = tmp.newFolder();
-		StringBuilder user = new StringBuilder();
-		for (byte b : EMAIL.getBytes("UTF-8"))
-			user.append(String.format("%02x", b));
-		files = new File(root, "u/" + user + "/files");
-		files.mkdirs();
-		server = StorageServer.start(8731, root);
+		server = StorageServer.start(8731, tmp.newFolder());
 		server.addUser(EMAIL, PW);
+		files = server.files(EMAIL);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
 		AppPrefs.init(app);

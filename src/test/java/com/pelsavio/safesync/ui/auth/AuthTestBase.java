@@ -37,8 +37,6 @@ abstract class AuthTestBase {
     static final String EMAIL = "ann@example.com";
     static final String PASSWORD = "Secret123!";
     static StorageServer server;
-    /** The server's disk: u/<hex of the account>/files is an account's home. */
-    static File root;
     Application app;
     /** The server address assets/product names. */
     String host;
@@ -46,7 +44,7 @@ abstract class AuthTestBase {
     @BeforeClass
     public static void startServer() throws Exception {
         // The port is the one assets/product names; another run on this machine may hold it for a while.
-        root = Files.createTempDirectory("auth").toFile();
+        File root = Files.createTempDirectory("auth").toFile();
         for (int tries = 0; server == null; tries++) {
             try {
                 server = StorageServer.start(8731, root);

@@ -17,7 +17,6 @@ import com.pelsavio.safesync.ui.MainTab;
 import com.pelsavio.safesync.util.AppPrefs;
 
 import java.io.File;
-import java.math.BigInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,8 +50,7 @@ public class CreateAccountTest extends AuthTestBase {
         assertEquals("bea@example.com", AppPrefs.getAccount());
         assertEquals("Passw0rd!", AppPrefs.getPassword());
         // signed in: MainTab's first tab lists the new account's home
-        new File(root, "u/" + String.format("%x", new BigInteger(1, "bea@example.com".getBytes("UTF-8"))) + "/files/c.txt")
-                .createNewFile();
+        new File(server.files("bea@example.com"), "c.txt").createNewFile();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FileService.class),
                 Robolectric.buildService(FileService.class).create().get().onBind(null));
         ListView list = open(MainTab.class, started).getTabHost().getCurrentView().findViewById(android.R.id.list);

@@ -53,13 +53,9 @@ final class CloudScreen {
 
     /** Starts the server (root), signs in as SafeSync and Login do, and mounts sd. */
     CloudScreen(File root, File sd) throws Exception {
-        StringBuilder user = new StringBuilder();
-        for (byte b : EMAIL.getBytes("UTF-8"))
-            user.append(String.format("%02x", b));
-        home = new File(root, "u/" + user + "/files");
-        home.mkdirs();
         server = startServer(root);
         server.addUser(EMAIL, PW);
+        home = server.files(EMAIL);
         AppPrefs.init(app);
         AppConfig.loadProductConfig(app);
         HttpManager.init(app);

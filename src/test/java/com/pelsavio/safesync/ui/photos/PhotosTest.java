@@ -97,13 +97,6 @@ public class PhotosTest {
     @Before
     public void signIn() throws Exception {
         File root = tmp.newFolder();
-        StringBuilder user = new StringBuilder();
-        for (byte b : EMAIL.getBytes("UTF-8"))
-            user.append(String.format("%02x", b));
-        File photos = new File(root, "u/" + user + "/files/Photos");
-        photos.mkdirs();
-        ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "jpeg", new File(photos, "a.jpg"));
-        ImageIO.write(new BufferedImage(300, 500, BufferedImage.TYPE_INT_RGB), "jpeg", new File(photos, "b.jpg"));
         for (int tries = 0; server == null; tries++) {
             try {
                 server = StorageServer.start(8731, root);
@@ -114,6 +107,10 @@ public class PhotosTest {
             }
         }
         server.addUser(EMAIL, PW);
+        File photos = new File(server.files(EMAIL), "Photos");
+        photos.mkdirs();
+        ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "jpeg", new File(photos, "a.jpg"));
+        ImageIO.write(new BufferedImage(300, 500, BufferedImage.TYPE_INT_RGB), "jpeg", new File(photos, "b.jpg"));
         // a device with a mounted SD card, where the cache lives
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
