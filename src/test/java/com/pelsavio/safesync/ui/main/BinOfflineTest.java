@@ -1,13 +1,13 @@
 package com.pelsavio.safesync.ui.main;
 
+import static com.pelsavio.safesync.ui.main.CloudScreen.dialog;
+import static com.pelsavio.safesync.ui.main.CloudScreen.ok;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.widget.ListView;
@@ -56,26 +56,19 @@ public class BinOfflineTest {
     }
 
     private void context(int position, int itemId) {
-        list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
-        main.onContextItemSelected(new RoboMenuItem(itemId));
-        CloudScreen.idle();
-    }
-
-    private static void ok() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        CloudScreen.idle();
+        CloudScreen.context(main, position, itemId);
     }
 
     @Test
     public void recycleBinRestoreDeleteForeverEmpty() throws Exception {
         context(0, R.id.main_ctx_delete);
-        ok();
+        ok(dialog());
         CloudScreen.waitForNames(list, "y.txt", "z.txt");
         context(0, R.id.main_ctx_delete);
-        ok();
+        ok(dialog());
         CloudScreen.waitForNames(list, "z.txt");
         context(0, R.id.main_ctx_delete);
-        ok();
+        ok(dialog());
         CloudScreen.waitForNames(list);
 
         main.onOptionsItemSelected(new RoboMenuItem(R.id.menu_recycle_bin));
@@ -86,10 +79,10 @@ public class BinOfflineTest {
         assertTrue(new File(screen.home, "x.txt").exists());
 
         context(0, R.id.main_ctx_delete_forever);
-        ok();
+        ok(dialog());
         CloudScreen.waitFor(() -> CloudScreen.names(list).size() == 1);
         context(0, R.id.main_ctx_empty_bin);
-        ok();
+        ok(dialog());
         CloudScreen.waitForNames(list);
 
         main.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
@@ -110,7 +103,7 @@ public class BinOfflineTest {
         assertEquals(java.util.Arrays.asList("x.txt", "y.txt", "z.txt"), CloudScreen.names(list));
 
         main.onOptionsItemSelected(new RoboMenuItem(R.id.menu_log_out));
-        ok();
+        ok(dialog());
         assertEquals(Welcome.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertFalse(AppPrefs.isLoggedIn());
         assertTrue(main.isFinishing());

@@ -3,7 +3,9 @@ package com.pelsavio.safesync.ui.main;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
@@ -31,6 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -133,6 +137,23 @@ final class CloudScreen {
             names.add(((TextView) row.findViewById(R.id.item_name)).getText().toString());
         }
         return names;
+    }
+
+    /** Long press on a row of Main's list, then the context menu entry. */
+    static void context(Main main, int position, int itemId) {
+        ListView list = main.getListView();
+        list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
+        main.onContextItemSelected(new RoboMenuItem(itemId));
+        idle();
+    }
+
+    static AlertDialog dialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    static void ok(AlertDialog d) {
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
     }
 
     /** Waits until the list shows exactly these names. */

@@ -1,5 +1,7 @@
 package com.pelsavio.safesync.ui.main;
 
+import static com.pelsavio.safesync.ui.main.CloudScreen.dialog;
+import static com.pelsavio.safesync.ui.main.CloudScreen.ok;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -65,20 +66,8 @@ public class FileJobsTest {
         out.close();
     }
 
-    /** Long press on a row, then the context menu entry. */
     private void context(int position, int itemId) {
-        list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
-        main.onContextItemSelected(new RoboMenuItem(itemId));
-        CloudScreen.idle();
-    }
-
-    private static AlertDialog dialog() {
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    private static void ok(AlertDialog d) {
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        CloudScreen.idle();
+        CloudScreen.context(main, position, itemId);
     }
 
     @Test
