@@ -37,6 +37,7 @@ import android.widget.Toast;
 import com.hgc.homecloud.R;
 import com.pelsavio.safesync.api.CloudFile;
 import com.pelsavio.safesync.api.FileInfo2;
+import com.pelsavio.safesync.api.FileProcessUtil;
 import com.pelsavio.safesync.api.ServerConfig;
 import com.pelsavio.safesync.model.FileInfo;
 import com.pelsavio.safesync.service.FileService;
@@ -1014,7 +1015,6 @@ public class Main extends ListActivity implements HandlerRegistry
         reload();
         if (!DataManager.isOnline())
         {
-            OfflineAsk.setOfflineAskHandler(handler);
             sPendingOfflineAsk = true;
             startActivity(new Intent(this, OfflineAsk.class));
         }
@@ -1110,9 +1110,6 @@ public class Main extends ListActivity implements HandlerRegistry
     {
         switch (item.getItemId())
         {
-        case R.id.menu_upload:
-            showDialog(DIALOG_MENU);
-            break;
         case R.id.menu_create_folder:
             showDialog(DIALOG_CREATE_FOLDER);
             break;
@@ -1197,6 +1194,12 @@ public class Main extends ListActivity implements HandlerRegistry
             break;
         case R.id.main_ctx_rename:
             renameOriginal = selectedFile.getEncryptedKey();
+            if (selectedIsFile)
+            {
+                // renameNode adds the file's extension back to the typed name.
+                renameOriginal = renameOriginal.substring(0, renameOriginal.length()
+                    - FileProcessUtil.getSuffix(renameOriginal).length());
+            }
             showDialog(DIALOG_RENAME);
             break;
         case R.id.main_ctx_delete:

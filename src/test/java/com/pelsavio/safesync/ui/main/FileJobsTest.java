@@ -114,14 +114,15 @@ public class FileJobsTest {
         context(1, R.id.main_ctx_rename);
         AlertDialog rename = dialog();
         EditText renameInput = (EditText) rename.findViewById(R.id.download_name);
-        assertEquals("a.txt", renameInput.getText().toString());
-        renameInput.setText("b");
+        assertEquals("a", renameInput.getText().toString());
+        renameInput.setText("memo");
         ok(rename);
-        CloudScreen.waitForNames(list, "NewDir", "b.txt", "song.mp3");
+        CloudScreen.waitForNames(list, "NewDir", "memo.txt", "song.mp3");
+        assertTrue(new File(screen.home, "memo.txt").exists());
 
         context(0, R.id.main_ctx_delete);
         ok(dialog());
-        CloudScreen.waitForNames(list, "b.txt", "song.mp3");
+        CloudScreen.waitForNames(list, "memo.txt", "song.mp3");
         assertFalse(new File(screen.home, "NewDir").exists());
     }
 
@@ -184,5 +185,29 @@ public class FileJobsTest {
         sort.getListView().performItemClick(null, 2, 2);
         ok(sort);
         assertEquals(java.util.Arrays.asList("Docs", "song.mp3", "a.txt"), CloudScreen.names(list));
+    }
+
+    @Test
+    public void searchInAFolderFindsOnlyWhatIsBelowIt() throws Exception {
+        new File(screen.home, "Docs/Old").mkdirs();
+        write("alpha1.txt", 1);
+        write("Docs/alpha.txt", 1);
+        write("Docs/Old/alpha2.txt", 1);
+        main.findViewById(R.id.refresh_btn).performClick();
+        CloudScreen.waitForNames(list, "Docs", "a.txt", "alpha1.txt", "song.mp3");
+        list.performItemClick(null, 0, 0);
+        CloudScreen.waitForNames(list, "Old", "alpha.txt");
+
+        main.onOptionsItemSelected(new RoboMenuItem(R.id.menu_search));
+        ((EditText) dialog().findViewById(R.id.download_name)).setText("alpha");
+        ok(dialog());
+        CloudScreen.waitForNames(list, "alpha2.txt", "alpha.txt");
+
+        main.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+        CloudScreen.waitForNames(list, "Old", "alpha.txt");
+        main.onOptionsItemSelected(new RoboMenuItem(R.id.menu_search));
+        ((EditText) dialog().findViewById(R.id.download_name)).setText("song");
+        ok(dialog());
+        CloudScreen.waitForNames(list);
     }
 }

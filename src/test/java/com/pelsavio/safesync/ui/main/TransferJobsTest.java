@@ -74,7 +74,7 @@ public class TransferJobsTest {
         Main main = screen.open(new Intent());
         ListView list = main.getListView();
         CloudScreen.waitForNames(list, "a.txt");
-        main.onOptionsItemSelected(new RoboMenuItem(R.id.menu_upload));
+        main.findViewById(R.id.menu_btn).performClick();
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(3);
         Intent pick = shadowOf(main).getNextStartedActivity();
         assertEquals(LocalFileList.class.getName(), pick.getComponent().getClassName());
