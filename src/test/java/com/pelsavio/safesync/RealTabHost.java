@@ -8,7 +8,11 @@ import android.content.Intent;
 import android.view.Window;
 import android.widget.TabHost;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
@@ -32,16 +36,45 @@ public class RealTabHost extends ShadowViewGroup {
 
     /**
      * Starts a tab's activity the way Robolectric starts activities (the framework's way goes
-     * through ActivityThread internals that Robolectric does not set up).
+     * through ActivityThread internals that Robolectric does not set up). As the framework does,
+     * it keeps one activity per tab id, pauses the one shown before and resumes a kept one.
      */
     @Implements(LocalActivityManager.class)
     public static class Local {
+        private final Map<String, ActivityController<? extends Activity>> tabs = new HashMap<>();
+        private ActivityController<? extends Activity> resumed;
+
         @Implementation
         protected Window startActivity(String id, Intent intent) throws ClassNotFoundException {
-            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
-                    .asSubclass(Activity.class);
-            return Robolectric.buildActivity(type, intent).create().start().postCreate(null).resume()
-                    .get().getWindow();
+            ActivityController<? extends Activity> tab = tabs.get(id);
+            if (resumed != null && resumed != tab) {
+                resumed.pause();
+            }
+            if (tab == null) {
+                Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
+                        .asSubclass(Activity.class);
+                tab = Robolectric.buildActivity(type, intent).create().start().postCreate(null);
+                tabs.put(id, tab);
+            }
+            if (tab != resumed) {
+                tab.resume();
+            }
+            resumed = tab;
+            return tab.get().getWindow();
+        }
+
+        /** Drops the tab's kept activity, so that its next start builds a new one. */
+        @Implementation
+        protected Window destroyActivity(String id, boolean finish) {
+            ActivityController<? extends Activity> tab = tabs.remove(id);
+            if (tab == null) {
+                return null;
+            }
+            if (tab == resumed) {
+                tab.pause();
+                resumed = null;
+            }
+            return tab.stop().destroy().get().getWindow();
         }
     }
 

@@ -330,6 +330,8 @@ public class LocalFileList extends ListActivity {
 					listView.setItemChecked(position, true);
 				}
 			}
+			// The list has switched the position already, so the row is bound again here.
+			adapter.notifyDataSetChanged();
 		} else {
 			Toast.makeText(this, "Can't Read!", Toast.LENGTH_SHORT).show();
 		}

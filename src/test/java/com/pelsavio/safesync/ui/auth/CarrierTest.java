@@ -70,6 +70,12 @@ public class CarrierTest extends AuthTestBase {
     }
 
     @Test
+    public void wrongPartnerPasswordIsTold() throws Exception {
+        signIn(EMAIL, "wrong");
+        assertEquals(text(R.string.invalid_account_or_password), awaitToast());
+    }
+
+    @Test
     public void refusedLicenceIsToldAndReported() throws Exception {
         AppPrefs.setLoggedIn(true);
         AppPrefs.setRememberMe(true);

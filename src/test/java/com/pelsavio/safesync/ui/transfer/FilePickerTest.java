@@ -4,6 +4,7 @@ import static com.pelsavio.safesync.ui.transfer.Screens.row;
 import static com.pelsavio.safesync.ui.transfer.Screens.tap;
 import static com.pelsavio.safesync.ui.transfer.Screens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
@@ -27,6 +29,7 @@ import com.pelsavio.safesync.ui.LocalFileList;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Comparator;
 
@@ -103,13 +106,16 @@ public class FilePickerTest {
 		tap(list, 0);
 		assertTrue(ticked(list, 0));
 		tap(list, 0);
+		assertFalse(ticked(list, 0));
 		picker.findViewById(R.id.upload_multi_ok).performClick();
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(picker).getResultCode());
 		assertTrue(picker.isFinishing());
 	}
 
+	/** The tick on the row the list shows. */
 	private static boolean ticked(ListView list, int position) {
-		return ((CheckBox) row(list, position).findViewById(R.id.item_check)).isChecked();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		return ((CheckBox) list.getChildAt(position).findViewById(R.id.item_check)).isChecked();
 	}
 
 	/** The media store as a device fills it. */
