@@ -70,6 +70,13 @@ public class FileJobsTest {
         CloudScreen.context(main, position, itemId);
     }
 
+    /** The options menu's search, with this word. */
+    private void search(String word) {
+        main.onOptionsItemSelected(new RoboMenuItem(R.id.menu_search));
+        ((EditText) dialog().findViewById(R.id.download_name)).setText(word);
+        ok(dialog());
+    }
+
     @Test
     public void openFileDownloadsThenViewsAndStreamsMedia() throws Exception {
         list.performItemClick(null, 0, 0);
@@ -171,10 +178,7 @@ public class FileJobsTest {
         main.findViewById(R.id.refresh_btn).performClick();
         CloudScreen.waitForNames(list, "Docs", "a.txt", "song.mp3");
 
-        main.onOptionsItemSelected(new RoboMenuItem(R.id.menu_search));
-        AlertDialog search = dialog();
-        ((EditText) search.findViewById(R.id.download_name)).setText("a");
-        ok(search);
+        search("a");
         CloudScreen.waitFor(() -> CloudScreen.names(list).contains("alpha.txt"));
         assertFalse(CloudScreen.names(list).contains("song.mp3"));
 
@@ -198,16 +202,12 @@ public class FileJobsTest {
         list.performItemClick(null, 0, 0);
         CloudScreen.waitForNames(list, "Old", "alpha.txt");
 
-        main.onOptionsItemSelected(new RoboMenuItem(R.id.menu_search));
-        ((EditText) dialog().findViewById(R.id.download_name)).setText("alpha");
-        ok(dialog());
+        search("alpha");
         CloudScreen.waitForNames(list, "alpha2.txt", "alpha.txt");
 
         main.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
         CloudScreen.waitForNames(list, "Old", "alpha.txt");
-        main.onOptionsItemSelected(new RoboMenuItem(R.id.menu_search));
-        ((EditText) dialog().findViewById(R.id.download_name)).setText("song");
-        ok(dialog());
+        search("song");
         CloudScreen.waitForNames(list);
     }
 }
