@@ -765,9 +765,9 @@ public final class HumyoApi {
      * @see JobPayload
      */
     public static void sendMessage(Handler handler, int message, JobPayload obj) {
-        // Nothing is sent while DataManager.handler is null. Otherwise obj is delivered to handler
-        // as Message.obj.
-        if (DataManager.handler != null) {
+        // Nothing is sent while DataManager.handler or handler is null. Otherwise obj is delivered
+        // to handler as Message.obj.
+        if (DataManager.handler != null && handler != null) {
             Message m = handler.obtainMessage(message, obj);
             m.sendToTarget();
         }

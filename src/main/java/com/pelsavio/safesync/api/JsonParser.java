@@ -400,7 +400,7 @@ public final class JsonParser {
 
         humyoFile.setPasswordProtected(getInt(cf, "isPasswordProtected"));
         // A missing expires gives -1, the same as the CloudFile default.
-        long expire = (long)getInt(cf, "expires");
+        long expire = getLong(cf, "expires");
         humyoFile.setExpires(expire);
         humyoFile.setVersion(getInt(cf, "Version"));
 

@@ -512,7 +512,7 @@ public final class CacheManager {
         // free room for the requested amount within the max cache size
         long maxAvail = maxCacheSize - getTotalCacheSize();
         if (maxAvail < amount) {
-            validList = getFilesToTrim(amount);
+            validList = getFilesToTrim(amount - maxAvail);
             final int numFiles = validList.size();
             for (int i = 0; i < numFiles; i++) {
                 File f = new File(cacheDir, (String) validList.get(i));

@@ -44,8 +44,8 @@ public abstract class NetworkCommand {
 
 	private Exception tryRetry( Exception ex, long start ) {
         if (retryCount < maxRetries || maxRetries == -1) {
-            // Retrying should not exceed the period
-            if (maxRetries != -1 && (System.currentTimeMillis() - start >= maxRetryPeriodMs)) {
+            // Retrying should not exceed the period, however many retries are allowed
+            if (System.currentTimeMillis() - start >= maxRetryPeriodMs) {
                 Log.d(TAG, "Retring has exceeded the max retry period:" + maxRetryPeriodMs + ", so stop");
             }
             else
@@ -157,7 +157,7 @@ public abstract class NetworkCommand {
             onCancel();
             return result;
         }
-        return JobResult.Successful;
+        return result;
     }
 
     public final void notifySuccess() {

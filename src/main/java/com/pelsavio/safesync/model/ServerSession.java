@@ -68,7 +68,7 @@ public final class ServerSession {
             	}
                 schemeRegistry.register( new Scheme("https", sslFactory, 443));
             } else {
-                // Trust A Host which does not has a valid certificate
+                // The platform's trusted certificates, without the product trust store
                 schemeRegistry.register( new Scheme("https", new TrustAllSocketFactory(), 443) );
             }
             // Create an ThreadSafeClientConnManager with the scheme registry

@@ -87,7 +87,10 @@ public class UploadCommand extends NetworkCommand {
 			this.request = put;
             HttpResponse response = HttpUtil.executeChecked( session.getHttpClient(), put );
             int statusCode = response.getStatusLine().getStatusCode();
-            entity.consumeContent();
+            // The reply is read to its end, so its pooled connection is released.
+            if (response.getEntity() != null) {
+                response.getEntity().consumeContent();
+            }
             if (statusCode != 201 && statusCode != 200) { // SC_CREATED
             	throw new HttpException( Integer.toString(statusCode) );
             }
@@ -118,7 +121,7 @@ public class UploadCommand extends NetworkCommand {
             deleteCmd.setSingleRetry();
             Thread th = new Thread( new UploadCancelTask(this, deleteCmd) );
             try {
-                th.run();
+                th.start();
                 th.join( 10000 );
             } catch( InterruptedException e ) {
                 Log.d(TAG, "Upload doCancelJob() InterruptedException");

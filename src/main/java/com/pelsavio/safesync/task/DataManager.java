@@ -179,7 +179,7 @@ public final class DataManager {
         sessionToken = Uri.encode(sessionToken);
         final String url = String.format(ServerConfig.hostForUserUrl, email,
                 sessionToken);
-        Log.i(TAG, "HOSTFORUSER_URL: " + url);
+        Log.i(TAG, "HOSTFORUSER for " + email);
         runTask(new FetchJob(hostUserJobId, callback, url));
         return hostUserJobId;
     }

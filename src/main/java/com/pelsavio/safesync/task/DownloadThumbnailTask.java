@@ -85,9 +85,8 @@ final class DownloadThumbnailTask extends BaseJob {
                                 fos.write(buffe, 0, size);
                             }
 
-                            // The entry records the announced length, not the number of bytes
-                            // actually written.
-                            cache.setContentLength(fileSize);
+                            // The entry records the number of bytes actually written.
+                            cache.setContentLength(file.length());
                             // Caching runs on the main handler 400 ms later. Both streams are
                             // closed in the finally block after this post.
                             DataManager.mainHandler.postDelayed(new CacheThumbnailTask(cache, job),

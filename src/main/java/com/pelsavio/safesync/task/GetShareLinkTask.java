@@ -1,5 +1,6 @@
 package com.pelsavio.safesync.task;
 
+import android.net.Uri;
 import android.os.Handler;
 import android.util.Log;
 
@@ -85,13 +86,13 @@ final class GetShareLinkTask extends BaseJob {
 					url));
 
 			// A null password or expires leaves that parameter out; an empty string still adds it
-			// with no value.
+			// with no value. The password is encoded, so spaces, & # % reach the server as typed.
 			if (password != null)
-				urlStr.append(String.format("&password=%s", password));
+				urlStr.append(String.format("&password=%s", Uri.encode(password)));
 			if (expires != null)
 				urlStr.append(String.format("&expires=%s", expires));
 
-			Log.d("SafeSync.RunTasks", "Get sharable link: " + urlStr.toString());
+			Log.d("SafeSync.RunTasks", "Get sharable link: " + url);
 			// request now points at a new object, so it is registered again under jobId before it
 			// is sent.
 			request = new HttpPost(urlStr.toString());

@@ -1,5 +1,6 @@
 package com.pelsavio.safesync.task;
 
+import android.net.Uri;
 import android.os.Handler;
 import android.util.Log;
 
@@ -41,9 +42,9 @@ final class SearchTask extends BaseJob {
 		}
 		CloudFile object = JsonParser.parseFile(result.body);
 		Log.d("SafeSync.RunTasks", "Search file success");
-		// The query is kept on the result's uri, e.g. /search with query cat becomes
+		// The query is kept, encoded, on the result's uri, e.g. /search with query cat becomes
 		// /search?q=cat. The cached copy carries it too.
-		object.setUri(object.getUri() + "?q=" + query);
+		object.setUri(object.getUri() + "?q=" + Uri.encode(query));
 		finishWithResult(137, object);
 		// Cached after the result is sent, so the receiver may act before the cache holds it.
 		DataManager.putCache(object.getTeamspaceKey(), object.getPage(), object);

@@ -87,6 +87,7 @@ public class MainTab extends TabActivity {
             needRefreshMain = true;
         } else if (intent.hasExtra("dir")) {
             mainIntent.putExtra("dir", intent.getStringExtra("dir"));
+            needRefreshMain = true;
         }
 
         if (needRefreshMain) {

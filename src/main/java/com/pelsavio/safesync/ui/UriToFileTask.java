@@ -29,12 +29,12 @@ final class UriToFileTask extends AsyncTask {
                 uri = Uri.parse(uri.toString().replace("com.android.gallery3d", "com.google.android.gallery3d"));
             }
             if (query != null) {
-                query.moveToFirst();
+                boolean hasRow = query.moveToFirst();
                 query.getColumnIndex(strArr[0]);
                 String filePath = null;
-                // Only gallery Uris are copied, with their display name passed to copyUriToFile.
-                // Other content Uris return null even when a cursor exists.
-                if (uri.toString().startsWith("content://com.google.android.gallery3d")) {
+                // Only gallery Uris with a row are copied, with their display name passed to
+                // copyUriToFile. Other content Uris return null even when a cursor exists.
+                if (hasRow && uri.toString().startsWith("content://com.google.android.gallery3d")) {
                     int nidx = query.getColumnIndex(strArr[1]);
                     if (nidx != -1) {
                         filePath = query.getString(nidx);

@@ -85,7 +85,7 @@ public class AnalyticsReceiver extends BroadcastReceiver {
             return;
         }
         map = null;
-        if (!intent.getAction().equals("com.android.vending.INSTALL_REFERRER")) {
+        if (!"com.android.vending.INSTALL_REFERRER".equals(intent.getAction())) {
             return;
         }
         String referrerExtra = intent.getStringExtra("referrer");

@@ -116,6 +116,7 @@ public final class AppPrefs {
     
     public static void clearCookies() {
         SharedPreferences.Editor editor = prefs.edit();
+        editor.remove("cookies");
         editor.putBoolean("hascookies", false);
         editor.commit();
     }    

@@ -12,9 +12,10 @@ import java.io.FileOutputStream;
 public class ImageCompressor {
     private static final String TAG = ImageCompressor.class.getSimpleName();
     /**
-     * Evaluated once at class load. Output files go to the root of external storage.
+     * Evaluated once at class load. Output files go to the app's temp folder on external storage,
+     * which UploadCommand empties after each upload.
      */
-    private static String storageDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/";
+    private static String storageDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/.safesync4tmp/";
 
     private int quality;
 
@@ -26,8 +27,8 @@ public class ImageCompressor {
         String filePath = null;
         File file = new File(imageUri);
         if (file.exists()) {
-            // The output keeps the source file name, so a source already in that directory is
-            // overwritten.
+            // The output keeps the source file name in the temp folder, so no file of the user's
+            // is overwritten.
             filePath = storageDir + file.getName();
             Log.d(TAG, "tempFile = " + filePath);
             
@@ -66,6 +67,7 @@ public class ImageCompressor {
                 if (bitmap != null) {
 	                FileOutputStream fos = null;
 	                try {
+	                    new File(storageDir).mkdirs();
 	                    fos = new FileOutputStream(filePath);
 	                    // JPEG quality is fixed at 80. The quality field only picks the sample
 	                    // size.
@@ -76,6 +78,9 @@ public class ImageCompressor {
 	                        fos.close();
 	                    }
 	                }
+                } else {
+                    // Not an image the decoder can read: nothing is written, so null is returned.
+                    return null;
                 }
 
                 try {

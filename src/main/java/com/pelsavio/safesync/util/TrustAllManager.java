@@ -5,8 +5,8 @@ import java.security.cert.X509Certificate;
 import javax.net.ssl.X509TrustManager;
 
 /**
- * Accepts every certificate chain; used by TrustAllSocketFactory when Enable_Certificate_Check is
- * off.
+ * Accepts every certificate chain. Not used: TrustAllSocketFactory, taken when
+ * Enable_Certificate_Check is off, checks chains against the platform's trusted certificates.
  */
 final class TrustAllManager implements X509TrustManager {
 

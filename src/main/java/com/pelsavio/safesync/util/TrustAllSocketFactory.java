@@ -8,9 +8,9 @@ import java.net.Socket;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
-import javax.net.ssl.TrustManager;
 
 import org.apache.http.conn.scheme.LayeredSocketFactory;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
@@ -24,7 +24,8 @@ public class TrustAllSocketFactory implements LayeredSocketFactory {
 	private static SSLContext createTrustAllContext() throws IOException {
 		try {
 			SSLContext ctx = SSLContext.getInstance("TLS");
-			ctx.init(null, new TrustManager[] { new TrustAllManager() }, null);
+			// The platform's trusted certificates check the server's chain.
+			ctx.init(null, null, null);
 			return ctx;
 		} catch (Exception e) {
 			throw new IOException(e.getMessage());
@@ -55,6 +56,12 @@ public class TrustAllSocketFactory implements LayeredSocketFactory {
 
 		sslSocket.connect(remoteAddress, connTimeout);
 		sslSocket.setSoTimeout(soTimeout);
+		try {
+			SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER.verify(host, sslSocket);
+		} catch (IOException e) {
+			sslSocket.close();
+			throw e;
+		}
 
 		return sslSocket;
 	}
@@ -72,8 +79,10 @@ public class TrustAllSocketFactory implements LayeredSocketFactory {
 		} catch (Exception e) {
 		}
 
-		return getSslContext().getSocketFactory().createSocket(socket,
+		SSLSocket sslSocket = (SSLSocket) getSslContext().getSocketFactory().createSocket(socket,
 				host, port, autoClose);
+		SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER.verify(host, sslSocket);
+		return sslSocket;
 	}
 
 

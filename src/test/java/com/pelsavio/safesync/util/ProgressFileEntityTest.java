@@ -68,6 +68,21 @@ public class ProgressFileEntityTest {
     }
 
     @Test
+    public void uploadWithoutAHandlerSendsTheWholeFile() throws Exception {
+        File file = tmp.newFile("n.bin");
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(new byte[5000]);
+        out.close();
+        DataManager.handler = new Handler(Looper.getMainLooper());
+        HumyoApi.getSessionManager().put("up3", new RequestHandle(new HttpPut("http://127.0.0.1/x")));
+
+        ByteArrayOutputStream sent = new ByteArrayOutputStream();
+        new ProgressFileEntity(file, "application/octet-stream", HumyoApi.getInstance(), null, 0, 4999, "up3").writeTo(sent);
+        assertEquals(5000, sent.size());
+        HumyoApi.getSessionManager().remove("up3");
+    }
+
+    @Test
     public void cancelledUploadStopsSending() throws Exception {
         File file = tmp.newFile("c.bin");
         FileOutputStream out = new FileOutputStream(file);

@@ -1,6 +1,7 @@
 package com.pelsavio.safesync.ui.auth;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -13,10 +14,13 @@ import com.pelsavio.safesync.ui.MainTab;
 import com.pelsavio.safesync.util.AppConfig;
 import com.pelsavio.safesync.util.AppPrefs;
 
+import java.net.URLEncoder;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 3: sign in against the server replacement, and what the user is told when it fails. */
@@ -38,6 +42,8 @@ public class LoginTest extends AuthTestBase {
         assertEquals(PASSWORD, AppPrefs.getPassword());
         assertEquals(host, AppPrefs.getServerAddress());
         assertEquals(10L << 30, AppPrefs.getSpaceQuota());
+        for (ShadowLog.LogItem log : ShadowLog.getLogs())
+            assertFalse("the service key stays out of the log", log.msg.contains(URLEncoder.encode(ServerConfig.serviceKey)));
     }
 
     @Test

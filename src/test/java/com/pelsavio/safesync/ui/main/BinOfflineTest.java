@@ -4,6 +4,7 @@ import static com.pelsavio.safesync.ui.main.CloudScreen.dialog;
 import static com.pelsavio.safesync.ui.main.CloudScreen.ok;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,6 +107,7 @@ public class BinOfflineTest {
         ok(dialog());
         assertEquals(Welcome.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertFalse(AppPrefs.isLoggedIn());
+        assertNull("the session cookie is gone", AppPrefs.getCookies());
         assertTrue(main.isFinishing());
     }
 }

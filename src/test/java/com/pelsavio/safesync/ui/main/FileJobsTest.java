@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
@@ -23,6 +24,8 @@ import com.pelsavio.safesync.ui.Main;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Calendar;
 
 import org.junit.After;
@@ -34,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 2-5 from the cloud list: open, create/rename/delete, share/unshare, search and sort. */
@@ -148,10 +152,15 @@ public class FileJobsTest {
 
         date.updateDate(past.get(Calendar.YEAR) + 1, past.get(Calendar.MONTH), past.get(Calendar.DAY_OF_MONTH));
         ((CheckBox) share.findViewById(R.id.share_password_check)).setChecked(true);
-        ((EditText) share.findViewById(R.id.share_password)).setText("pw123456");
+        String password = "pw 1&2#3%";
+        ((EditText) share.findViewById(R.id.share_password)).setText(password);
         ok(share);
         CloudScreen.waitFor(() -> link() != null);
         assertTrue(link(), link().startsWith("http://127.0.0.1:8731/"));
+        HttpURLConnection open = (HttpURLConnection) new URL(link() + "?password=" + Uri.encode(password)).openConnection();
+        assertEquals("the link opens with the password as typed", 200, open.getResponseCode());
+        for (ShadowLog.LogItem log : ShadowLog.getLogs())
+            assertFalse(log.msg, log.msg.contains(password) || log.msg.contains(Uri.encode(password)));
         CloudScreen.waitFor(() -> shareIcon(0) == View.VISIBLE);
 
         context(0, R.id.main_ctx_unshare);

@@ -21,6 +21,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 1: a session remembered at sign-in lists the home folder in MainTab after a restart. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +45,8 @@ public class SessionTest {
     public void rememberedSessionListsHomeAfterRestart() throws Exception {
         screen = new CloudScreen(tmp.newFolder(), tmp.newFolder());
         new File(screen.home, "b.txt").createNewFile();
+        new File(screen.home, "Docs").mkdir();
+        new File(screen.home, "Docs/a.txt").createNewFile();
         Login login = Robolectric.buildActivity(Login.class).setup().get();
         ((TextView) login.findViewById(R.id.username)).setText(CloudScreen.EMAIL);
         ((TextView) login.findViewById(R.id.password)).setText(CloudScreen.PW);
@@ -54,8 +57,12 @@ public class SessionTest {
         HttpManager.clearCookies();
         HttpManager.client = null;
         Robolectric.buildActivity(SafeSync.class).setup();
-        MainTab tabs = Robolectric.buildActivity(MainTab.class, started()).setup().get();
-        ListView list = tabs.getTabHost().getCurrentView().findViewById(android.R.id.list);
-        CloudScreen.waitForNames(list, "b.txt");
+        ActivityController<MainTab> tabs = Robolectric.buildActivity(MainTab.class, started()).setup();
+        ListView list = tabs.get().getTabHost().getCurrentView().findViewById(android.R.id.list);
+        CloudScreen.waitForNames(list, "Docs", "b.txt");
+
+        // started again while it runs, for a folder: the cloud tab opens that folder
+        tabs.newIntent(new Intent().putExtra("dir", "/api/v1/:home:rootfolder/Docs/"));
+        CloudScreen.waitForNames(tabs.get().getTabHost().getCurrentView().findViewById(android.R.id.list), "a.txt");
     }
 }

@@ -82,18 +82,26 @@ public class TransferJobsTest {
         String dst = pick.getStringExtra("Dst");
         assertEquals("http://127.0.0.1:8731/api/v1/:home:rootfolder/", dst);
 
-        FileInfo info = new FileInfo();
-        info.path = local("up.txt").getPath();
-        info.name = "up.txt";
-        info.type = "text";
-        info.dstPath = dst;
+        // more files than the session's ten connections a server, each upload's reply releasing its own
+        AppPrefs.setPictureQuality(1);
         ArrayList<FileInfo> picked = new ArrayList<FileInfo>();
-        picked.add(info);
+        String[] names = new String[12];
+        names[0] = "a.txt";
+        for (int i = 1; i < names.length; i++) {
+            FileInfo info = new FileInfo();
+            names[i] = info.name = i == 1 ? "up.txt" : "up" + (char) ('a' + i) + (i == 2 ? ".jpg" : ".txt");
+            info.path = local(info.name).getPath();
+            info.type = i == 2 ? "image" : "text";
+            info.dstPath = dst;
+            picked.add(info);
+        }
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().putParcelableArrayListExtra("SelectItems", picked));
         deliverToService("Upload");
-        CloudScreen.waitForNames(list, "a.txt", "up.txt");
+        CloudScreen.waitForNames(list, names);
         assertEquals("body of up.txt", new String(Files.readAllBytes(new File(screen.home, "up.txt").toPath()), "UTF-8"));
+        assertEquals("a smaller picture leaves the original on the device", "body of upc.jpg",
+                new String(Files.readAllBytes(new File(screen.sd, "upc.jpg").toPath()), "UTF-8"));
     }
 
     @Test
