@@ -118,11 +118,11 @@ public class FilePickerTest {
 		return ((CheckBox) list.getChildAt(position).findViewById(R.id.item_check)).isChecked();
 	}
 
-	/** The media store as a device fills it. */
-	static final class MediaProvider extends ContentProvider {
+	/** A provider that answers every query with the given rows: the media store as a device fills it. */
+	public static final class MediaProvider extends ContentProvider {
 		private final Cursor rows;
 
-		MediaProvider(Cursor rows) {
+		public MediaProvider(Cursor rows) {
 			this.rows = rows;
 		}
 
