@@ -83,9 +83,13 @@ public final class FileRowAdapter extends ArrayAdapter
 		
 		if (item.getTime() != null)
 			holder.timeView.setText(item.getTime());
+		else
+			holder.timeView.setText("");
 		
 		if (item.getSize() != null)
 			holder.sizeView.setText(item.getSize() + ",");
+		else
+			holder.sizeView.setText("");
 		
 		// The share icon is reset to wrap content on every bind because rows are recycled.
 		RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) holder.shareIcon.getLayoutParams();

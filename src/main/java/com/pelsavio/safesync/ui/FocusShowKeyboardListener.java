@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 /**
- * This class toggles the soft keyboard when a view gains focus.
+ * This class shows the soft keyboard when a view gains focus.
  *
  */
 final class FocusShowKeyboardListener implements View.OnFocusChangeListener {
@@ -31,12 +31,10 @@ final class FocusShowKeyboardListener implements View.OnFocusChangeListener {
         InputMethodManager imm = (InputMethodManager) owner.
             getSystemService(Context.INPUT_METHOD_SERVICE);
 
-        // Only gaining focus acts; losing focus leaves the keyboard as it is. toggleSoftInput
-        // flips visibility, so a keyboard already showing can be hidden.
+        // Only gaining focus acts; losing focus leaves the keyboard as it is. A keyboard already
+        // showing stays shown.
         if (hasFocus) {
-            imm.toggleSoftInput(
-                InputMethodManager.SHOW_FORCED,
-                InputMethodManager.HIDE_IMPLICIT_ONLY);
+            imm.showSoftInput(view, InputMethodManager.SHOW_FORCED);
         }
 
     }

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import java.lang.reflect.Field;
 
 /**
- * Keeps the dialog open after a button click.
+ * Lets the dialog close on Cancel after ImageListExpiryListener held it open for a past date.
  */
 final class ImageListShowingListener implements DialogInterface.OnClickListener {
 
@@ -17,7 +17,7 @@ final class ImageListShowingListener implements DialogInterface.OnClickListener 
 	
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		// mark the dialog as still showing so the click does not close it
+		// mark the dialog as showing again, so the dismiss after this click closes it
 		try {
 			// The field is looked up on the superclass of the dialog's runtime class. Any failure
 			// is swallowed, and the click then behaves as normal.

@@ -48,6 +48,7 @@ public class Popup extends Activity {
     }
 
     public void onDestroy() {
+        this.timer.cancel();
         Message endMsg = popupCallback.obtainMessage();
         endMsg.what = 118;
         popupCallback.sendMessage(endMsg);

@@ -245,9 +245,11 @@ public final class ZoomImageView extends ImageView {
                         float ratio = newScale / this.startSpacing;
                         this.tempMatrix.postScale(ratio, ratio, this.midPoint.x, this.midPoint.y);
                         this.tempMatrix.getValues(this.matrixValues);
-                        // Index 0 is MSCALE_X. A step taking it outside minScale to 4 is dropped
-                        // rather than clamped.
-                        if (this.matrixValues[0] >= this.minScale && this.matrixValues[0] <= maxScale) {
+                        // Indexes 0 and 3 are MSCALE_X and MSKEW_Y: their length is the zoom
+                        // whatever the image's rotation. A step taking it outside minScale to 4 is
+                        // dropped rather than clamped.
+                        float scale = (float) Math.hypot(this.matrixValues[0], this.matrixValues[3]);
+                        if (scale >= this.minScale && scale <= maxScale) {
                             this.imageMatrix.set(this.tempMatrix);
                             setImageMatrix(this.imageMatrix);
                             break;

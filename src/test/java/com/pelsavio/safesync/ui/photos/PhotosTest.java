@@ -1,6 +1,7 @@
 package com.pelsavio.safesync.ui.photos;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.media.ExifInterface;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
@@ -111,6 +113,10 @@ public class PhotosTest {
         photos.mkdirs();
         ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "jpeg", new File(photos, "a.jpg"));
         ImageIO.write(new BufferedImage(300, 500, BufferedImage.TYPE_INT_RGB), "jpeg", new File(photos, "b.jpg"));
+        // taken with the camera turned: shown turned by 90 degrees
+        ExifInterface exif = new ExifInterface(new File(photos, "b.jpg").getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
         // a device with a mounted SD card, where the cache lives
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 20, 1 << 20);
@@ -206,10 +212,11 @@ public class PhotosTest {
         return MotionEvent.obtain(down, at, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
+    /** The image's zoom, whatever its turn. */
     private static float scale(ImageView view) {
         float[] v = new float[9];
         view.getImageMatrix().getValues(v);
-        return v[Matrix.MSCALE_X];
+        return (float) Math.hypot(v[Matrix.MSCALE_X], v[Matrix.MSKEW_Y]);
     }
 
     @Test
@@ -297,6 +304,9 @@ public class PhotosTest {
         assertEquals(app.getString(R.string.share_expires_invalid), ShadowToast.getTextOfLatestToast());
         assertTrue(share.isShowing());
         assertTrue(ShadowDialog.getLatestDialog() == share);
+        share.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse("Cancel still closes it", share.isShowing());
     }
 
     @Test
