@@ -51,7 +51,7 @@ public class LocalFileList extends ListActivity {
 	private FileNameComparator fileComparator = new FileNameComparator();
 
 	private SimpleDateFormat dateFormat = new SimpleDateFormat(
-			"yyyy/MM/dd HH:mm a");
+			"yyyy/MM/dd hh:mm a");
 
 	public static String getFileType(File file) {
 		String type = "default";

@@ -228,11 +228,11 @@ public class SDLocalFileList extends ListActivity
     private void deleteRecursive(File dir)
     {
         // Children are removed before the directory itself, because File.delete fails on a
-        // directory that still has entries.
+        // directory that still has entries. A folder that cannot be listed gives null.
         if (dir.isDirectory())
         {
             File[] files = dir.listFiles();
-            for (File file : files)
+            for (File file : files != null ? files : new File[0])
             {
                 deleteRecursive(file);
             }
@@ -915,7 +915,7 @@ public class SDLocalFileList extends ListActivity
                         || type.equalsIgnoreCase("jsp")
                         || type.equalsIgnoreCase("xml"))
                     {
-                        mimeType = "webpage/*";
+                        mimeType = "text/html";
                     }
                 }
 
@@ -1013,9 +1013,10 @@ public class SDLocalFileList extends ListActivity
     @Override
     protected void onResume()
     {
-        // With no card the method returns early, and the adapter is never dereferenced.
+        // With no card, or a screen built while there was none, the method returns early, and the
+        // views and adapter are never dereferenced.
         super.onResume();
-        if (!isSdCardMounted())
+        if (!isSdCardMounted() || fileAdapter == null)
         {
             Toast.makeText(getApplicationContext(), R.string.no_sdcard,
                 Toast.LENGTH_SHORT).show();

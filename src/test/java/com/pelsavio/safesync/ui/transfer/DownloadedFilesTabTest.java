@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.ContextMenu;
 import android.view.MenuItem;
 import android.widget.AdapterView;
@@ -38,10 +39,12 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 2, the downloaded-files tab. */
@@ -107,9 +110,12 @@ public class DownloadedFilesTabTest {
 		createFolder(screen, "music");
 		assertEquals(toastText(screen, R.string.download_folder_error), ShadowToast.getTextOfLatestToast());
 
-		// into a folder, up twice (to the card's root), then home
+		// into a folder, open a web page there, up twice (to the card's root), then home
+		Files.write(new File(home, "music/page.html").toPath(), "<p>hi</p>".getBytes("UTF-8"));
 		Screens.tap(list, 0);
 		assertEquals(new File(home, "music").getAbsolutePath(), where.getText().toString());
+		Screens.tap(list, 0);
+		assertEquals("text/html", shadowOf(screen).getNextStartedActivity().getType());
 		screen.findViewById(R.id.sd_back_btn).performClick();
 		screen.findViewById(R.id.sd_back_btn).performClick();
 		assertEquals(sd.getAbsolutePath(), where.getText().toString());
@@ -134,6 +140,16 @@ public class DownloadedFilesTabTest {
 		assertEquals(Welcome.class.getName(), welcome.getComponent().getClassName());
 		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP, welcome.getFlags());
 		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void cardMountedAfterTheTabWasBuiltLeavesItStanding() throws Exception {
+		Screens.start(tmp.newFolder("sd"));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		ActivityController<SDLocalFileList> tab = Robolectric.buildActivity(SDLocalFileList.class).create().start();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		tab.resume();
+		assertFalse(tab.get().isFinishing());
 	}
 
 	private static void createFolder(SDLocalFileList screen, String name) {
