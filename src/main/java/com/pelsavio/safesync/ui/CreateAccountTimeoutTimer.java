@@ -17,6 +17,7 @@ final class CreateAccountTimeoutTimer extends CountDownTimer {
     }
 
     public final void onFinish() {
+        CreateAccount_Web.dismissProgress(this.web);
         this.web.sendBroadcast(new Intent("com.safesync.createaccount.net.error").addCategory(this.web.getPackageName()));
         this.web.finish();
     }

@@ -135,7 +135,7 @@ public class Help extends Activity {
                         // For Chinese the URL is rebuilt to add the country, for example zh with
                         // CN giving TMSafeSync_Help_zh_CN.html.
                         url = "file:///android_asset/TMSafeSync_Help_" + locale;
-                        if (getApplicationContext().getResources().getConfiguration().locale.getCountry() != null) {
+                        if (getApplicationContext().getResources().getConfiguration().locale.getCountry().length() > 0) {
                             url += ("_" + getApplicationContext().getResources().getConfiguration().locale.getCountry()
                                     .toUpperCase());
                         }
