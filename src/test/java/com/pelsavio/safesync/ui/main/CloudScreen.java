@@ -19,6 +19,7 @@ import com.hgc.homecloud.R;
 import com.pelsavio.safesync.service.FileService;
 import com.pelsavio.safesync.task.DataManager;
 import com.pelsavio.safesync.ui.Main;
+import com.pelsavio.safesync.ui.SDLocalFileList;
 import com.pelsavio.safesync.util.AppConfig;
 import com.pelsavio.safesync.util.AppPrefs;
 import com.pelsavio.safesync.util.HttpManager;
@@ -37,6 +38,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StorageServer;
 
@@ -69,6 +71,9 @@ final class CloudScreen {
         AppPrefs.setPassword(PW);
         this.sd = sd;
         ShadowEnvironment.setExternalStorageDirectory(sd.toPath());
+        // a new card: the download folder an earlier test's downloaded-files tab kept (statics) is forgotten
+        ReflectionHelpers.setStaticField(SDLocalFileList.class, "sdFolderPath", "");
+        ReflectionHelpers.setStaticField(SDLocalFileList.class, "cachedFolderPath", "");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(sd, 100000, 100000, 100000);
         final List<Integer> got = new ArrayList<Integer>();

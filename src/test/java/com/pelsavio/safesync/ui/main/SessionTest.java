@@ -64,5 +64,6 @@ public class SessionTest {
         // started again while it runs, for a folder: the cloud tab opens that folder
         tabs.newIntent(new Intent().putExtra("dir", "/api/v1/:home:rootfolder/Docs/"));
         CloudScreen.waitForNames(tabs.get().getTabHost().getCurrentView().findViewById(android.R.id.list), "a.txt");
+        tabs.pause().stop().destroy();
     }
 }
