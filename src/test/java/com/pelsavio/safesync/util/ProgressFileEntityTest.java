@@ -32,16 +32,22 @@ public class ProgressFileEntityTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
+    /** A file to upload, holding data. */
+    private File file(String name, byte[] data) throws Exception {
+        File file = tmp.newFile(name);
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(data);
+        out.close();
+        return file;
+    }
+
     @Test
     public void resumedUploadSendsTheRestAndEndsAtHundredPercent() throws Exception {
         byte[] data = new byte[3000];
         for (int i = 0; i < data.length; i++) {
             data[i] = (byte) i;
         }
-        File file = tmp.newFile("up.bin");
-        FileOutputStream out = new FileOutputStream(file);
-        out.write(data);
-        out.close();
+        File file = file("up.bin", data);
 
         final List<Integer> progress = new ArrayList<Integer>();
         Handler handler = new Handler(Looper.getMainLooper()) {
@@ -69,10 +75,7 @@ public class ProgressFileEntityTest {
 
     @Test
     public void uploadWithoutAHandlerSendsTheWholeFile() throws Exception {
-        File file = tmp.newFile("n.bin");
-        FileOutputStream out = new FileOutputStream(file);
-        out.write(new byte[5000]);
-        out.close();
+        File file = file("n.bin", new byte[5000]);
         DataManager.handler = new Handler(Looper.getMainLooper());
         HumyoApi.getSessionManager().put("up3", new RequestHandle(new HttpPut("http://127.0.0.1/x")));
 
@@ -84,10 +87,7 @@ public class ProgressFileEntityTest {
 
     @Test
     public void cancelledUploadStopsSending() throws Exception {
-        File file = tmp.newFile("c.bin");
-        FileOutputStream out = new FileOutputStream(file);
-        out.write(new byte[5000]);
-        out.close();
+        File file = file("c.bin", new byte[5000]);
         HumyoApi.getSessionManager().put("up2", new RequestHandle(new HttpPut("http://127.0.0.1/x")));
         HumyoApi.getSessionManager().abort("up2");
 

@@ -82,7 +82,8 @@ public class TransferJobsTest {
         String dst = pick.getStringExtra("Dst");
         assertEquals("http://127.0.0.1:8731/api/v1/:home:rootfolder/", dst);
 
-        // more files than the session's ten connections a server, each upload's reply releasing its own
+        // More files than the session's ten connections to a server, so each upload's reply must
+        // release its connection; the second one is a picture at the card's root, sent smaller.
         AppPrefs.setPictureQuality(1);
         ArrayList<FileInfo> picked = new ArrayList<FileInfo>();
         String[] names = new String[12];
