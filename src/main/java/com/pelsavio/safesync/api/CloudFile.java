@@ -67,7 +67,7 @@ public final class CloudFile extends FlaggedNode {
     public final boolean hasTeamspaceChild() {
         ArrayList<FileInfo2> fileList = (ArrayList<FileInfo2>) children;
         for (FileInfo2 f : fileList)
-            if (f.getShareKey().equalsIgnoreCase(":files:teamspaces")) {
+            if (f.getId().equalsIgnoreCase(":files:teamspaces")) {
                 return true;
             }
         return false;

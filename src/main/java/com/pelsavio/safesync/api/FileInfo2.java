@@ -5,162 +5,162 @@ package com.pelsavio.safesync.api;
  * can fill them in place.
  */
 public final class FileInfo2 extends FlaggedNode {
-	private String path = null; 
-	private String fileName = null;
+	private String displayModified = null; 
+	private String displaySize = null;
 	private String fileType = null;
-	private String encryptedKey = null;
-	private String shareKey = null;
-	private String modifiedDate = null;
+	private String name = null;
+	private String id = null;
+	private String thumb = null;
 	/**
-	 * Size is kept as the text received, not parsed into a number.
+	 * The uri is kept as the text received, or resolved against the folder's uri.
 	 */
-	private String size = null;
-	private String revision = null;
-	private String owner = null;
-	private boolean favorite = false;
-	private String parentId = null;
-	private boolean deleted = false;
+	private String uri = null;
+	private String formatsUri = null;
+	private String sharingUri = null;
+	private boolean folder = false;
+	private String publicId = null;
+	private boolean shared = false;
 	private boolean locked = false;
 	/**
 	 * -1 means no creation time has been set.
 	 */
 	private long createdTime = -1;
-	private boolean cached = false;
+	private boolean recycled = false;
 	public boolean thumbnailReady = false;
 	public String thumbnailUri = null;
 	
-	public final String getPath() {
-		return this.path;
+	public final String getDisplayModified() {
+		return this.displayModified;
 	}
 	
-	public final void setCreatedTime(long createdTime2) {
-		this.createdTime = createdTime2;
+	public final void setCreatedTime(long createdTime) {
+		this.createdTime = createdTime;
 	}
 	
-	public final void setPath(String path2) {
-		this.path = path2;
+	public final void setDisplayModified(String displayModified) {
+		this.displayModified = displayModified;
 	}
 	
-	public final void setLocked(boolean locked2) {
-		this.locked = locked2;
+	public final void setLocked(boolean locked) {
+		this.locked = locked;
 	}
 	
-	public final String getFileName() {
-		return this.fileName;
+	public final String getDisplaySize() {
+		return this.displaySize;
 	}
 
-	public final void setFileName(String fileName2) {
-		this.fileName = fileName2;
+	public final void setDisplaySize(String displaySize) {
+		this.displaySize = displaySize;
 	}
 
 	public final String getFileType() {
 		return this.fileType;
 	}
 	
-	public final void setFileType(String fileToke2) {
-		this.fileType = fileToke2;
+	public final void setFileType(String fileType) {
+		this.fileType = fileType;
 	}
 	
-	public final String getEncryptedKey() {
-		return this.encryptedKey;
+	public final String getName() {
+		return this.name;
 	}
 	
-	public final void setEncryptedKey(String encKey) {
-		this.encryptedKey = encKey;
+	public final void setName(String name) {
+		this.name = name;
 	}
 	
-	public final String getShareKey() {
-		return this.shareKey;
+	public final String getId() {
+		return this.id;
 	}
 	
-	public final void setShareKey(String shareKey2) {
-		this.shareKey = shareKey2;
+	public final void setId(String id) {
+		this.id = id;
 	}
 
 	/**
 	 * Decrypts on every call; the result is not stored.
 	 */
-	public final String getDecryptedKey() {
-		return CryptoHelper.decrypt(this.encryptedKey);
+	public final String getDecryptedName() {
+		return CryptoHelper.decrypt(this.name);
 	}
 	
-	public final void setModifiedDate(String modifiedDate2) {
-		this.modifiedDate = modifiedDate2;
+	public final void setThumb(String thumb) {
+		this.thumb = thumb;
 	}
 
-	public final String getModifiedDate() {
-		return this.modifiedDate;
+	public final String getThumb() {
+		return this.thumb;
 	}
 
-	public final void setSize(String size2) {
-		this.size = size2;
+	public final void setUri(String uri) {
+		this.uri = uri;
 	}
 	
-	public final String getSize() {
-		return this.size;
+	public final String getUri() {
+		return this.uri;
 	}
 	
-	public final void setRevision(String revision2) {
-		this.revision = revision2;
+	public final void setFormatsUri(String formatsUri) {
+		this.formatsUri = formatsUri;
 	}
 
 	/**
-	 * markDeleted and markCached are one-way: nothing in this class clears those flags.
+	 * markShared and markRecycled are one-way: nothing in this class clears those flags.
 	 */
-	public final void markDeleted() {
-		this.deleted = true;
+	public final void markShared() {
+		this.shared = true;
 	}
 	
-	public final void setOwner(String owner2) {
-		this.owner = owner2;
+	public final void setSharingUri(String sharingUri) {
+		this.sharingUri = sharingUri;
 	}
 
-	public final void markCached() {
-		this.cached = true;
+	public final void markRecycled() {
+		this.recycled = true;
 	}
 
-	public final void setParentId(String parentId2) {
-		this.parentId = parentId2;
+	public final void setPublicId(String publicId) {
+		this.publicId = publicId;
 	}
 	
 	/**
-	 * Only the exact string "1" marks a favourite; "true" or " 1" do not, and a null argument
+	 * Only the exact string "1" marks a folder; "true" or " 1" do not, and a null argument
 	 * throws NullPointerException.
 	 */
-	public final void setFavorite(String favoriteStr) {
-		this.favorite = favoriteStr.equals("1");
+	public final void setFolder(String container) {
+		this.folder = container.equals("1");
 	}
 
-	public final boolean isDeleted() {
-		return this.deleted;
+	public final boolean isShared() {
+		return this.shared;
 	}
 	
 	public final boolean isLocked() {
 		return this.locked;
 	}
 	
-	public final boolean isCached() {
-		return this.cached;
+	public final boolean isRecycled() {
+		return this.recycled;
 	}
 	
 	public final long getCreatedTime() {
 		return this.createdTime;
 	}
 
-	public final String getRevision() {
-		return this.revision;
+	public final String getFormatsUri() {
+		return this.formatsUri;
 	}
 
-	public final String getOwner() {
-		return this.owner;
+	public final String getSharingUri() {
+		return this.sharingUri;
 	}
 	
-	public final String getParentId() {
-		return this.parentId;
+	public final String getPublicId() {
+		return this.publicId;
 	}
 
-	public final boolean isFavorite() {
-		return this.favorite;
+	public final boolean isFolder() {
+		return this.folder;
 	}
 	
 	/**

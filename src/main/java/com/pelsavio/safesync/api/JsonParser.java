@@ -414,12 +414,12 @@ public final class JsonParser {
                 JSONObject entry = children.getJSONObject(i);
                 FileInfo2 f = new FileInfo2();
 
-                f.setPath(getString(entry, "displayModified", null));
-                f.setFileName(getString(entry, "displaySize", null));
+                f.setDisplayModified(getString(entry, "displayModified", null));
+                f.setDisplaySize(getString(entry, "displaySize", null));
                 f.setFileType(getString(entry, "icon", null));
-                f.setEncryptedKey(getString(entry, "name", null));
-                f.setModifiedDate(getString(entry, "thumb", null));
-                f.setShareKey(getString(entry, "id", null));
+                f.setName(getString(entry, "name", null));
+                f.setThumb(getString(entry, "thumb", null));
+                f.setId(getString(entry, "id", null));
                 // A home-name uri maps like the parent above, and "/api/v1/..." is kept as is.
                 // Anything else is appended to this folder's uri, so "/api/v1/f" plus "x" gives
                 // "/api/v1/fx".
@@ -427,20 +427,20 @@ public final class JsonParser {
                 if(teamSpaceId != null){
                     if ((teamSpaceId.equalsIgnoreCase(AppPrefs.getHomeName()))) {
                         if(AppConfig.useImagoView)
-                            f.setSize("/api/v1/:home:pairfolders");
+                            f.setUri("/api/v1/:home:pairfolders");
                         else
-                            f.setSize(teamSpaceId);
+                            f.setUri(teamSpaceId);
                     } else if (teamSpaceId.startsWith("/api/v1/"))
-                        f.setSize(teamSpaceId);
+                        f.setUri(teamSpaceId);
 
                     else
                         // relative uris are resolved against this folder's uri
-                        f.setSize(humyoFile.getUri()+teamSpaceId);
+                        f.setUri(humyoFile.getUri()+teamSpaceId);
                 }
-                f.setFavorite(getString(entry, "container", null));
-                f.setOwner(getString(entry, "sharingURI", null));
-                f.setParentId(parsePublicId(getString(entry, "sharingData", null)));
-                f.setRevision(getString(entry, "formatsURI", null));
+                f.setFolder(getString(entry, "container", null));
+                f.setSharingUri(getString(entry, "sharingURI", null));
+                f.setPublicId(parsePublicId(getString(entry, "sharingData", null)));
+                f.setFormatsUri(getString(entry, "formatsURI", null));
 
 
                 parseActions(entry, f);
@@ -455,10 +455,10 @@ public final class JsonParser {
                         // strip the surrounding ["..."] of the single overlay entry
                         overlayName = overlayName.substring(2, overlayName.length() - 2);
                         if (overlayName.equals("shared") ){
-                            f.markDeleted();
+                            f.markShared();
                         }
                         if(overlayName.equals("recycle")) {
-                            f.markCached();
+                            f.markRecycled();
                         }
                     }
 

@@ -109,17 +109,17 @@ public final class DataManager {
 
     public static String requestPreview(FileInfo2 hn) {
         String jobId = newJobId();
-        String urlType = ServerConfig.baseUrl + hn.getSize();
-        runTask(new GetAuthUrlJob(jobId, handler, hn.getRevision(), urlType));
+        String urlType = ServerConfig.baseUrl + hn.getUri();
+        runTask(new GetAuthUrlJob(jobId, handler, hn.getFormatsUri(), urlType));
         return jobId;
     }
 
     public static String requestOperation(FileInfo2 hn, String filename,
             String operation) {
         String jobId = newJobId();
-        String urlType = ServerConfig.baseUrl + hn.getSize();
-        runTask(new GetShareLinkTask(jobId, handler, hn.getOwner(), urlType, filename,
-                operation, hn.isFavorite()));
+        String urlType = ServerConfig.baseUrl + hn.getUri();
+        runTask(new GetShareLinkTask(jobId, handler, hn.getSharingUri(), urlType, filename,
+                operation, hn.isFolder()));
         return jobId;
     }
 
@@ -308,7 +308,7 @@ public final class DataManager {
         final String jobId = newJobId();
         StringBuilder str = new StringBuilder(100);
         str.append(ServerConfig.baseUrl)
-           .append(hnode.getSize())
+           .append(hnode.getUri())
            .append("?action=Update&updateType=restore");
         final String url = str.toString();
         Log.d(TAG, "recyclebinrestore  url is : " + url);
@@ -369,7 +369,7 @@ public final class DataManager {
 
         StringBuilder str = new StringBuilder(100);
         str.append(ServerConfig.baseUrl)
-           .append(hnode.getSize())
+           .append(hnode.getUri())
            .append("?action=Delete");
         final String url = str.toString();
         Log.d(TAG, "recyclebindelete  url is : " + url);
@@ -468,7 +468,7 @@ public final class DataManager {
      */
     public static String getNodeLink(FileInfo2 hnode) {
         String jobId = newJobId();
-        String targetId = hnode.getParentId();
+        String targetId = hnode.getPublicId();
         if (targetId == null) {
             JobPayload result = newResult(jobId);
             result.setEnabled(false);
@@ -477,9 +477,9 @@ public final class DataManager {
             targetId = String.format(ServerConfig.deleteUrlFormat,
                     ("/api/v1/" + targetId));
             final String linkId = ServerConfig.baseUrl
-                    + hnode.getSize();
+                    + hnode.getUri();
             runTask(new UnshareTask(jobId, handler, targetId, linkId, hnode
-                    .isFavorite()));
+                    .isFolder()));
         }
         return jobId;
     }
@@ -499,7 +499,7 @@ public final class DataManager {
 
     public static String fetchNodeInfo(FileInfo2 hnode) {
         final String jobId = newJobId();
-        String url = ServerConfig.baseUrl + hnode.getRevision();
+        String url = ServerConfig.baseUrl + hnode.getFormatsUri();
         runTask(new GetImageThumbUriJob(jobId, handler, url, hnode));
         return jobId;
     }
@@ -514,12 +514,12 @@ public final class DataManager {
             Log.w(TAG, "deleteDirFromCache: hnode is null!");
         } else {
             String fileUrl = null;
-            if (!hnode.isFavorite()) {
-                fileUrl = ServerConfig.baseUrl + hnode.getSize();
+            if (!hnode.isFolder()) {
+                fileUrl = ServerConfig.baseUrl + hnode.getUri();
                 cacheManager.removeEntry(fileUrl, 0L,
                         CacheManager.TYPE_FILE);
             } else {
-                fileUrl = hnode.getSize();
+                fileUrl = hnode.getUri();
                 deleteDirFromCache(fileUrl);
             }
         }
@@ -659,19 +659,19 @@ public final class DataManager {
             // "/api/v1/nobinroot_" followed by the obfid, so different accounts do not share one
             // cache entry.
             if (unsupported_param
-                    || (!hnode.getSize().equals("/api/v1/:files:teamspaces") && !hnode
-                            .getSize().equalsIgnoreCase("/api/v1/nobinroot"))) {
-                closeHNode.setSize(hnode.getSize());
+                    || (!hnode.getUri().equals("/api/v1/:files:teamspaces") && !hnode
+                            .getUri().equalsIgnoreCase("/api/v1/nobinroot"))) {
+                closeHNode.setUri(hnode.getUri());
             } else {
-                closeHNode.setSize(hnode.getSize() + "_"
+                closeHNode.setUri(hnode.getUri() + "_"
                         + AppPrefs.getObfid());
             }
         }
         if (!unsupported_param && closeHNode != null) {
-            Log.d(TAG, "Offline list Dir: " + closeHNode.getSize()
+            Log.d(TAG, "Offline list Dir: " + closeHNode.getUri()
                             + " for jobID " + jobId);
             JobPayload result = newResult(jobId);
-            CloudFile browseDir = getCache(closeHNode.getSize(),
+            CloudFile browseDir = getCache(closeHNode.getUri(),
                     page);
             try {
                 // The in-process map is checked first, then the CacheManager memory cache. Replies
@@ -679,7 +679,7 @@ public final class DataManager {
                 // the cached JSON fails to parse.
                 if (browseDir == null) {
                     TaskResult cacheResult = getDirFromCache(
-                            closeHNode.getSize(), page);
+                            closeHNode.getUri(), page);
                     if (cacheResult.success) {
                         throw new JobException(cacheResult.code);
                     } else {
@@ -688,7 +688,7 @@ public final class DataManager {
                 }
                 if (browseDir == null) {
                     Log.w(TAG, "cache doesn't contain \""
-                            + closeHNode.getSize() + "\"");
+                            + closeHNode.getUri() + "\"");
                     throw new JobException(401);
                 }
                 result.setData(browseDir);
@@ -703,7 +703,7 @@ public final class DataManager {
             if (closeHNode == null) {
                 str.append(AppPrefs.getUserHome());
             } else {
-                str.append(closeHNode.getSize());
+                str.append(closeHNode.getUri());
             }
             // Keeps any existing query string, e.g. "/api/v1/x" with page 2 becomes
             // "/api/v1/x?page=2", and "/api/v1/x?a=1" becomes "/api/v1/x?a=1&page=2".
@@ -729,11 +729,11 @@ public final class DataManager {
     public final String renameNode(FileInfo2 hnode, String newName) {
         final String jobId = newJobId();
 
-        String path = ServerConfig.baseUrl + hnode.getSize();
+        String path = ServerConfig.baseUrl + hnode.getUri();
 
         newName = Uri.encode(newName)
-                + FileProcessUtil.getSuffix(hnode.getSize());
-        String[] s = hnode.getSize().split("/");
+                + FileProcessUtil.getSuffix(hnode.getUri());
+        String[] s = hnode.getUri().split("/");
         s[s.length - 1] = newName;
         StringBuilder str = new StringBuilder(16);
         for (int i = 0; i < s.length; i++) {
@@ -759,7 +759,7 @@ public final class DataManager {
     public final String downloadNode(FileInfo2 hnode,
             boolean isMultiSelect) {
         String jobId = newJobId();
-        String url = ServerConfig.baseUrl + hnode.getSize();
+        String url = ServerConfig.baseUrl + hnode.getUri();
         Log.v(TAG, "download:" + url + " for " + jobId);
         JobPayload result = newResult(jobId);
         if (isMultiSelect) {
@@ -772,15 +772,15 @@ public final class DataManager {
             int namefromindex = url.lastIndexOf(".");
             if (namefromindex == -1) {
                 Log.d(TAG, "no subfile name filedownloadSDname=-1");
-                downloadFileName = hnode.getEncryptedKey();
+                downloadFileName = hnode.getName();
             } else {
                 String nametype = url.substring(namefromindex);
                 if (nametype.length() < 7) {
                     Log.d(TAG, "download3 nametype "+ nametype + "  length=" + nametype.length());
-                    downloadFileName = hnode.getEncryptedKey() + nametype;
+                    downloadFileName = hnode.getName() + nametype;
                 } else {
                     Log.d(TAG, "no subfile name is nametype.length="+ nametype.length());
-                    downloadFileName = hnode.getEncryptedKey();
+                    downloadFileName = hnode.getName();
                 }
             }
             jobId = "!!!!" + downloadFileName;
@@ -808,7 +808,7 @@ public final class DataManager {
         if (hnode.thumbnailReady) {
             url = hnode.thumbnailUri;
         } else {
-            url = ServerConfig.baseUrl + hnode.getSize();
+            url = ServerConfig.baseUrl + hnode.getUri();
         }
         Log.v(TAG, "download:" + url + " for " + jobId);
         JobPayload result = newResult(jobId);
@@ -953,7 +953,7 @@ public final class DataManager {
     public final String deleteNode(FileInfo2 hnode) {
         String path = null;
         String jobId = newJobId();
-        path = ServerConfig.baseUrl + hnode.getSize();
+        path = ServerConfig.baseUrl + hnode.getUri();
         DeleteTask job = new DeleteTask(jobId, handler, path);
         deleteNodeFromCache(hnode);
         runTask(job);

@@ -91,7 +91,7 @@ public class ImageBrowser extends Activity {
         flingEnabled = false;
         imagePath = null;
         FileInfo2 node = new FileInfo2();
-        node.setSize((String) uris.get(index));
+        node.setUri((String) uris.get(index));
         node.setFileType("image");
         loadingShown = true;
         showDialog(DIALOG_LOADING);

@@ -85,9 +85,9 @@ public class ImageList extends Activity {
 		ArrayList sharing = getIntent().getStringArrayListExtra("sharing");
 		for (int i = 0; i < uris.size(); i++) {
 			FileInfo2 node = new FileInfo2();
-			node.setSize((String) uris.get(i));
-			node.setRevision((String) formats.get(i));
-			node.setOwner((String) sharing.get(i));
+			node.setUri((String) uris.get(i));
+			node.setFormatsUri((String) formats.get(i));
+			node.setSharingUri((String) sharing.get(i));
 			nodes.add(node);
 			ListItemData item = new ListItemData();
 			item.setState(i);

@@ -22,11 +22,11 @@ final class ItemClickListener implements AdapterView.OnItemClickListener {
                 return;
             host.itemClickEnabled = false;
 
-            if (host.selectedFile.isFavorite()) {
+            if (host.selectedFile.isFolder()) {
                 if (host.checkNetwork()) {
                     // The href is captured before prepareFolderChange runs, so it cannot change
                     // which folder opens.
-                    String folderName = host.selectedFile.getSize();
+                    String folderName = host.selectedFile.getUri();
                     host.prepareFolderChange();
                     host.openFolder(folderName, host.folderHandler);
                 }

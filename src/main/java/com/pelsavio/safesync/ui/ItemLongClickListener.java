@@ -23,7 +23,7 @@ final class ItemLongClickListener implements AdapterView.OnItemLongClickListener
             return false;
         }
 
-        host.selectedHref = host.selectedFile.getSize();
+        host.selectedHref = host.selectedFile.getUri();
         Log.d("SafeSync.UI.Main", "onItemLongClick  " + host.selectedHref);
         // One trailing slash is stripped, e.g. "a/b/" becomes "a/b"; targetFolderPath below keeps
         // the full href.
@@ -33,15 +33,15 @@ final class ItemLongClickListener implements AdapterView.OnItemLongClickListener
             Log.d("SafeSync.UI.Main", "onItemLongClick2   " + host.selectedHref);
         }
 
-        host.selectedName = host.selectedFile.getEncryptedKey();
+        host.selectedName = host.selectedFile.getName();
         Log.d("SafeSync.UI.Main", "onItemLongClick" + host.selectedName);
-        host.selectedSize = host.selectedFile.getFileName();
-        host.selectedModifiedTime = host.selectedFile.getPath();
+        host.selectedSize = host.selectedFile.getDisplaySize();
+        host.selectedModifiedTime = host.selectedFile.getDisplayModified();
 
-        if (host.selectedFile.isFavorite()) {
+        if (host.selectedFile.isFolder()) {
             // IS Folder
             if (host.checkNetwork()) {
-               host.targetFolderPath = host.selectedFile.getSize();
+               host.targetFolderPath = host.selectedFile.getUri();
                host.selectedIsFile = false;
             }
         } else {

@@ -397,9 +397,9 @@ public class Main extends ListActivity implements HandlerRegistry
             for (int i = 0; i < imageNodes.size(); i++)
             {
                 FileInfo2 image = (FileInfo2) imageNodes.get(i);
-                uris.add(image.getSize());
-                formats.add(image.getRevision());
-                sharing.add(image.getOwner());
+                uris.add(image.getUri());
+                formats.add(image.getFormatsUri());
+                sharing.add(image.getSharingUri());
             }
             Intent intent = new Intent(this, ImageList.class);
             intent.putStringArrayListExtra("uris", uris);
@@ -430,8 +430,8 @@ public class Main extends ListActivity implements HandlerRegistry
     {
         FileInfo info = new FileInfo();
         info.path = SDLocalFileList.ensureSdFolder(AppConfig.downloadFolder);
-        info.name = node.getEncryptedKey();
-        info.url = ServerConfig.baseUrl + node.getSize();
+        info.name = node.getName();
+        info.url = ServerConfig.baseUrl + node.getUri();
         info.type = node.getFileType();
         Intent intent = new Intent(this, FileService.class);
         intent.setAction("Download");
@@ -610,7 +610,7 @@ public class Main extends ListActivity implements HandlerRegistry
     private static FileInfo2 nodeFor(String href)
     {
         FileInfo2 node = new FileInfo2();
-        node.setSize(href);
+        node.setUri(href);
         return node;
     }
 
@@ -717,12 +717,12 @@ public class Main extends ListActivity implements HandlerRegistry
             FileInfo2 node = (FileInfo2) nodes.get(i);
             TransferInfo item = new TransferInfo();
             // The same TransferInfo fields as SDLocalFileList: name, type, href, size, date, shared.
-            item.setLocalPath(node.getEncryptedKey());
+            item.setLocalPath(node.getName());
             item.setRemotePath(node.getFileType() == null ? "default" : node.getFileType());
-            item.setShareUrl(node.getSize());
-            item.setUploadId(node.getFileName());
-            item.setParentPath(node.getPath());
-            item.setSelected(node.isDeleted());
+            item.setShareUrl(node.getUri());
+            item.setUploadId(node.getDisplaySize());
+            item.setParentPath(node.getDisplayModified());
+            item.setSelected(node.isShared());
             fileItems.add(item);
         }
         fileAdapter.notifyDataSetChanged();
@@ -783,8 +783,8 @@ public class Main extends ListActivity implements HandlerRegistry
             selectedFile = getNodeAt(msg.arg1);
             if (selectedFile != null)
             {
-                selectedName = selectedFile.getEncryptedKey();
-                selectedIsFile = !selectedFile.isFavorite();
+                selectedName = selectedFile.getName();
+                selectedIsFile = !selectedFile.isFolder();
                 openContextMenu((View) msg.obj);
             }
             break;
@@ -1147,8 +1147,8 @@ public class Main extends ListActivity implements HandlerRegistry
         {
             return;
         }
-        menu.setHeaderTitle(selectedFile.getEncryptedKey());
-        if (selectedFile.isCached())
+        menu.setHeaderTitle(selectedFile.getName());
+        if (selectedFile.isRecycled())
         {
             if (selectedFile.hasBit22())
             {
@@ -1158,7 +1158,7 @@ public class Main extends ListActivity implements HandlerRegistry
             menu.add(0, R.id.main_ctx_empty_bin, 0, R.string.empty_recycle_bin);
             return;
         }
-        if (!selectedFile.isFavorite() && selectedFile.hasBit1())
+        if (!selectedFile.isFolder() && selectedFile.hasBit1())
         {
             menu.add(0, R.id.main_ctx_download, 0, R.string.download);
         }
@@ -1173,7 +1173,7 @@ public class Main extends ListActivity implements HandlerRegistry
         if (selectedFile.hasBit8())
         {
             menu.add(0, R.id.main_ctx_share, 0, R.string.share);
-            if (selectedFile.isDeleted())
+            if (selectedFile.isShared())
             {
                 menu.add(0, R.id.main_ctx_unshare, 0, R.string.unshare);
             }
@@ -1193,7 +1193,7 @@ public class Main extends ListActivity implements HandlerRegistry
             showDialog(DIALOG_ADD_TO_TASK);
             break;
         case R.id.main_ctx_rename:
-            renameOriginal = selectedFile.getEncryptedKey();
+            renameOriginal = selectedFile.getName();
             if (selectedIsFile)
             {
                 // renameNode adds the file's extension back to the typed name.
@@ -1206,11 +1206,11 @@ public class Main extends ListActivity implements HandlerRegistry
             showDialog(selectedIsFile ? DIALOG_DELETE_FILE : DIALOG_DELETE_FOLDER);
             break;
         case R.id.main_ctx_share:
-            if (selectedFile.getParentId() != null)
+            if (selectedFile.getPublicId() != null)
             {
                 // The link exists: its password and expiry prefill the dialog.
                 currentAction = ActionType.Action_Get_Node;
-                currentJobId = DataManager.requestNodeInfo(selectedFile.getParentId());
+                currentJobId = DataManager.requestNodeInfo(selectedFile.getPublicId());
                 showProgress();
             }
             else
@@ -1470,22 +1470,22 @@ public class Main extends ListActivity implements HandlerRegistry
         {
             FileInfo2 n1 = (FileInfo2) o1;
             FileInfo2 n2 = (FileInfo2) o2;
-            if (n1.isFavorite() != n2.isFavorite())
+            if (n1.isFolder() != n2.isFolder())
             {
-                return n1.isFavorite() ? -1 : 1;
+                return n1.isFolder() ? -1 : 1;
             }
             int c = 0;
             if (order == 1)
             {
                 // displayModified text, e.g. "2024-01-02 10:00", orders as written.
-                c = text(n2.getPath()).compareTo(text(n1.getPath()));
+                c = text(n2.getDisplayModified()).compareTo(text(n1.getDisplayModified()));
             }
             else if (order == 2)
             {
-                c = Double.compare(bytes(n2.getFileName()), bytes(n1.getFileName()));
+                c = Double.compare(bytes(n2.getDisplaySize()), bytes(n1.getDisplaySize()));
             }
-            return c != 0 ? c : collator.compare(text(n1.getEncryptedKey()),
-                text(n2.getEncryptedKey()));
+            return c != 0 ? c : collator.compare(text(n1.getName()),
+                text(n2.getName()));
         }
 
         private static String text(String s)

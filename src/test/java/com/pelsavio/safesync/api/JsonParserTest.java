@@ -40,24 +40,24 @@ public class JsonParserTest {
         assertEquals(3, dir.getChildren().size());
 
         FileInfo2 folder = (FileInfo2) dir.getChildren().get(0);
-        assertTrue(folder.isFavorite());
-        assertEquals("/api/v1/:home:rootfolder/Photos/Trip/", folder.getSize());
+        assertTrue(folder.isFolder());
+        assertEquals("/api/v1/:home:rootfolder/Photos/Trip/", folder.getUri());
 
         FileInfo2 file = (FileInfo2) dir.getChildren().get(1);
-        assertFalse(file.isFavorite());
-        assertEquals("a b.jpg", file.getEncryptedKey());
-        assertEquals("1.2 MB", file.getFileName());
+        assertFalse(file.isFolder());
+        assertEquals("a b.jpg", file.getName());
+        assertEquals("1.2 MB", file.getDisplaySize());
         // a relative uri is resolved against the folder's uri
-        assertEquals("/api/v1/:home:rootfolder/Photos/a%20b.jpg", file.getSize());
+        assertEquals("/api/v1/:home:rootfolder/Photos/a%20b.jpg", file.getUri());
         assertTrue(file.isImage());
-        assertTrue(file.isDeleted());
+        assertTrue(file.isShared());
         assertTrue(file.hasBit1());
         assertTrue(file.hasBit18());
         assertFalse(file.hasBit19());
 
         FileInfo2 home = (FileInfo2) dir.getChildren().get(2);
-        assertTrue(home.isFavorite());
-        assertEquals("/api/v1/:home:pairfolders", home.getSize());
+        assertTrue(home.isFolder());
+        assertEquals("/api/v1/:home:pairfolders", home.getUri());
     }
 
     @Test

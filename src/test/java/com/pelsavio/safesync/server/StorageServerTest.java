@@ -135,7 +135,7 @@ public class StorageServerTest {
 		await(12);
 
 		FileInfo2 node = (FileInfo2) listHome().getChildren().get(0);
-		assertEquals("a b.txt", node.getEncryptedKey());
+		assertEquals("a b.txt", node.getName());
 		DataManager.getInstance().downloadImage(node, true, false);
 		LocalFileInfo got = (LocalFileInfo) await(6);
 		assertEquals("hello storage", new String(Files.readAllBytes(new File(got.getPath()).toPath()), StandardCharsets.UTF_8));

@@ -112,14 +112,14 @@ public class DataManagerFlowTest {
 
 	private CloudFile list(String uri) {
 		FileInfo2 folder = new FileInfo2();
-		folder.setSize(uri);
+		folder.setUri(uri);
 		DataManager.getInstance().listDir(folder, 1, true);
 		return (CloudFile) await(ui, 3);
 	}
 
 	private FileInfo2 child(CloudFile dir, String name) {
 		for (Object o : dir.getChildren())
-			if (name.equals(((FileInfo2) o).getEncryptedKey()))
+			if (name.equals(((FileInfo2) o).getName()))
 				return (FileInfo2) o;
 		return null;
 	}
@@ -173,10 +173,10 @@ public class DataManagerFlowTest {
 		assertTrue(((String) await(ui, 32)).length() > 0);
 
 		FileInfo2 shared = child(list(HOME), "a.txt");
-		assertNotNull(shared.getParentId());
+		assertNotNull(shared.getPublicId());
 		DataManager.getNodeLink(shared);
 		await(ui, Status.UNSHARE_FILE_SUCCESS);
-		assertEquals(null, child(list(HOME), "a.txt").getParentId());
+		assertEquals(null, child(list(HOME), "a.txt").getPublicId());
 
 		DataManager.getInstance().downloadImage(shared, true, false);
 		LocalFileInfo got = (LocalFileInfo) await(ui, 6);

@@ -157,7 +157,7 @@ public class PhotosTest {
     /** What Main hands ImageList: the image nodes of the listed folder. */
     private Intent photosFolder() {
         FileInfo2 folder = new FileInfo2();
-        folder.setSize("/api/v1/:home:rootfolder/Photos/");
+        folder.setUri("/api/v1/:home:rootfolder/Photos/");
         DataManager.setHandler(recorder);
         DataManager.getInstance().listDir(folder, 1, true);
         CloudFile dir = (CloudFile) ((JobPayload) await(3).obj).getData();
@@ -166,9 +166,9 @@ public class PhotosTest {
         for (Object o : dir.getChildren()) {
             FileInfo2 node = (FileInfo2) o;
             if (node.isImage()) {
-                uris.add(node.getSize());
-                formats.add(node.getRevision());
-                sharing.add(node.getOwner());
+                uris.add(node.getUri());
+                formats.add(node.getFormatsUri());
+                sharing.add(node.getSharingUri());
             }
         }
         return new Intent(app, ImageList.class).putStringArrayListExtra("uris", uris)
