@@ -7,12 +7,12 @@ public abstract class FlaggedNode {
     private int flags = 0;
 
     /**
-     * Each hasBitN tests the single bit N, e.g. 1 << 20 is 1048576.
+     * Each canX tests its action's single bit, e.g. canCreateFile "newFile" 1 << 20, 1048576.
      */
-    public final boolean hasBit20() {
+    public final boolean canCreateFile() {
         return ((flags & (1 << 20)) == (1 << 20)) ? true : false;
     }
-   public final boolean hasBit22() {
+   public final boolean canRestore() {
         return ((flags & (1 << 22)) == (1 << 22)) ? true : false;
     }
     public final void addFlags(int flags) {
@@ -23,27 +23,27 @@ public abstract class FlaggedNode {
         return flags;
     }
 
-    public final boolean hasBit1() {
+    public final boolean canDownload() {
         return ((flags & (1 << 1)) == (1 << 1)) ? true : false;
     }
 
-    public final boolean hasBit19() {
+    public final boolean canErase() {
         return ((flags & (1 << 19)) == (1 << 19)) ? true : false;
     }
 
-    public final boolean hasBit10() {
+    public final boolean canEmpty() {
         return ((flags & (1 << 10)) == (1 << 10)) ? true : false;
     }
 
-    public final boolean hasBit8() {
+    public final boolean canLink() {
         return ((flags & (1 << 8)) == (1 << 8)) ? true : false;
     }
 
-    public final boolean hasBit16() {
+    public final boolean canCreateFolder() {
         return ((flags & (1 << 16)) == (1 << 16)) ? true : false;
     }
 
-    public final boolean hasBit18() {
+    public final boolean canRename() {
         return ((flags & (1 << 18)) == (1 << 18)) ? true : false;
     }
 }

@@ -1150,7 +1150,7 @@ public class Main extends ListActivity implements HandlerRegistry
         menu.setHeaderTitle(selectedFile.getName());
         if (selectedFile.isRecycled())
         {
-            if (selectedFile.hasBit22())
+            if (selectedFile.canRestore())
             {
                 menu.add(0, R.id.main_ctx_restore, 0, R.string.restore);
             }
@@ -1158,19 +1158,19 @@ public class Main extends ListActivity implements HandlerRegistry
             menu.add(0, R.id.main_ctx_empty_bin, 0, R.string.empty_recycle_bin);
             return;
         }
-        if (!selectedFile.isFolder() && selectedFile.hasBit1())
+        if (!selectedFile.isFolder() && selectedFile.canDownload())
         {
             menu.add(0, R.id.main_ctx_download, 0, R.string.download);
         }
-        if (selectedFile.hasBit18())
+        if (selectedFile.canRename())
         {
             menu.add(0, R.id.main_ctx_rename, 0, R.string.rename);
         }
-        if (selectedFile.hasBit19())
+        if (selectedFile.canErase())
         {
             menu.add(0, R.id.main_ctx_delete, 0, R.string.delete);
         }
-        if (selectedFile.hasBit8())
+        if (selectedFile.canLink())
         {
             menu.add(0, R.id.main_ctx_share, 0, R.string.share);
             if (selectedFile.isShared())

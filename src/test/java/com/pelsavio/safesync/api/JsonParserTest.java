@@ -36,7 +36,7 @@ public class JsonParserTest {
         assertEquals(3, dir.getItemCount());
         // the home folder as parent is shown as the root folder view
         assertEquals("/api/v1/:home:rootfolder", dir.getParent());
-        assertTrue(dir.hasBit16());
+        assertTrue(dir.canCreateFolder());
         assertEquals(3, dir.getChildren().size());
 
         FileInfo2 folder = (FileInfo2) dir.getChildren().get(0);
@@ -51,9 +51,9 @@ public class JsonParserTest {
         assertEquals("/api/v1/:home:rootfolder/Photos/a%20b.jpg", file.getUri());
         assertTrue(file.isImage());
         assertTrue(file.isShared());
-        assertTrue(file.hasBit1());
-        assertTrue(file.hasBit18());
-        assertFalse(file.hasBit19());
+        assertTrue(file.canDownload());
+        assertTrue(file.canRename());
+        assertFalse(file.canErase());
 
         FileInfo2 home = (FileInfo2) dir.getChildren().get(2);
         assertTrue(home.isFolder());
