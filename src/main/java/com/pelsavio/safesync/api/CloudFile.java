@@ -12,7 +12,7 @@ import java.util.ArrayList;
 public final class CloudFile extends FlaggedNode {
 
     final private String logTag = "SafeSync.HumyoFile";
-    private String path = null;
+    private String icon = null;
     private int itemCount = 0;
     private String parent = null;
     private String uri = null;
@@ -30,7 +30,7 @@ public final class CloudFile extends FlaggedNode {
     private int version = 0;
     private long createdTime = -1;
     private long modifiedTime = -1;
-    private String kind = null;
+    private String id = null;
     private boolean paired = false;
 
 
@@ -102,8 +102,8 @@ public final class CloudFile extends FlaggedNode {
         this.page = page;
     }
 
-    public final void setPath(String path) {
-        this.path = path;
+    public final void setIcon(String icon) {
+        this.icon = icon;
     }
 
     public final boolean isPasswordProtected() {
@@ -114,8 +114,8 @@ public final class CloudFile extends FlaggedNode {
         return this.expires;
     }
 
-    public final void setKind(String kind) {
-        this.kind = kind;
+    public final void setId(String id) {
+        this.id = id;
     }
 
     public final void setName(String name) {
@@ -134,8 +134,8 @@ public final class CloudFile extends FlaggedNode {
         this.uri = uri;
     }
 
-    public final String getPath() {
-        return this.path;
+    public final String getIcon() {
+        return this.icon;
     }
 
     public final String getName() {
@@ -175,8 +175,8 @@ public final class CloudFile extends FlaggedNode {
     }
 
     public final boolean isTeamspace() {
-        if (kind != null) {
-            if (kind.equalsIgnoreCase(":files:teamspaces")) {
+        if (id != null) {
+            if (id.equalsIgnoreCase(":files:teamspaces")) {
                 Log.d(logTag, "this node is teamspace!");
                 return true;
             }

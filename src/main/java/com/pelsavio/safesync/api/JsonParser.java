@@ -391,10 +391,10 @@ public final class JsonParser {
         // items must be absent or decimal text, otherwise setItemCount throws
         // NumberFormatException.
         humyoFile.setItemCount(getString(cf, "items", null));
-        humyoFile.setPath(getString(cf, "icon", null));
+        humyoFile.setIcon(getString(cf, "icon", null));
         humyoFile.setPages(getInt(cf, "pages"));
         humyoFile.setPage(getInt(cf, "page"));
-        humyoFile.setKind(getString(cf, "id", null));
+        humyoFile.setId(getString(cf, "id", null));
 
         humyoFile.setSearchId(getString(cf, "searchId", null));
 
