@@ -369,24 +369,24 @@ public final class JsonParser {
         // A missing isPairedFolder reads as -1 and so counts as paired, since only 0 means not
         // paired.
         humyoFile.setPaired(getInt(cf, "isPairedFolder") != 0);
-        String teamSpaceUri = getString(cf, "parent", null);
-        if (teamSpaceUri != null) {
+        String parent = getString(cf, "parent", null);
+        if (parent != null) {
             // the home folder is shown as the paired or root folder view
-            if ((teamSpaceUri.equalsIgnoreCase(AppPrefs.getHomeName()))) {
+            if ((parent.equalsIgnoreCase(AppPrefs.getHomeName()))) {
                 if (humyoFile.isPaired()) {
                     if (AppConfig.useImagoView)
                         humyoFile.setParent("/api/v1/:home:pairfolders");
                     else
-                        humyoFile.setParent(teamSpaceUri);
+                        humyoFile.setParent(parent);
                 } else {
                     if (AppConfig.useImagoView)
                         humyoFile.setParent("/api/v1/:home:rootfolder");
                     else
-                        humyoFile.setParent(teamSpaceUri);
+                        humyoFile.setParent(parent);
                 }
 
             } else
-                humyoFile.setParent(teamSpaceUri);
+                humyoFile.setParent(parent);
         }
         // items must be absent or decimal text, otherwise setItemCount throws
         // NumberFormatException.
@@ -423,19 +423,19 @@ public final class JsonParser {
                 // A home-name uri maps like the parent above, and "/api/v1/..." is kept as is.
                 // Anything else is appended to this folder's uri, so "/api/v1/f" plus "x" gives
                 // "/api/v1/fx".
-                String teamSpaceId = getString(entry, "uri", null);
-                if(teamSpaceId != null){
-                    if ((teamSpaceId.equalsIgnoreCase(AppPrefs.getHomeName()))) {
+                String uri = getString(entry, "uri", null);
+                if(uri != null){
+                    if ((uri.equalsIgnoreCase(AppPrefs.getHomeName()))) {
                         if(AppConfig.useImagoView)
                             f.setUri("/api/v1/:home:pairfolders");
                         else
-                            f.setUri(teamSpaceId);
-                    } else if (teamSpaceId.startsWith("/api/v1/"))
-                        f.setUri(teamSpaceId);
+                            f.setUri(uri);
+                    } else if (uri.startsWith("/api/v1/"))
+                        f.setUri(uri);
 
                     else
                         // relative uris are resolved against this folder's uri
-                        f.setUri(humyoFile.getUri()+teamSpaceId);
+                        f.setUri(humyoFile.getUri()+uri);
                 }
                 f.setFolder(getString(entry, "container", null));
                 f.setSharingUri(getString(entry, "sharingURI", null));
