@@ -773,8 +773,8 @@ public final class HumyoApi {
         }
     }
 
-    public static void setSecondaryHandler(Handler mainHandler) {
-        secondaryHandler = mainHandler;
+    public static void setSecondaryHandler(Handler handler) {
+        secondaryHandler = handler;
 
     }
 

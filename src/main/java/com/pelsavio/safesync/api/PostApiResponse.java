@@ -9,10 +9,10 @@ public class PostApiResponse {
 	private String message = null;;
 	private String status = null;
 
-	public PostApiResponse(String code2, String message2, String status2) {
-		this.code = code2;
-		this.message = message2;
-		this.status = status2;
+	public PostApiResponse(String code, String message, String status) {
+		this.code = code;
+		this.message = message;
+		this.status = status;
 	}
 	
 	public final String getCode() {

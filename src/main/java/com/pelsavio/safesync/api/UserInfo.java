@@ -14,10 +14,10 @@ public final class UserInfo {
 	 * total becomes spaceQuota and used becomes spaceUsage, so the -1 field defaults never survive
 	 * construction.
 	 */
-	public UserInfo(String id, String host, String uri2, long total, long used) {
+	public UserInfo(String id, String host, String uri, long total, long used) {
 		this.userId = id;
 		this.httpHost = host;
-		this.uri = uri2;
+		this.uri = uri;
 		this.spaceQuota = total;
 		this.spaceUsage = used;
 	}
