@@ -14,9 +14,9 @@ public class DeleteCommand extends NetworkCommand {
 	private static final String TAG = DeleteCommand.class.getSimpleName();
     private final String url;
 
-	public DeleteCommand( ServerSession session, String filename ) {
+	public DeleteCommand( ServerSession session, String url ) {
         super( session, null );
-		url = filename;
+		this.url = url;
     }
 
 	@Override

@@ -15,7 +15,7 @@ import org.apache.http.client.methods.HttpGet;
 public class DownloadTask extends NetworkCommand{
 	
 	static final String TAG = DownloadTask.class.getSimpleName();
-	private ProgressListener listener2; 
+	private ProgressListener listener; 
 	private String url;
 	private DownloadStream responseSaver = null;
 	private String fileName;
@@ -27,7 +27,7 @@ public class DownloadTask extends NetworkCommand{
 		fileName = file;
 		directory = path;
 		url = downloadUrl;
-		listener2 = progress;
+		listener = progress;
 	}
 	protected final void doExecute() throws Exception
 	{
@@ -37,7 +37,7 @@ public class DownloadTask extends NetworkCommand{
 			Log.d(TAG,"Download command run");
 			request = new HttpGet(url);
 			HttpResponse response = HttpUtil.executeChecked(session.getHttpClient(), request);
-			responseSaver = new DownloadStream(response, listener2);
+			responseSaver = new DownloadStream(response, listener);
 			Log.d(TAG, directory + "/" + fileName);
 			responseSaver.saveToFile(directory + "/" + fileName);
 			HttpEntity e = response.getEntity();
