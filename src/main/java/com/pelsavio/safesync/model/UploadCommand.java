@@ -9,6 +9,7 @@ import java.io.FileInputStream;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpException;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpPut;
 import org.apache.http.entity.InputStreamEntity;
 import org.apache.http.message.BasicHeader;
@@ -91,7 +92,7 @@ public class UploadCommand extends NetworkCommand {
             if (response.getEntity() != null) {
                 response.getEntity().consumeContent();
             }
-            if (statusCode != 201 && statusCode != 200) { // SC_CREATED
+            if (statusCode != HttpStatus.SC_CREATED && statusCode != HttpStatus.SC_OK) {
             	throw new HttpException( Integer.toString(statusCode) );
             }
         } catch( Exception ex ) {
