@@ -62,13 +62,13 @@ public final class ProgressInputStream extends InputStream {
 		return this.fileStream.read();
 	}
 
-	public final int read(byte[] arrayOfByte, int paramInt1, int paramInt2) throws IOException {
+	public final int read(byte[] buffer, int offset, int length) throws IOException {
 		int k = -1;
 
 		if (this.cancelStore.isCancelled(this.taskId)) {
 			return k;
 		}
-		this.lastReadCount = this.fileStream.read(arrayOfByte, paramInt1, paramInt2);
+		this.lastReadCount = this.fileStream.read(buffer, offset, length);
 		
 		if (this.lastReadCount > 0) {
 			this.bytesRead += this.lastReadCount;

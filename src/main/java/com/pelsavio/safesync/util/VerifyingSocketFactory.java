@@ -40,18 +40,18 @@ public final class VerifyingSocketFactory implements LayeredSocketFactory {
 			localSocket = (SSLSocket) createSocket();
 
 		if ((localAddress != null) || (localPort > 0)) {
-			int port2 = localPort;
+			int bindPort = localPort;
 			if (localPort < 0)
-				port2 = 0;
+				bindPort = 0;
 
-			localSocket.bind(new InetSocketAddress(localAddress, port2));
+			localSocket.bind(new InetSocketAddress(localAddress, bindPort));
 		}
 
-		int i1 = HttpConnectionParams.getConnectionTimeout(params);
-		int i2 = HttpConnectionParams.getSoTimeout(params);
+		int connTimeout = HttpConnectionParams.getConnectionTimeout(params);
+		int soTimeout = HttpConnectionParams.getSoTimeout(params);
 
-		localSocket.connect(new InetSocketAddress(host, port), i1);
-		localSocket.setSoTimeout(i2);
+		localSocket.connect(new InetSocketAddress(host, port), connTimeout);
+		localSocket.setSoTimeout(soTimeout);
 
 		try {
 			// If hostname verification fails, the socket must be closed.
