@@ -966,9 +966,9 @@ public final class HumyoApi {
                     e.printStackTrace();
                     throw new JobException(10001);
                 }
-                // view is the length the server reported. The percent below is contentSize
+                // contentLength is the length the server reported. The percent below is contentSize
                 // relative to it.
-                long view = ent.getContentLength();
+                long contentLength = ent.getContentLength();
                 long contentSize = 0;
                 int previous = 0;
                 final int BUFFER_SIZE = 2048;
@@ -992,10 +992,10 @@ public final class HumyoApi {
                         // send progress in percent to the handler
                         JobPayload obj = new JobPayload();
                         obj.setName(jobId);
-                        // Computed before this chunk is added. With view 100000 and contentSize
+                        // Computed before this chunk is added. With contentLength 100000 and contentSize
                         // 36864 this gives 36. The arithmetic is done in long, so 100 * size does
                         // not overflow.
-                        obj.setData(new Integer((int) (100 * contentSize / view)));
+                        obj.setData(new Integer((int) (100 * contentSize / contentLength)));
                         sendMessage(mainHandler, 5, obj);
                         previous = 0;
                     }
