@@ -369,32 +369,32 @@ public final class JsonParser {
         // A missing isPairedFolder reads as -1 and so counts as paired, since only 0 means not
         // paired.
         humyoFile.setPaired(getInt(cf, "isPairedFolder") != 0);
-        String teamSpaceUri = getString(cf, "parent", null);
-        if (teamSpaceUri != null) {
+        String parent = getString(cf, "parent", null);
+        if (parent != null) {
             // the home folder is shown as the paired or root folder view
-            if ((teamSpaceUri.equalsIgnoreCase(AppPrefs.getHomeName()))) {
+            if ((parent.equalsIgnoreCase(AppPrefs.getHomeName()))) {
                 if (humyoFile.isPaired()) {
                     if (AppConfig.useImagoView)
                         humyoFile.setParent("/api/v1/:home:pairfolders");
                     else
-                        humyoFile.setParent(teamSpaceUri);
+                        humyoFile.setParent(parent);
                 } else {
                     if (AppConfig.useImagoView)
                         humyoFile.setParent("/api/v1/:home:rootfolder");
                     else
-                        humyoFile.setParent(teamSpaceUri);
+                        humyoFile.setParent(parent);
                 }
 
             } else
-                humyoFile.setParent(teamSpaceUri);
+                humyoFile.setParent(parent);
         }
         // items must be absent or decimal text, otherwise setItemCount throws
         // NumberFormatException.
         humyoFile.setItemCount(getString(cf, "items", null));
-        humyoFile.setPath(getString(cf, "icon", null));
+        humyoFile.setIcon(getString(cf, "icon", null));
         humyoFile.setPages(getInt(cf, "pages"));
         humyoFile.setPage(getInt(cf, "page"));
-        humyoFile.setKind(getString(cf, "id", null));
+        humyoFile.setId(getString(cf, "id", null));
 
         humyoFile.setSearchId(getString(cf, "searchId", null));
 
@@ -414,33 +414,33 @@ public final class JsonParser {
                 JSONObject entry = children.getJSONObject(i);
                 FileInfo2 f = new FileInfo2();
 
-                f.setPath(getString(entry, "displayModified", null));
-                f.setFileName(getString(entry, "displaySize", null));
+                f.setDisplayModified(getString(entry, "displayModified", null));
+                f.setDisplaySize(getString(entry, "displaySize", null));
                 f.setFileType(getString(entry, "icon", null));
-                f.setEncryptedKey(getString(entry, "name", null));
-                f.setModifiedDate(getString(entry, "thumb", null));
-                f.setShareKey(getString(entry, "id", null));
+                f.setName(getString(entry, "name", null));
+                f.setThumb(getString(entry, "thumb", null));
+                f.setId(getString(entry, "id", null));
                 // A home-name uri maps like the parent above, and "/api/v1/..." is kept as is.
                 // Anything else is appended to this folder's uri, so "/api/v1/f" plus "x" gives
                 // "/api/v1/fx".
-                String teamSpaceId = getString(entry, "uri", null);
-                if(teamSpaceId != null){
-                    if ((teamSpaceId.equalsIgnoreCase(AppPrefs.getHomeName()))) {
+                String uri = getString(entry, "uri", null);
+                if(uri != null){
+                    if ((uri.equalsIgnoreCase(AppPrefs.getHomeName()))) {
                         if(AppConfig.useImagoView)
-                            f.setSize("/api/v1/:home:pairfolders");
+                            f.setUri("/api/v1/:home:pairfolders");
                         else
-                            f.setSize(teamSpaceId);
-                    } else if (teamSpaceId.startsWith("/api/v1/"))
-                        f.setSize(teamSpaceId);
+                            f.setUri(uri);
+                    } else if (uri.startsWith("/api/v1/"))
+                        f.setUri(uri);
 
                     else
                         // relative uris are resolved against this folder's uri
-                        f.setSize(humyoFile.getUri()+teamSpaceId);
+                        f.setUri(humyoFile.getUri()+uri);
                 }
-                f.setFavorite(getString(entry, "container", null));
-                f.setOwner(getString(entry, "sharingURI", null));
-                f.setParentId(parsePublicId(getString(entry, "sharingData", null)));
-                f.setRevision(getString(entry, "formatsURI", null));
+                f.setFolder(getString(entry, "container", null));
+                f.setSharingUri(getString(entry, "sharingURI", null));
+                f.setPublicId(parsePublicId(getString(entry, "sharingData", null)));
+                f.setFormatsUri(getString(entry, "formatsURI", null));
 
 
                 parseActions(entry, f);
@@ -455,10 +455,10 @@ public final class JsonParser {
                         // strip the surrounding ["..."] of the single overlay entry
                         overlayName = overlayName.substring(2, overlayName.length() - 2);
                         if (overlayName.equals("shared") ){
-                            f.markDeleted();
+                            f.markShared();
                         }
                         if(overlayName.equals("recycle")) {
-                            f.markCached();
+                            f.markRecycled();
                         }
                     }
 
