@@ -1264,7 +1264,7 @@ public class Main extends ListActivity implements HandlerRegistry
             loading.setMessage(getString(R.string.loading));
             loading.setCancelable(true);
             loading.setOnCancelListener(new MainCancelListener(this));
-            loading.setOnDismissListener(new SecondDismissListener(this));
+            loading.setOnDismissListener(new LoadingDismissListener(this));
             dialog = loading;
             break;
         case DIALOG_DOWNLOAD:
@@ -1275,7 +1275,7 @@ public class Main extends ListActivity implements HandlerRegistry
             downloadDialog.setCancelable(false);
             downloadDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel),
                 new ConfirmCancelListener(this));
-            downloadDialog.setOnDismissListener(new MainDismissListener(this));
+            downloadDialog.setOnDismissListener(new DownloadDismissListener(this));
             dialog = downloadDialog;
             break;
         case DIALOG_CREATE_FOLDER:

@@ -3,11 +3,11 @@ package com.pelsavio.safesync.ui;
 import android.content.DialogInterface;
 import android.util.Log;
 
-final class MainDismissListener implements DialogInterface.OnDismissListener {
+final class DownloadDismissListener implements DialogInterface.OnDismissListener {
 
     private Main host;
 
-    MainDismissListener(Main host) {
+    DownloadDismissListener(Main host) {
         this.host = host;
     }
 
