@@ -1342,7 +1342,7 @@ public class Main extends ListActivity implements HandlerRegistry
             passwordCheckBox = (CheckBox) shareView.findViewById(R.id.share_password_check);
             passwordInput = (EditText) shareView.findViewById(R.id.share_password);
             expiryCheckBox.setOnCheckedChangeListener(new ShareExpiryToggleListener(this));
-            passwordCheckBox.setOnCheckedChangeListener(new CheckedToggleListener(this));
+            passwordCheckBox.setOnCheckedChangeListener(new SharePasswordToggleListener(this));
             dialog = new AlertDialog.Builder(this).setTitle(R.string.share)
                 .setView(shareView)
                 .setPositiveButton(R.string.ok, new ShareExpiryListener(this))
@@ -1357,7 +1357,7 @@ public class Main extends ListActivity implements HandlerRegistry
         case DIALOG_RESUME_UPLOAD:
             dialog = new AlertDialog.Builder(this).setTitle(R.string.upload)
                 .setMessage(R.string.resume_upload_msg)
-                .setPositiveButton(R.string.ok, new UploadListener(this))
+                .setPositiveButton(R.string.ok, new ResumeUploadListener(this))
                 .setNegativeButton(R.string.cancel,
                     new MainChoiceListener(this, DIALOG_RESUME_UPLOAD)).create();
             break;
@@ -1371,7 +1371,7 @@ public class Main extends ListActivity implements HandlerRegistry
         case DIALOG_DELETE_FOREVER:
             dialog = new AlertDialog.Builder(this).setTitle(R.string.delete_forever)
                 .setMessage(R.string.delete_file_msg)
-                .setPositiveButton(R.string.ok, new MainConfirmListener(this))
+                .setPositiveButton(R.string.ok, new DeleteForeverListener(this))
                 .setNegativeButton(R.string.cancel, new NoOpClickListener(this)).create();
             break;
         case DIALOG_SORT:
@@ -1384,7 +1384,7 @@ public class Main extends ListActivity implements HandlerRegistry
         case DIALOG_EMPTY_BIN:
             dialog = new AlertDialog.Builder(this).setTitle(R.string.empty_recycle_bin)
                 .setMessage(R.string.empty_recycle_bin_msg)
-                .setPositiveButton(R.string.ok, new RemoveItemListener(this))
+                .setPositiveButton(R.string.ok, new EmptyRecycleBinListener(this))
                 .setNegativeButton(R.string.cancel, new NoOpClickListener(this)).create();
             break;
         case DIALOG_LOGOUT:

@@ -4,11 +4,11 @@ import android.content.DialogInterface;
 
 import com.pelsavio.safesync.task.DataManager;
 
-final class RemoveItemListener implements DialogInterface.OnClickListener {
+final class EmptyRecycleBinListener implements DialogInterface.OnClickListener {
 
     private Main host;
 
-    RemoveItemListener(Main host) {
+    EmptyRecycleBinListener(Main host) {
         this.host = host;
     }
 

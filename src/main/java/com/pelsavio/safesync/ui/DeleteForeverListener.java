@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Deletes the pending item once the user confirms.
  */
-final class MainConfirmListener implements DialogInterface.OnClickListener {
+final class DeleteForeverListener implements DialogInterface.OnClickListener {
 
 	private Main main;
 	
-	MainConfirmListener(Main main) {
+	DeleteForeverListener(Main main) {
 		this.main = main;
 	}
 	

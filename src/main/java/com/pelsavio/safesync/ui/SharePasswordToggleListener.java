@@ -2,11 +2,11 @@ package com.pelsavio.safesync.ui;
 
 import android.widget.CompoundButton;
 
-final class CheckedToggleListener implements CompoundButton.OnCheckedChangeListener {
+final class SharePasswordToggleListener implements CompoundButton.OnCheckedChangeListener {
 
     private Main host;
 
-    CheckedToggleListener(Main host) {
+    SharePasswordToggleListener(Main host) {
         this.host = host;
     }
 

@@ -4,11 +4,11 @@ import android.content.DialogInterface;
 
 import com.pelsavio.safesync.task.DataManager;
 
-final class UploadListener implements DialogInterface.OnClickListener {
+final class ResumeUploadListener implements DialogInterface.OnClickListener {
 
     private Main host;
 
-    UploadListener(Main host) {
+    ResumeUploadListener(Main host) {
         this.host = host;
     }
 
