@@ -199,11 +199,11 @@ public class ImageBrowser extends Activity {
         browser.flingEnabled = true;
     }
 
-    static void resetState() {
+    static void resetFirstDialog() {
         firstDismissHandled = false;
     }
 
-    static void finishBrowsing() {
+    static void resetSecondDialog() {
         secondDismissHandled = false;
     }
 

@@ -19,7 +19,7 @@ final class ImageBrowserFirstDismissListener implements DialogInterface.OnDismis
         if (!ImageBrowser.firstDismissHandled) {
             ImageBrowser.restoreBrowser(this.browser);
         } else {
-            ImageBrowser.resetState();
+            ImageBrowser.resetFirstDialog();
         }
     }
 }

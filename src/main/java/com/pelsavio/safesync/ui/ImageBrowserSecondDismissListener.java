@@ -13,7 +13,7 @@ final class ImageBrowserSecondDismissListener implements DialogInterface.OnDismi
 
     public final void onDismiss(DialogInterface dialog) {
         // If secondDismissHandled is unset, the dismiss is posted to ImageBrowser.handler as
-        // message 110 instead of being handled here. Otherwise, browsing finishes.
+        // message 110 instead of being handled here. Otherwise, the flag is reset.
         Log.d("SafeSync.UI.ImageBrowser", "onDismiss_2:" + ImageBrowser.secondDismissHandled);
         if (!ImageBrowser.secondDismissHandled) {
             Message msg = ImageBrowser.handler.obtainMessage();
@@ -21,6 +21,6 @@ final class ImageBrowserSecondDismissListener implements DialogInterface.OnDismi
             ImageBrowser.handler.sendMessage(msg);
             return;
         }
-        ImageBrowser.finishBrowsing();
+        ImageBrowser.resetSecondDialog();
     }
 }

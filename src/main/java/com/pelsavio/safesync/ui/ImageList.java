@@ -132,7 +132,7 @@ public class ImageList extends Activity {
 	 * Closes the loading dialog if it is up. Its dismiss listener then resets it, or reopens the
 	 * list when a refresh is pending.
 	 */
-	void refreshList() {
+	void closeLoading() {
 		if (loadingShown) {
 			loadingShown = false;
 			dismissDialog(DIALOG_LOADING);
@@ -174,7 +174,7 @@ public class ImageList extends Activity {
 		}
 		case 108:
 			// The first thumbnail is being loaded: the grid is ready.
-			refreshList();
+			closeLoading();
 			break;
 		case 129: {
 			FileInfo2 node = (FileInfo2) ((JobPayload) msg.obj).getData();
@@ -203,7 +203,7 @@ public class ImageList extends Activity {
 			// A thumbnail URI job failed (130, 10001...): its cell stays empty, the grid is ready.
 			JobPayload payload = (JobPayload) msg.obj;
 			if (payload == null || !payload.getName().equals(shareJob)) {
-				refreshList();
+				closeLoading();
 				break;
 			}
 			// 32 is the link; any other result of the share job is a failure (33, 37, 51, 10024,
@@ -265,7 +265,7 @@ public class ImageList extends Activity {
 			passwordCheck.setOnCheckedChangeListener(new ImageListPasswordCheckListener(this));
 			passwordInput.setOnTouchListener(new ImageListTouchListener(this));
 			passwordInput.setEnabled(false);
-			expiresCheck.setOnCheckedChangeListener(new ImageListAllCheckListener(this));
+			expiresCheck.setOnCheckedChangeListener(new ImageListExpiryCheckListener(this));
 			datePicker.init(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
 					calendar.get(Calendar.DAY_OF_MONTH), new ImageListDateChangedListener(this));
 			datePicker.setEnabled(false);

@@ -20,7 +20,7 @@ final class ImageListConfirmListener implements DialogInterface.OnClickListener 
 		list.confirmed = true;
 		// Cleared so the dismiss listener resets instead of reopening.
 		list.pendingRefresh = false;
-		list.refreshList();
+		list.closeLoading();
 	}
 
 }

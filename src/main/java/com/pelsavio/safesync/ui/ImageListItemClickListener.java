@@ -26,7 +26,7 @@ final class ImageListItemClickListener implements AdapterView.OnItemClickListene
 		ImageList.handler.sendMessage(msgComposeViewer);
 		// pendingRefresh makes ImageListDismissListener reopen the list instead of resetting it.
 		list.pendingRefresh = true;
-		list.refreshList();
+		list.closeLoading();
 	}
 
 }

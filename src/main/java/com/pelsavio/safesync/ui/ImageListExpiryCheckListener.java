@@ -2,11 +2,11 @@ package com.pelsavio.safesync.ui;
 
 import android.widget.CompoundButton;
 
-final class ImageListAllCheckListener implements
+final class ImageListExpiryCheckListener implements
 		CompoundButton.OnCheckedChangeListener {
 	private ImageList owner;
 
-	ImageListAllCheckListener(ImageList o) {
+	ImageListExpiryCheckListener(ImageList o) {
 		this.owner = o;
 	}
 
