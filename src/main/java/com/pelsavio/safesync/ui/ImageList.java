@@ -77,7 +77,7 @@ public class ImageList extends Activity {
 		setContentView(R.layout.image_list);
 		handler = new ImageListHandler(this);
 		DataManager.setHandler(handler);
-		ThumbnailLoader.enabled = true;
+		ThumbnailLoader.firstLoadPending = true;
 		ThumbnailLoader.setHandler(handler);
 
 		ArrayList uris = getIntent().getStringArrayListExtra("uris");

@@ -38,9 +38,9 @@ final class ThumbnailLoadTask extends AsyncTask
 		File cachedFile = DataManager.getInstance()
 		.getFile(key, DataManager.newJobId());
 		// The first task to see the flag clears it and reports the first load (108).
-		if (ThumbnailLoader.enabled)
+		if (ThumbnailLoader.firstLoadPending)
 		{
-			ThumbnailLoader.enabled = false;
+			ThumbnailLoader.firstLoadPending = false;
 			ThumbnailLoader.notifyThumbnailLoaded();
 		}
 

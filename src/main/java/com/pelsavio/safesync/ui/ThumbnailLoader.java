@@ -16,7 +16,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public final class ThumbnailLoader {
     
-    public static boolean enabled = true;
+    public static boolean firstLoadPending = true;
     static Handler handler = null;
     /**
      * This level holds SoftReferences, so the VM may clear its bitmaps under memory pressure.
@@ -25,7 +25,7 @@ public final class ThumbnailLoader {
     static final ConcurrentHashMap softCache = new ConcurrentHashMap(30);
     final HashMap memoryCache = new SoftLruCacheMap(this);
     private final Handler mainHandler = new Handler();
-    private final Runnable cleanupTask = new CallbackRunnable(this);
+    private final Runnable cleanupTask = new ClearCacheRunnable(this);
     
     private Bitmap getCachedBitmap(String key) {
         Bitmap bitmap = null;

@@ -3,11 +3,11 @@ package com.pelsavio.safesync.ui;
 import android.view.MotionEvent;
 import android.view.View;
 
-final class NoOpTouchListener2 implements View.OnTouchListener
+final class PassThroughTouchListener implements View.OnTouchListener
 {
 	private View.OnTouchListener owner;
 	
-	NoOpTouchListener2(View.OnTouchListener owner)
+	PassThroughTouchListener(View.OnTouchListener owner)
 	{
 		this.owner = owner;
 	}

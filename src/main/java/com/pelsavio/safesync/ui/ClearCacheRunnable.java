@@ -1,9 +1,9 @@
 package com.pelsavio.safesync.ui;
 
-final class CallbackRunnable implements Runnable {
+final class ClearCacheRunnable implements Runnable {
     private ThumbnailLoader target;
 
-    CallbackRunnable(ThumbnailLoader target) {
+    ClearCacheRunnable(ThumbnailLoader target) {
         this.target = target;
     }
 
