@@ -259,12 +259,12 @@ public class Main extends ListActivity implements HandlerRegistry
         return BitmapFactory.decodeFile(path, options);
     }
 
-    static void finishRotationUi(Main main)
+    static void finishCompressing(Main main)
     {
         main.currentAction = ActionType.NULL;
     }
 
-    static void showRotationError(Main main)
+    static void showCompressError(Main main)
     {
         main.currentAction = ActionType.NULL;
         main.showToast(R.string.image_load_failed);
@@ -635,7 +635,7 @@ public class Main extends ListActivity implements HandlerRegistry
             currentAction = ActionType.Action_Compressing;
             uploadPath = folder;
             replaceOriginal = false;
-            new ImageRotateTask(this).execute(new Object[] { path });
+            new ImageCompressTask(this).execute(new Object[] { path });
         }
         else
         {

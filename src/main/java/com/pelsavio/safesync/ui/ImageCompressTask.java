@@ -15,10 +15,10 @@ import java.io.IOException;
  * Background task that writes a copy of an image under the app's storage path. The result is
  * always null; the outcome is read from fields on Main.
  */
-final class ImageRotateTask extends AsyncTask {
+final class ImageCompressTask extends AsyncTask {
     private Main mainActivity;
 
-    ImageRotateTask(Main main) {
+    ImageCompressTask(Main main) {
         this.mainActivity = main;
     }
 
@@ -33,11 +33,11 @@ final class ImageRotateTask extends AsyncTask {
         // copy is deleted rather than kept.
         this.mainActivity.dismissProgress();
         if (this.mainActivity.replaceOriginal) {
-            Main.finishRotationUi(this.mainActivity);
+            Main.finishCompressing(this.mainActivity);
             Main.replaceFile(this.mainActivity, this.mainActivity.tempFilePath);
             return;
         }
-        Main.showRotationError(this.mainActivity);
+        Main.showCompressError(this.mainActivity);
         new File(this.mainActivity.tempFilePath).delete();
     }
 
