@@ -1,5 +1,6 @@
 package com.pelsavio.safesync.ui;
 
+import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -17,7 +18,7 @@ final class ImageListTouchListener implements View.OnTouchListener {
 	public final boolean onTouch(View v, MotionEvent event) {
 		this.owner.passwordInput.setText("");
 		// text password input
-		this.owner.passwordInput.setInputType(129);
+		this.owner.passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		this.owner.passwordInput
 				.setOnTouchListener(new NoOpTouchListener(this));
 		return false;

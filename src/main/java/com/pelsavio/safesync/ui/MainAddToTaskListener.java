@@ -16,6 +16,6 @@ final class MainAddToTaskListener implements DialogInterface.OnClickListener {
 		// Queues the selected node, then shows a toast confirming it was added.
 		this.owner.addToTaskList(this.owner.selectedFile);
 		Toast.makeText(this.owner, this.owner
-				.getString(R.string.add_to_task), 0).show();
+				.getString(R.string.add_to_task), Toast.LENGTH_SHORT).show();
 	}
 }

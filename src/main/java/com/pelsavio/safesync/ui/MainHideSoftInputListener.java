@@ -1,5 +1,6 @@
 package com.pelsavio.safesync.ui;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.view.inputmethod.InputMethodManager;
 
@@ -16,7 +17,7 @@ final class MainHideSoftInputListener implements
 	 */
 	public final void onClick(DialogInterface dialog, int which) {
 		InputMethodManager imm = (InputMethodManager) this.owner
-				.getSystemService("input_method");
+				.getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(this.owner
 				.renameInput.getWindowToken(), 0);
 	}

@@ -1,5 +1,6 @@
 package com.pelsavio.safesync.ui;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.view.inputmethod.InputMethodManager;
 
@@ -21,7 +22,7 @@ final class MainRenameDialogListener implements DialogInterface.OnClickListener 
 				.renameInput.getText().toString();
 
 		InputMethodManager imm = (InputMethodManager) this.owner
-				.getSystemService("input_method");
+				.getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(this.owner
 				.renameInput.getWindowToken(), 0);
 

@@ -4,11 +4,13 @@ import android.app.LocalActivityManager;
 import android.app.TabActivity;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.widget.ProgressBar;
 import android.widget.TabHost;
 import android.widget.TabWidget;
@@ -29,11 +31,11 @@ public class MainTab extends TabActivity {
         int currentTab = tab.tabHost.getCurrentTab();
         for (int i = 0; i < 3; i++) {
             if (currentTab == i) {
-                tab.tabIndicatorViews[i].setTextColor(-1);
-                tab.tabIndicatorViews[i].setTypeface(Typeface.DEFAULT, 1);
+                tab.tabIndicatorViews[i].setTextColor(Color.WHITE);
+                tab.tabIndicatorViews[i].setTypeface(Typeface.DEFAULT, Typeface.BOLD);
             } else {
-                tab.tabIndicatorViews[i].setTextColor(-7829368);
-                tab.tabIndicatorViews[i].setTypeface(Typeface.DEFAULT, 0);
+                tab.tabIndicatorViews[i].setTextColor(Color.GRAY);
+                tab.tabIndicatorViews[i].setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
             }
         }
     }
@@ -43,9 +45,9 @@ public class MainTab extends TabActivity {
 
         Resources resource = getResources();
         this.tabTitles = new String[]{resource.getString(R.string.MainTab_SafeSync), resource.getString(R.string.MainTab_Download), resource.getString(R.string.MainTab_Task)};
-        requestWindowFeature(7);
+        requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
         setContentView(R.layout.main_tab);
-        getWindow().setFeatureInt(7, R.layout.title);
+        getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.title);
         titleTip = (TextView) findViewById(R.id.title_tip);
         titleProgress = (ProgressBar) findViewById(R.id.title_progress);
 
@@ -66,8 +68,8 @@ public class MainTab extends TabActivity {
             this.tabHost.addTab(this.tabHost.newTabSpec(this.tabTitles[i]).setIndicator(indicatorView).setContent(intent));
         }
 
-        this.tabIndicatorViews[1].setTextColor(-7829368);
-        this.tabIndicatorViews[2].setTextColor(-7829368);
+        this.tabIndicatorViews[1].setTextColor(Color.GRAY);
+        this.tabIndicatorViews[2].setTextColor(Color.GRAY);
 
         TabWidget tabWidget = this.tabHost.getTabWidget();
         tabWidget.getChildAt(0).setBackgroundResource(R.xml.tab_indicator);

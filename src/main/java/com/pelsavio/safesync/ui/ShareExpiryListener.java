@@ -1,6 +1,7 @@
 package com.pelsavio.safesync.ui;
 
 import android.content.DialogInterface;
+import android.text.InputType;
 import android.util.Log;
 
 import com.hgc.homecloud.R;
@@ -44,9 +45,9 @@ final class ShareExpiryListener implements DialogInterface.OnClickListener {
                 if (host.passwordCheckBox.isChecked()) {
                     // shareUrl holds the password text here, not a link.
                     shareUrl = host.passwordInput.getText().toString();
-                    // Input type 0x91 sends null instead of the text. Once PasswordTouchListener
+                    // Visible password input sends null instead of the text. Once PasswordTouchListener
                     // changes the type, the typed password is sent.
-                    if (host.passwordInput.getInputType() == 0x91) {
+                    if (host.passwordInput.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)) {
                         shareUrl = null;
                     } else if (shareUrl != null && shareUrl.length() == 0) { // remove
                         // password

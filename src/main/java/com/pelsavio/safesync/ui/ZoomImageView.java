@@ -186,10 +186,9 @@ public final class ZoomImageView extends ImageView {
 
     public final boolean onTouchEvent(MotionEvent event) {
         float newScale;
-        // Masking with 255 drops the pointer index. 5 and 6 are ACTION_POINTER_DOWN and
-        // ACTION_POINTER_UP.
-        switch (event.getAction() & 255) {
-            case 0:
+        // Masking drops the pointer index.
+        switch (event.getAction() & MotionEvent.ACTION_MASK) {
+            case MotionEvent.ACTION_DOWN:
                 this.savedMatrix.set(this.imageMatrix);
                 this.imageMatrix.mapRect(this.mappedRect, this.imageRect);
                 // Drag room is measured once at touch-down. overflowLeft and overflowTop are how
@@ -206,8 +205,8 @@ public final class ZoomImageView extends ImageView {
                 this.atRightEdge = this.overflowRight == 0.0f;
                 this.touchMode = this.MODE_DRAG;
                 return true;
-            case 1:
-            case 6:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_POINTER_UP:
                 if (this.touchMode == this.MODE_ZOOM) {
                     this.imageMatrix.mapRect(this.mappedRect, this.imageRect);
                     // Ending a pinch slides the image back so no gap is left at either edge where
@@ -219,7 +218,7 @@ public final class ZoomImageView extends ImageView {
                 }
                 this.touchMode = this.MODE_NONE;
                 return true;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 if (this.touchMode == this.MODE_DRAG) {
                     // Moves are measured from the touch-down point and applied to savedMatrix, so
                     // they do not accumulate.
@@ -257,7 +256,7 @@ public final class ZoomImageView extends ImageView {
                     }
                 }
                 break;
-            case 5:
+            case MotionEvent.ACTION_POINTER_DOWN:
                 // startSpacing is stored even when it is too small, but zoom mode is entered only
                 // above 10 px.
                 this.startSpacing = spacing(event);
