@@ -14,10 +14,10 @@ final class AsyncImageDrawable extends ColorDrawable
 
 	private final WeakReference taskRef;
 
-	public AsyncImageDrawable(ThumbnailLoadTask paramThumbnailLoadTask)
+	public AsyncImageDrawable(ThumbnailLoadTask task)
 	{
 		super(Color.BLACK);
-		this.taskRef = new WeakReference(paramThumbnailLoadTask);
+		this.taskRef = new WeakReference(task);
 	}
 
 	/**

@@ -23,10 +23,10 @@ public final class GridItemAdapter extends BaseAdapter
 	private Context context;
 	private List     items;
 
-	public GridItemAdapter(Context paramContext, List paramList)
+	public GridItemAdapter(Context context, List items)
 	{
-		this.context = paramContext;
-		this.items = paramList;
+		this.context = context;
+		this.items = items;
 	}
 
 	public final List getItems()
@@ -39,50 +39,50 @@ public final class GridItemAdapter extends BaseAdapter
 		return this.items.size();
 	}
 
-	public final Object getItem(int paramInt)
+	public final Object getItem(int position)
 	{
-		return ((ListItemData) this.items.get(paramInt)).getState();
+		return ((ListItemData) this.items.get(position)).getState();
 	}
 
-	public final long getItemId(int paramInt)
+	public final long getItemId(int position)
 	{
 		// Every item reports id 0, so ids cannot tell items apart.
 		return 0L;
 	}
 
-	public final View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+	public final View getView(int position, View convertView, ViewGroup parent)
 	{
-		ViewGroup.LayoutParams localLayoutParams;
-		ItemViewHolder localGridItemHolder;
-		ImageView localImageView1;
-		if (paramView == null)
+		ViewGroup.LayoutParams layoutParams;
+		ItemViewHolder holder;
+		ImageView iconView;
+		if (convertView == null)
 		{
-			paramView = LayoutInflater.from(this.context).inflate(R.layout.grid_item, null);
+			convertView = LayoutInflater.from(this.context).inflate(R.layout.grid_item, null);
 			// New cells are fixed at 100 by 100 pixels. Recycled cells keep the size they already
 			// have.
-			localLayoutParams = new AbsListView.LayoutParams(100, 100);
-			paramView.setLayoutParams(localLayoutParams);
-			localGridItemHolder = new ItemViewHolder(paramView);
-			paramView.setTag(localGridItemHolder);
+			layoutParams = new AbsListView.LayoutParams(100, 100);
+			convertView.setLayoutParams(layoutParams);
+			holder = new ItemViewHolder(convertView);
+			convertView.setTag(holder);
 		} else
 		{
-			localGridItemHolder = (ItemViewHolder) paramView.getTag();
+			holder = (ItemViewHolder) convertView.getTag();
 		}
-		ListItemData localGridItem = (ListItemData) this.items.get(paramInt);
-		String str1 = localGridItem.getUrl();
-		localImageView1 = localGridItemHolder.getIcon();
+		ListItemData item = (ListItemData) this.items.get(position);
+		String url = item.getUrl();
+		iconView = holder.getIcon();
 		// The view is tagged with this item's key before loading starts, which ties a recycled
 		// view to its newest item.
-		localImageView1.setTag(str1);
-		String str2 = localGridItem.getName();
-		this.imageLoader.display(str1, str2, localImageView1);
-		ImageView localImageView2 = localGridItemHolder.getShareIcon();
+		iconView.setTag(url);
+		String mediaType = item.getName();
+		this.imageLoader.display(url, mediaType, iconView);
+		ImageView shareIconView = holder.getShareIcon();
 		// INVISIBLE rather than GONE keeps the share icon's space, so the cell layout does not
 		// shift.
-		if (localGridItem.isSelected())
-			localImageView2.setVisibility(View.VISIBLE);
+		if (item.isSelected())
+			shareIconView.setVisibility(View.VISIBLE);
 		else
-			localImageView2.setVisibility(View.INVISIBLE);
-		return paramView;
+			shareIconView.setVisibility(View.INVISIBLE);
+		return convertView;
 	}
 }

@@ -22,10 +22,10 @@ final class ThumbnailLoadTask extends AsyncTask
 	private ThumbnailLoader		loader;
 	private final WeakReference viewRef;
 
-	public ThumbnailLoadTask(ThumbnailLoader loader, ImageView paramImageView)
+	public ThumbnailLoadTask(ThumbnailLoader loader, ImageView imageView)
 	{
 		this.loader = loader;
-		viewRef = new WeakReference(paramImageView);
+		viewRef = new WeakReference(imageView);
 	}
 
 	protected final Object doInBackground(Object[] params)
@@ -54,9 +54,9 @@ final class ThumbnailLoadTask extends AsyncTask
 		return bitmap;
 	}
 
-	protected final void onPostExecute(Object paramObject)
+	protected final void onPostExecute(Object result)
 	{
-		Bitmap bitmap = (Bitmap) paramObject;
+		Bitmap bitmap = (Bitmap) result;
 		// A cancelled task's bitmap is discarded and treated as missing.
 		if (this.isCancelled())
 		{
@@ -69,16 +69,16 @@ final class ThumbnailLoadTask extends AsyncTask
 
 		if (this.viewRef != null)
 		{
-			ImageView localImageView = (ImageView) this.viewRef.get();
-			ThumbnailLoadTask localThumbnailLoadTask = ThumbnailLoader.getBitmapTask(localImageView);
+			ImageView imageView = (ImageView) this.viewRef.get();
+			ThumbnailLoadTask boundTask = ThumbnailLoader.getBitmapTask(imageView);
 			// Only the task still bound to the view may update it, so a recycled view never shows
 			// an older item's image.
-			if (this == localThumbnailLoadTask)
+			if (this == boundTask)
 			{
-				localImageView.setBackgroundDrawable(null);
+				imageView.setBackgroundDrawable(null);
 				if (bitmap != null)
 				{
-					localImageView.setImageBitmap(bitmap);
+					imageView.setImageBitmap(bitmap);
 				} 
 				else
 				{
@@ -86,16 +86,16 @@ final class ThumbnailLoadTask extends AsyncTask
 					// image icon, sized to wrap content.
 					if (mediaType.equalsIgnoreCase("video"))
 					{
-						localImageView.setImageResource(R.drawable.video);
+						imageView.setImageResource(R.drawable.video);
 					} 
 					else
 					{
-						localImageView.setImageResource(R.drawable.image);
+						imageView.setImageResource(R.drawable.image);
 					}
-				 	RelativeLayout.LayoutParams fileImageParams = (RelativeLayout.LayoutParams)localImageView.getLayoutParams();
+				 	RelativeLayout.LayoutParams fileImageParams = (RelativeLayout.LayoutParams)imageView.getLayoutParams();
 				 	fileImageParams.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
 					fileImageParams.width = RelativeLayout.LayoutParams.WRAP_CONTENT;
-					localImageView.setLayoutParams(fileImageParams);					
+					imageView.setLayoutParams(fileImageParams);					
 
 				}
 			}
