@@ -65,23 +65,23 @@ final class ImageCompressTask extends AsyncTask {
             if (bitmap != null) {
                 try {
                     this.mainActivity.saveBitmap(bitmap, this.mainActivity.tempFilePath);
-                } catch (IOException e2) {
-                    Log.e("SafeSync.UI.Main", "" + e2);
-                } catch (Exception e3) {
-                    Log.e("SafeSync.UI.Main", "" + e3);
+                } catch (IOException e) {
+                    Log.e("SafeSync.UI.Main", "" + e);
+                } catch (Exception e) {
+                    Log.e("SafeSync.UI.Main", "" + e);
                 }
                 // The temp file is reopened because a saved bitmap does not carry the source's
                 // EXIF tags.
                 try {
                     exifInterface = new ExifInterface(this.mainActivity.tempFilePath);
-                } catch (IOException e4) {
-                    Log.e("SafeSync.UI.Main", "" + e4);
+                } catch (IOException e) {
+                    Log.e("SafeSync.UI.Main", "" + e);
                 }
                 if (!(exifInterface == null || orientation == -1)) {
                     exifInterface.setAttribute("Orientation", "" + orientation);
                     try {
                         exifInterface.saveAttributes();
-                    } catch (IOException e5) {
+                    } catch (IOException e) {
                         Log.e("SafeSync.UI.Main", "save file para error");
                     }
                 }

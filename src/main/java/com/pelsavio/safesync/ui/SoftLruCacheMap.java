@@ -20,7 +20,7 @@ final class SoftLruCacheMap extends LinkedHashMap<String, Bitmap> {
     protected final boolean removeEldestEntry(Map.Entry<String, Bitmap> entry) {
         // The map holds at most 60 bitmaps strongly. The 61st put moves the eldest into softCache.
         if (size() > 60) {
-            ThumbnailLoader.softCache.put(entry.getKey(), new SoftReference((Bitmap) entry.getValue()));
+            ThumbnailLoader.softCache.put(entry.getKey(), new SoftReference(entry.getValue()));
             return true;
         }
         return false;

@@ -185,7 +185,7 @@ public final class ZoomImageView extends ImageView {
     }
 
     public final boolean onTouchEvent(MotionEvent event) {
-        float newScale;
+        float newSpacing;
         // Masking drops the pointer index.
         switch (event.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN:
@@ -234,14 +234,14 @@ public final class ZoomImageView extends ImageView {
                         break;
                     }
                 } else if (this.touchMode == this.MODE_ZOOM) {
-                    newScale = spacing(event);
+                    newSpacing = spacing(event);
                     // Fingers closer than 10 px are ignored. Zoom mode only starts with
                     // startSpacing above 10, so the ratio never divides by zero.
-                    if (newScale > 10.0f) {
+                    if (newSpacing > 10.0f) {
                         this.tempMatrix.set(this.savedMatrix);
                         // For example, fingers spreading from 100 px to 150 px give a ratio of 1.5
                         // about the starting midpoint.
-                        float ratio = newScale / this.startSpacing;
+                        float ratio = newSpacing / this.startSpacing;
                         this.tempMatrix.postScale(ratio, ratio, this.midPoint.x, this.midPoint.y);
                         this.tempMatrix.getValues(this.matrixValues);
                         // Indexes 0 and 3 are MSCALE_X and MSKEW_Y: their length is the zoom
