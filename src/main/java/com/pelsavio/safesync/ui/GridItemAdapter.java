@@ -14,7 +14,7 @@ import java.util.List;
 
 /**
  * Grid of thumbnails. Each cell shows an image loaded by key and the share icon when the item is
- * selected (shared). The item's state is its index and its name its media type.
+ * shared. The item's type is its media type.
  */
 public final class GridItemAdapter extends BaseAdapter
 {
@@ -41,7 +41,7 @@ public final class GridItemAdapter extends BaseAdapter
 
 	public final Object getItem(int position)
 	{
-		return ((ListItemData) this.items.get(position)).getState();
+		return ((ListItemData) this.items.get(position)).getIndex();
 	}
 
 	public final long getItemId(int position)
@@ -74,12 +74,12 @@ public final class GridItemAdapter extends BaseAdapter
 		// The view is tagged with this item's key before loading starts, which ties a recycled
 		// view to its newest item.
 		iconView.setTag(url);
-		String mediaType = item.getName();
+		String mediaType = item.getType();
 		this.imageLoader.display(url, mediaType, iconView);
 		ImageView shareIconView = holder.getShareIcon();
 		// INVISIBLE rather than GONE keeps the share icon's space, so the cell layout does not
 		// shift.
-		if (item.isSelected())
+		if (item.isShared())
 			shareIconView.setVisibility(View.VISIBLE);
 		else
 			shareIconView.setVisibility(View.INVISIBLE);

@@ -49,7 +49,7 @@ public class ImageList extends Activity {
 
 	GridItemAdapter adapter;
 	boolean itemClicked = false;
-	boolean itemSelected = false;
+	boolean itemShared = false;
 	int itemCount = 0;
 	boolean pendingRefresh = false;
 	boolean confirmed = false;
@@ -64,7 +64,7 @@ public class ImageList extends Activity {
 
 	/** FileInfo2 of each image; fetchNodeInfo fills in their thumbnail URIs. */
 	private ArrayList nodes = new ArrayList();
-	/** ListItemData of each cell: state = index, url = thumbnail URI, name = type, selected = shared. */
+	/** ListItemData of each cell: index, url = thumbnail URI, type, shared. */
 	private ArrayList gridItems = new ArrayList();
 	private boolean loadingShown = false;
 	private int sharePosition = 0;
@@ -90,8 +90,8 @@ public class ImageList extends Activity {
 			node.setOwner((String) sharing.get(i));
 			nodes.add(node);
 			ListItemData item = new ListItemData();
-			item.setState(i);
-			item.setName("image");
+			item.setIndex(i);
+			item.setType("image");
 			gridItems.add(item);
 		}
 
@@ -211,7 +211,7 @@ public class ImageList extends Activity {
 			shareJob = null;
 			if (msg.what == 32) {
 				shareResult = (String) payload.getData();
-				((ListItemData) gridItems.get(sharePosition)).setSelected(true);
+				((ListItemData) gridItems.get(sharePosition)).setShared(true);
 				adapter.notifyDataSetChanged();
 				pendingMessage = handler.obtainMessage(SEND_LINK, shareResult);
 			} else {

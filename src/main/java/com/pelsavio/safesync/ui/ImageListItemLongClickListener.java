@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 /**
- * Records the long-pressed item's selection state and count.
+ * Records the long-pressed item's shared state and count.
  */
 final class ImageListItemLongClickListener implements AdapterView.OnItemLongClickListener {
 	
@@ -17,7 +17,7 @@ final class ImageListItemLongClickListener implements AdapterView.OnItemLongClic
 	@Override
 	public final boolean onItemLongClick(AdapterView adapter , View view, int position, long id) {
 		ListItemData item = (ListItemData) list.adapter.getItems().get(position);
-		list.itemSelected = item.isSelected();
+		list.itemShared = item.isShared();
 		list.itemCount = item.getCount();
 		// The event is not consumed, so the default long-press handling still runs.
 		return false;

@@ -6,8 +6,8 @@ package com.pelsavio.safesync.ui;
  */
 final class ListItemData {
 
-    /** The name of item. */
-    private String name = null;
+    /** The type of item. */
+    private String type = null;
 
     /** The path of item. */
     private String path = null;
@@ -15,17 +15,17 @@ final class ListItemData {
     /** The URL of item. */
     private String url = null;
 
-    /** The state of item. */
-    private int state = -1;
+    /** The index of item. */
+    private int index = -1;
 
-    /** The selection state of item. */
-    private boolean selected = false;
+    /** Whether the item is shared. */
+    private boolean shared = false;
 
     /** The count of item. */
     private int count = 0;
 
     /**
-     * All fields start unset: name, path and url are null, state is -1, selected is false and
+     * All fields start unset: type, path and url are null, index is -1, shared is false and
      * count is 0. The setters store any value as given, including null.
      */
     public ListItemData() {
@@ -33,38 +33,38 @@ final class ListItemData {
     }
 
     /**
-     * @return the state
+     * @return the index
      */
-    public final int getState() {
-        return state;
+    public final int getIndex() {
+        return index;
     }
 
     /**
-     * @param state the state to set
+     * @param index the index to set
      */
-    public final void setState(int state) {
-        this.state = state;
+    public final void setIndex(int index) {
+        this.index = index;
     }
 
     /**
-     * @param name the name to set
+     * @param type the type to set
      */
-    public final void setName(String name) {
-        this.name = name;
+    public final void setType(String type) {
+        this.type = type;
     }
 
     /**
-     * @param selected the selected to set
+     * @param shared the shared to set
      */
-    public final void setSelected(boolean selected) {
-        this.selected = selected;
+    public final void setShared(boolean shared) {
+        this.shared = shared;
     }
 
     /**
-     * @return the name
+     * @return the type
      */
-    public final String getName() {
-        return name;
+    public final String getType() {
+        return type;
     }
 
     /**
@@ -89,10 +89,10 @@ final class ListItemData {
     }
 
     /**
-     * @return the selected
+     * @return the shared
      */
-    public final boolean isSelected() {
-        return selected;
+    public final boolean isShared() {
+        return shared;
     }
 
     /**
