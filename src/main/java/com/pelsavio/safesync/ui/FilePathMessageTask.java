@@ -15,7 +15,7 @@ final class FilePathMessageTask implements Runnable {
     private Main owner;
     /** The message code to be sent back. */
     private final int what;
-    /** The URI to resolve. */
+    /** The destination folder to be embedded in the resulting message. */
     private final String dest;
     /** The URI to resolve. */
     private final Uri uri;
@@ -25,17 +25,17 @@ final class FilePathMessageTask implements Runnable {
      * @param owner The activity that requests it.
      * @param what The message code to be sent back.
      * @param uri The URI to resolve.
-     * @param data The data to be embedded in the resulting message.
+     * @param dest The destination folder to be embedded in the resulting message.
      */
     FilePathMessageTask(
         final Main owner,
         final int what,
         final Uri uri,
-        final String data) {
+        final String dest) {
         this.owner = owner;
         this.what = what;
         this.uri = uri;
-        this.dest = data;
+        this.dest = dest;
     }
 
     /**
