@@ -1346,7 +1346,7 @@ public class Main extends ListActivity implements HandlerRegistry
             dialog = new AlertDialog.Builder(this).setTitle(R.string.share)
                 .setView(shareView)
                 .setPositiveButton(R.string.ok, new ShareExpiryListener(this))
-                .setNegativeButton(R.string.cancel, new ShowDialogListener(this)).create();
+                .setNegativeButton(R.string.cancel, new ShareCancelListener(this)).create();
             break;
         case DIALOG_ADD_TO_TASK:
             dialog = new AlertDialog.Builder(this).setTitle(R.string.download)

@@ -4,11 +4,11 @@ import android.content.DialogInterface;
 
 import java.lang.reflect.Field;
 
-final class ShowDialogListener implements DialogInterface.OnClickListener {
+final class ShareCancelListener implements DialogInterface.OnClickListener {
 
     private Main host;
 
-    ShowDialogListener(Main host) {
+    ShareCancelListener(Main host) {
         this.host = host;
     }
 
