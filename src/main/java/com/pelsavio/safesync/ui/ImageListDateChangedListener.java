@@ -6,8 +6,8 @@ final class ImageListDateChangedListener implements
 		android.widget.DatePicker.OnDateChangedListener {
 	private ImageList owner;
 
-	ImageListDateChangedListener(ImageList o) {
-		this.owner = o;
+	ImageListDateChangedListener(ImageList owner) {
+		this.owner = owner;
 	}
 
 	/**

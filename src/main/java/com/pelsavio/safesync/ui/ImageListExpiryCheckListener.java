@@ -6,8 +6,8 @@ final class ImageListExpiryCheckListener implements
 		CompoundButton.OnCheckedChangeListener {
 	private ImageList owner;
 
-	ImageListExpiryCheckListener(ImageList o) {
-		this.owner = o;
+	ImageListExpiryCheckListener(ImageList owner) {
+		this.owner = owner;
 	}
 
 	/**

@@ -6,8 +6,8 @@ final class ImageListPasswordCheckListener implements
 		CompoundButton.OnCheckedChangeListener {
 	private ImageList owner;
 
-	ImageListPasswordCheckListener(ImageList o) {
-		this.owner = o;
+	ImageListPasswordCheckListener(ImageList owner) {
+		this.owner = owner;
 	}
 
 	/**

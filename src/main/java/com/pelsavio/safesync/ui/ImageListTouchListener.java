@@ -7,8 +7,8 @@ import android.view.View;
 final class ImageListTouchListener implements View.OnTouchListener {
 	private ImageList owner;
 
-	ImageListTouchListener(ImageList o) {
-		this.owner = o;
+	ImageListTouchListener(ImageList owner) {
+		this.owner = owner;
 	}
 
 	/**

@@ -8,8 +8,8 @@ import com.hgc.homecloud.R;
 final class MainAddToTaskListener implements DialogInterface.OnClickListener {
 	private Main owner;
 
-	MainAddToTaskListener(Main o) {
-		this.owner = o;
+	MainAddToTaskListener(Main owner) {
+		this.owner = owner;
 	}
 
 	public final void onClick(DialogInterface dialog, int which) {

@@ -7,8 +7,8 @@ import com.pelsavio.safesync.api.CloudFile;
 final class MainDeleteDialogListener implements DialogInterface.OnClickListener {
 	private Main owner;
 
-	MainDeleteDialogListener(Main o) {
-		this.owner = o;
+	MainDeleteDialogListener(Main owner) {
+		this.owner = owner;
 	}
 
 	/**

@@ -8,8 +8,8 @@ final class MainHideSoftInputListener implements
 		DialogInterface.OnClickListener {
 	private Main owner;
 
-	MainHideSoftInputListener(Main o) {
-		this.owner = o;
+	MainHideSoftInputListener(Main owner) {
+		this.owner = owner;
 	}
 
 	/**

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 final class MainNoopClickListener implements DialogInterface.OnClickListener {
 	private Main owner;
 
-	MainNoopClickListener(Main o) {
-		this.owner = o;
+	MainNoopClickListener(Main owner) {
+		this.owner = owner;
 	}
 
 	public final void onClick(DialogInterface dialog, int which) {

@@ -9,8 +9,8 @@ import com.pelsavio.safesync.api.CloudFile;
 final class MainRenameDialogListener implements DialogInterface.OnClickListener {
 	private Main owner;
 
-	MainRenameDialogListener(Main o) {
-		this.owner = o;
+	MainRenameDialogListener(Main owner) {
+		this.owner = owner;
 	}
 
 	/**
