@@ -49,7 +49,7 @@ public class ImageList extends Activity {
 
 	GridItemAdapter adapter;
 	boolean itemClicked = false;
-	boolean itemSelected = false;
+	boolean itemShared = false;
 	int itemCount = 0;
 	boolean pendingRefresh = false;
 	boolean confirmed = false;
@@ -64,7 +64,7 @@ public class ImageList extends Activity {
 
 	/** FileInfo2 of each image; fetchNodeInfo fills in their thumbnail URIs. */
 	private ArrayList nodes = new ArrayList();
-	/** ListItemData of each cell: state = index, url = thumbnail URI, name = type, selected = shared. */
+	/** ListItemData of each cell: index, url = thumbnail URI, type, shared. */
 	private ArrayList gridItems = new ArrayList();
 	private boolean loadingShown = false;
 	private int sharePosition = 0;
@@ -77,7 +77,7 @@ public class ImageList extends Activity {
 		setContentView(R.layout.image_list);
 		handler = new ImageListHandler(this);
 		DataManager.setHandler(handler);
-		ThumbnailLoader.enabled = true;
+		ThumbnailLoader.firstLoadPending = true;
 		ThumbnailLoader.setHandler(handler);
 
 		ArrayList uris = getIntent().getStringArrayListExtra("uris");
@@ -90,8 +90,8 @@ public class ImageList extends Activity {
 			node.setSharingUri((String) sharing.get(i));
 			nodes.add(node);
 			ListItemData item = new ListItemData();
-			item.setState(i);
-			item.setName("image");
+			item.setIndex(i);
+			item.setType("image");
 			gridItems.add(item);
 		}
 
@@ -132,7 +132,7 @@ public class ImageList extends Activity {
 	 * Closes the loading dialog if it is up. Its dismiss listener then resets it, or reopens the
 	 * list when a refresh is pending.
 	 */
-	void refreshList() {
+	void closeLoading() {
 		if (loadingShown) {
 			loadingShown = false;
 			dismissDialog(DIALOG_LOADING);
@@ -174,7 +174,7 @@ public class ImageList extends Activity {
 		}
 		case 108:
 			// The first thumbnail is being loaded: the grid is ready.
-			refreshList();
+			closeLoading();
 			break;
 		case 129: {
 			FileInfo2 node = (FileInfo2) ((JobPayload) msg.obj).getData();
@@ -203,7 +203,7 @@ public class ImageList extends Activity {
 			// A thumbnail URI job failed (130, 10001...): its cell stays empty, the grid is ready.
 			JobPayload payload = (JobPayload) msg.obj;
 			if (payload == null || !payload.getName().equals(shareJob)) {
-				refreshList();
+				closeLoading();
 				break;
 			}
 			// 32 is the link; any other result of the share job is a failure (33, 37, 51, 10024,
@@ -211,7 +211,7 @@ public class ImageList extends Activity {
 			shareJob = null;
 			if (msg.what == 32) {
 				shareResult = (String) payload.getData();
-				((ListItemData) gridItems.get(sharePosition)).setSelected(true);
+				((ListItemData) gridItems.get(sharePosition)).setShared(true);
 				adapter.notifyDataSetChanged();
 				pendingMessage = handler.obtainMessage(SEND_LINK, shareResult);
 			} else {
@@ -265,7 +265,7 @@ public class ImageList extends Activity {
 			passwordCheck.setOnCheckedChangeListener(new ImageListPasswordCheckListener(this));
 			passwordInput.setOnTouchListener(new ImageListTouchListener(this));
 			passwordInput.setEnabled(false);
-			expiresCheck.setOnCheckedChangeListener(new ImageListAllCheckListener(this));
+			expiresCheck.setOnCheckedChangeListener(new ImageListExpiryCheckListener(this));
 			datePicker.init(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
 					calendar.get(Calendar.DAY_OF_MONTH), new ImageListDateChangedListener(this));
 			datePicker.setEnabled(false);

@@ -1,13 +1,14 @@
 package com.pelsavio.safesync.ui;
 
+import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
 
 final class ImageListTouchListener implements View.OnTouchListener {
 	private ImageList owner;
 
-	ImageListTouchListener(ImageList o) {
-		this.owner = o;
+	ImageListTouchListener(ImageList owner) {
+		this.owner = owner;
 	}
 
 	/**
@@ -17,7 +18,7 @@ final class ImageListTouchListener implements View.OnTouchListener {
 	public final boolean onTouch(View v, MotionEvent event) {
 		this.owner.passwordInput.setText("");
 		// text password input
-		this.owner.passwordInput.setInputType(129);
+		this.owner.passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		this.owner.passwordInput
 				.setOnTouchListener(new NoOpTouchListener(this));
 		return false;

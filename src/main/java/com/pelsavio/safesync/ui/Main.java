@@ -259,12 +259,12 @@ public class Main extends ListActivity implements HandlerRegistry
         return BitmapFactory.decodeFile(path, options);
     }
 
-    static void finishRotationUi(Main main)
+    static void finishCompressing(Main main)
     {
         main.currentAction = ActionType.NULL;
     }
 
-    static void showRotationError(Main main)
+    static void showCompressError(Main main)
     {
         main.currentAction = ActionType.NULL;
         main.showToast(R.string.image_load_failed);
@@ -635,7 +635,7 @@ public class Main extends ListActivity implements HandlerRegistry
             currentAction = ActionType.Action_Compressing;
             uploadPath = folder;
             replaceOriginal = false;
-            new ImageRotateTask(this).execute(new Object[] { path });
+            new ImageCompressTask(this).execute(new Object[] { path });
         }
         else
         {
@@ -1264,7 +1264,7 @@ public class Main extends ListActivity implements HandlerRegistry
             loading.setMessage(getString(R.string.loading));
             loading.setCancelable(true);
             loading.setOnCancelListener(new MainCancelListener(this));
-            loading.setOnDismissListener(new SecondDismissListener(this));
+            loading.setOnDismissListener(new LoadingDismissListener(this));
             dialog = loading;
             break;
         case DIALOG_DOWNLOAD:
@@ -1275,7 +1275,7 @@ public class Main extends ListActivity implements HandlerRegistry
             downloadDialog.setCancelable(false);
             downloadDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel),
                 new ConfirmCancelListener(this));
-            downloadDialog.setOnDismissListener(new MainDismissListener(this));
+            downloadDialog.setOnDismissListener(new DownloadDismissListener(this));
             dialog = downloadDialog;
             break;
         case DIALOG_CREATE_FOLDER:
@@ -1342,11 +1342,11 @@ public class Main extends ListActivity implements HandlerRegistry
             passwordCheckBox = (CheckBox) shareView.findViewById(R.id.share_password_check);
             passwordInput = (EditText) shareView.findViewById(R.id.share_password);
             expiryCheckBox.setOnCheckedChangeListener(new ShareExpiryToggleListener(this));
-            passwordCheckBox.setOnCheckedChangeListener(new CheckedToggleListener(this));
+            passwordCheckBox.setOnCheckedChangeListener(new SharePasswordToggleListener(this));
             dialog = new AlertDialog.Builder(this).setTitle(R.string.share)
                 .setView(shareView)
                 .setPositiveButton(R.string.ok, new ShareExpiryListener(this))
-                .setNegativeButton(R.string.cancel, new ShowDialogListener(this)).create();
+                .setNegativeButton(R.string.cancel, new ShareCancelListener(this)).create();
             break;
         case DIALOG_ADD_TO_TASK:
             dialog = new AlertDialog.Builder(this).setTitle(R.string.download)
@@ -1357,7 +1357,7 @@ public class Main extends ListActivity implements HandlerRegistry
         case DIALOG_RESUME_UPLOAD:
             dialog = new AlertDialog.Builder(this).setTitle(R.string.upload)
                 .setMessage(R.string.resume_upload_msg)
-                .setPositiveButton(R.string.ok, new UploadListener(this))
+                .setPositiveButton(R.string.ok, new ResumeUploadListener(this))
                 .setNegativeButton(R.string.cancel,
                     new MainChoiceListener(this, DIALOG_RESUME_UPLOAD)).create();
             break;
@@ -1371,7 +1371,7 @@ public class Main extends ListActivity implements HandlerRegistry
         case DIALOG_DELETE_FOREVER:
             dialog = new AlertDialog.Builder(this).setTitle(R.string.delete_forever)
                 .setMessage(R.string.delete_file_msg)
-                .setPositiveButton(R.string.ok, new MainConfirmListener(this))
+                .setPositiveButton(R.string.ok, new DeleteForeverListener(this))
                 .setNegativeButton(R.string.cancel, new NoOpClickListener(this)).create();
             break;
         case DIALOG_SORT:
@@ -1384,7 +1384,7 @@ public class Main extends ListActivity implements HandlerRegistry
         case DIALOG_EMPTY_BIN:
             dialog = new AlertDialog.Builder(this).setTitle(R.string.empty_recycle_bin)
                 .setMessage(R.string.empty_recycle_bin_msg)
-                .setPositiveButton(R.string.ok, new RemoveItemListener(this))
+                .setPositiveButton(R.string.ok, new EmptyRecycleBinListener(this))
                 .setNegativeButton(R.string.cancel, new NoOpClickListener(this)).create();
             break;
         case DIALOG_LOGOUT:

@@ -15,10 +15,10 @@ import java.io.IOException;
  * Background task that writes a copy of an image under the app's storage path. The result is
  * always null; the outcome is read from fields on Main.
  */
-final class ImageRotateTask extends AsyncTask {
+final class ImageCompressTask extends AsyncTask {
     private Main mainActivity;
 
-    ImageRotateTask(Main main) {
+    ImageCompressTask(Main main) {
         this.mainActivity = main;
     }
 
@@ -33,11 +33,11 @@ final class ImageRotateTask extends AsyncTask {
         // copy is deleted rather than kept.
         this.mainActivity.dismissProgress();
         if (this.mainActivity.replaceOriginal) {
-            Main.finishRotationUi(this.mainActivity);
+            Main.finishCompressing(this.mainActivity);
             Main.replaceFile(this.mainActivity, this.mainActivity.tempFilePath);
             return;
         }
-        Main.showRotationError(this.mainActivity);
+        Main.showCompressError(this.mainActivity);
         new File(this.mainActivity.tempFilePath).delete();
     }
 
@@ -65,23 +65,23 @@ final class ImageRotateTask extends AsyncTask {
             if (bitmap != null) {
                 try {
                     this.mainActivity.saveBitmap(bitmap, this.mainActivity.tempFilePath);
-                } catch (IOException e2) {
-                    Log.e("SafeSync.UI.Main", "" + e2);
-                } catch (Exception e3) {
-                    Log.e("SafeSync.UI.Main", "" + e3);
+                } catch (IOException e) {
+                    Log.e("SafeSync.UI.Main", "" + e);
+                } catch (Exception e) {
+                    Log.e("SafeSync.UI.Main", "" + e);
                 }
                 // The temp file is reopened because a saved bitmap does not carry the source's
                 // EXIF tags.
                 try {
                     exifInterface = new ExifInterface(this.mainActivity.tempFilePath);
-                } catch (IOException e4) {
-                    Log.e("SafeSync.UI.Main", "" + e4);
+                } catch (IOException e) {
+                    Log.e("SafeSync.UI.Main", "" + e);
                 }
                 if (!(exifInterface == null || orientation == -1)) {
                     exifInterface.setAttribute("Orientation", "" + orientation);
                     try {
                         exifInterface.saveAttributes();
-                    } catch (IOException e5) {
+                    } catch (IOException e) {
                         Log.e("SafeSync.UI.Main", "save file para error");
                     }
                 }

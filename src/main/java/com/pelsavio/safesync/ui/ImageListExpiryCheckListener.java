@@ -2,12 +2,12 @@ package com.pelsavio.safesync.ui;
 
 import android.widget.CompoundButton;
 
-final class ImageListAllCheckListener implements
+final class ImageListExpiryCheckListener implements
 		CompoundButton.OnCheckedChangeListener {
 	private ImageList owner;
 
-	ImageListAllCheckListener(ImageList o) {
-		this.owner = o;
+	ImageListExpiryCheckListener(ImageList owner) {
+		this.owner = owner;
 	}
 
 	/**
