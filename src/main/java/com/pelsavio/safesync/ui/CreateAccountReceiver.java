@@ -34,7 +34,7 @@ final class CreateAccountReceiver extends BroadcastReceiver {
             if (AppConfig.hostForUser) {
                 welcome.showProgressDialog();
                 // The job id is kept so WelcomeHandler can match the reply to this request.
-                welcome.pendingValue = DataManager.requestHostForUser(AppPrefs.getAccount(), ServerConfig.serviceName, welcome.handler);
+                welcome.pendingRequestId = DataManager.requestHostForUser(AppPrefs.getAccount(), ServerConfig.serviceName, welcome.handler);
             } else {
                 welcome.saveLoginState();
                 welcome.startMainTab();

@@ -51,7 +51,7 @@ public class Welcome extends Activity {
 
 	Handler handler = new WelcomeHandler(this);
 
-	String pendingValue = null;
+	String pendingRequestId = null;
 
 	private BroadcastReceiver receiver = new CreateAccountReceiver(this);
 

@@ -29,7 +29,7 @@ final class WelcomeHandler extends Handler {
             case 1:
                 JobPayload payload = (JobPayload)msg.obj;
                 // A payload for another job is ignored. Case 1 still shows no message.
-                if (payload != null && payload.getName() == welcome.pendingValue) {
+                if (payload != null && payload.getName() == welcome.pendingRequestId) {
                     String address = (String)payload.getData();
                     ServerConfig.hostName = address;
                     // The server URLs are rebuilt from the new host before the host is saved.
