@@ -263,7 +263,7 @@ public class CreateAccount extends Activity {
 		// ignored.
 		account.progressDialog.setCancelable(true);
 		account.progressDialog.setCanceledOnTouchOutside(false);
-		account.progressDialog.setOnCancelListener(new CreateAccountCancelListener2(account));
+		account.progressDialog.setOnCancelListener(new CreateAccountProgressCancelListener(account));
 		try {
 			account.progressDialog.show();
 		} catch (Exception e) {

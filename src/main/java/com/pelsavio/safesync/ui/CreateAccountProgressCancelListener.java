@@ -7,11 +7,11 @@ import com.pelsavio.safesync.task.DataManager;
 /**
  * Cancelling the dialog calls DataManager.cancelUploadTask and nothing else.
  */
-final class CreateAccountCancelListener2 implements DialogInterface.OnCancelListener {
+final class CreateAccountProgressCancelListener implements DialogInterface.OnCancelListener {
 
 	private CreateAccount account;
 	
-	CreateAccountCancelListener2(CreateAccount account) {
+	CreateAccountProgressCancelListener(CreateAccount account) {
 		this.account = account;
 	}
 	
