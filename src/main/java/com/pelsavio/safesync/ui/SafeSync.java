@@ -189,7 +189,7 @@ public class SafeSync extends Activity
                     Button acceptButton = (Button) findViewById(R.id.btn_accept);
                     Button refuceButton = (Button) findViewById(R.id.btn_refuse);
                     acceptButton
-                        .setOnClickListener(new SyncOnClickListener(this));
+                        .setOnClickListener(new EulaAcceptListener(this));
                     refuceButton.setOnClickListener(new ExitOnClickListener(
                         this));
                 }

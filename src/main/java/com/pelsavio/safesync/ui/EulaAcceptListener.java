@@ -4,19 +4,19 @@ import android.view.View;
 
 import com.pelsavio.safesync.util.AppPrefs;
 
-final class SyncOnClickListener implements View.OnClickListener
+final class EulaAcceptListener implements View.OnClickListener
 {
 
 	private SafeSync sync;
 	
-	SyncOnClickListener(SafeSync sync)
+	EulaAcceptListener(SafeSync sync)
 	{
 		this.sync = sync;
 	}
 	
 	public final void onClick(View v)
 	{
-		// Acceptance is recorded before proceed() runs, so it is already set there.
+		// Acceptance is recorded before launchNextScreen() runs, so it is already set there.
 		AppPrefs.setEulaAccept(true);
 		sync.launchNextScreen();
 	}
