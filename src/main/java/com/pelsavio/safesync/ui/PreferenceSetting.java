@@ -52,21 +52,21 @@ public class PreferenceSetting extends PreferenceActivity implements SharedPrefe
             long blockSize = statFs.getBlockSize();
             int usedBlocks = statFs.getBlockCount()
                     - statFs.getAvailableBlocks();
-            // Despite its name, this holds the bytes in use: used blocks times block size.
+            // The bytes in use: used blocks times block size.
             // Multiplying by the long blockSize widens the int, so 1,000 used blocks of 4,096
             // bytes gives 4,096,000.
-            long freeBlocks = usedBlocks * blockSize;
+            long usedBytes = usedBlocks * blockSize;
             // The int block count is widened to long by blockSize, so large volumes do not
             // overflow.
-            long totalBlocks = statFs.getBlockCount() * blockSize;
+            long totalBytes = statFs.getBlockCount() * blockSize;
             infoStr = String.format(
                     getString(R.string.setting_account_usage_subtitle),
                     SizeFormatter.formatFileSize(getApplicationContext(),
-                            freeBlocks),
+                            usedBytes),
                     SizeFormatter.formatPercent(usedBlocks,
                             statFs.getBlockCount()),
                     SizeFormatter.formatFileSize(getApplicationContext(),
-                            totalBlocks));
+                            totalBytes));
         } else {
             infoStr = getString(R.string.sdinfo_no_sdcard);
         }
