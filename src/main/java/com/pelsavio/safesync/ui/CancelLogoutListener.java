@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 final class CancelLogoutListener implements DialogInterface.OnClickListener {
 	private PreferenceSetting owner;
 
-	CancelLogoutListener(PreferenceSetting o) {
-		this.owner = o;
+	CancelLogoutListener(PreferenceSetting owner) {
+		this.owner = owner;
 	}
 
 	/**

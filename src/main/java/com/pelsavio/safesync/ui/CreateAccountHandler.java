@@ -10,8 +10,8 @@ final class CreateAccountHandler extends Handler {
     
     private CreateAccount account;
     
-    CreateAccountHandler(CreateAccount account2) {
-        account = account2;
+    CreateAccountHandler(CreateAccount account) {
+        this.account = account;
     }
     
     public final void handleMessage(Message msg) {

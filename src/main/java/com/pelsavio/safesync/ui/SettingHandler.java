@@ -6,8 +6,8 @@ import android.os.Message;
 final class SettingHandler extends Handler {
 	private PreferenceSetting owner;
 
-	SettingHandler(PreferenceSetting o) {
-		this.owner = o;
+	SettingHandler(PreferenceSetting owner) {
+		this.owner = owner;
 	}
 
 	public final void handleMessage(Message msg) {
