@@ -187,10 +187,10 @@ public class SafeSync extends Activity
                     webview.loadUrl("file:///android_asset/eula.html");
 
                     Button acceptButton = (Button) findViewById(R.id.btn_accept);
-                    Button refuceButton = (Button) findViewById(R.id.btn_refuse);
+                    Button refuseButton = (Button) findViewById(R.id.btn_refuse);
                     acceptButton
                         .setOnClickListener(new EulaAcceptListener(this));
-                    refuceButton.setOnClickListener(new ExitOnClickListener(
+                    refuseButton.setOnClickListener(new ExitOnClickListener(
                         this));
                 }
             }
