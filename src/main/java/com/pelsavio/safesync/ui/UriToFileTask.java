@@ -21,27 +21,26 @@ final class UriToFileTask extends AsyncTask {
     protected final Object doInBackground(Object... array) {
         Uri uri = (Uri) array[0];
         if (uri != null && "content".equals(uri.getScheme())) {
-            String[] strArr = new String[]{"_data", "_display_name"};
-            Cursor query = this.activity.getContentResolver().query(uri, strArr, null, null, null);
+            String[] projection = new String[]{"_data", "_display_name"};
+            Cursor cursor = this.activity.getContentResolver().query(uri, projection, null, null, null);
             // Both gallery3d authorities become the com.google form, so the check below matches
             // either one.
             if (uri.toString().startsWith("content://com.android.gallery3d.provider")) {
                 uri = Uri.parse(uri.toString().replace("com.android.gallery3d", "com.google.android.gallery3d"));
             }
-            if (query != null) {
-                boolean hasRow = query.moveToFirst();
-                query.getColumnIndex(strArr[0]);
+            if (cursor != null) {
+                boolean hasRow = cursor.moveToFirst();
                 String filePath = null;
                 // Only gallery Uris with a row are copied, with their display name passed to
                 // copyUriToFile. Other content Uris return null even when a cursor exists.
                 if (hasRow && uri.toString().startsWith("content://com.google.android.gallery3d")) {
-                    int nidx = query.getColumnIndex(strArr[1]);
-                    if (nidx != -1) {
-                        filePath = query.getString(nidx);
+                    int nameIndex = cursor.getColumnIndex(projection[1]);
+                    if (nameIndex != -1) {
+                        filePath = cursor.getString(nameIndex);
                         filePath = StorageUtil.copyUriToFile(this.activity, filePath, uri);
                     }
                 }
-                query.close();
+                cursor.close();
                 return filePath;
             }
         }
