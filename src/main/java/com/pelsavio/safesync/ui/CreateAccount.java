@@ -76,9 +76,9 @@ public class CreateAccount extends Activity {
 
 	private TextView eulaLinkView;
 
-	private CountryList accountRegistry;
+	private CountryList countryList;
 
-	private DataManager accountService = DataManager.getInstance();
+	private DataManager dataManager = DataManager.getInstance();
 
 	private View.OnClickListener clickListener = new CreateAccountClickListener(this);
 
@@ -291,11 +291,11 @@ public class CreateAccount extends Activity {
 		setContentView(R.layout.create_account);
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.title);
 
-		accountService.init(getApplicationContext());
+		dataManager.init(getApplicationContext());
 		DataManager.removeSharedHandler(responseHandler);
 
-		accountRegistry = CountryList.getInstance(getApplicationContext());
-		if (accountRegistry != null) {
+		countryList = CountryList.getInstance(getApplicationContext());
+		if (countryList != null) {
 			// If the country list is null or empty, the activity finishes before any view is
 			// wired.
 			if (CountryList.loadCountries().size() > 0) { // success
