@@ -4,10 +4,10 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 final class SimpleWebViewClient extends WebViewClient {
-    private SimpleWebView webView;
+    private SimpleWebView activity;
 
-    SimpleWebViewClient(SimpleWebView webView) {
-        this.webView = webView;
+    SimpleWebViewClient(SimpleWebView activity) {
+        this.activity = activity;
     }
 
     /**
