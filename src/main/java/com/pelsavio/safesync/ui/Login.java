@@ -18,6 +18,7 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -98,7 +99,7 @@ public class Login extends Activity {
 
     private void initViews() {
         setContentView(R.layout.login);
-        getWindow().setFeatureInt(7, R.layout.title);
+        getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.title);
 
         titleTipView = (TextView) findViewById(R.id.title_tip);
         usernameField = (EditText) findViewById(R.id.username);
@@ -113,18 +114,18 @@ public class Login extends Activity {
         View logoView = findViewById(R.id.logo);
         if (logoView != null) {
             if (AppConfig.productName.equals(AppConfig.privateBackupName)) {
-                logoView.setVisibility(0);
+                logoView.setVisibility(View.VISIBLE);
             } else {
-                logoView.setVisibility(4);
+                logoView.setVisibility(View.INVISIBLE);
             }
         }
 
         if (AppConfig.canSetServerAddress) {
-            addressView.setVisibility(0);
-            serverField.setVisibility(0);
+            addressView.setVisibility(View.VISIBLE);
+            serverField.setVisibility(View.VISIBLE);
         } else {
-            addressView.setVisibility(8);
-            serverField.setVisibility(8);
+            addressView.setVisibility(View.GONE);
+            serverField.setVisibility(View.GONE);
         }
 
         if (AppConfig.productName.equals(AppConfig.privateBackupName)) {
@@ -166,7 +167,7 @@ public class Login extends Activity {
     }
 
     static void showShortToast(Login login, int resid) {
-        login.showToast(resid, 0);
+        login.showToast(resid, Toast.LENGTH_SHORT);
     }
 
     static void handleMessage(Login login, Message msg) {
@@ -347,7 +348,7 @@ public class Login extends Activity {
             }
         }
         if (toastRes > 0) {
-            login.showToast(toastRes, 1);
+            login.showToast(toastRes, Toast.LENGTH_LONG);
         }
     }
 
@@ -367,9 +368,9 @@ public class Login extends Activity {
     private void refreshState() {
         String country = Locale.getDefault().getLanguage() + "-" + Locale.getDefault().getCountry();
         if (!AppConfig.showForgetPassword || AppConfig.productName.equals(AppConfig.privateBackupName) || country.equalsIgnoreCase("ja-JP")) {
-            forgetPasswordView.setVisibility(8);
+            forgetPasswordView.setVisibility(View.GONE);
         } else {
-            forgetPasswordView.setVisibility(0);
+            forgetPasswordView.setVisibility(View.VISIBLE);
         }
 
         if (this.networkChecker.isNetworkAvailable() || !AppPrefs.isWifiOnly()) {
@@ -419,7 +420,7 @@ public class Login extends Activity {
             AppPrefs.clearAccount();
         }
         this.savedUsername = AppPrefs.getAccount();
-        requestWindowFeature(7);
+        requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
         initViews();
         DataManager.setSharedHandler(this.messageHandler);
     }
@@ -450,7 +451,7 @@ public class Login extends Activity {
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == 4 && !Welcome.active) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && !Welcome.active) {
             goToWelcome();
         }
         return super.onKeyDown(keyCode, event);

@@ -5,6 +5,8 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
+import android.view.Window;
 import android.widget.ImageView;
 
 import com.hgc.homecloud.R;
@@ -31,14 +33,14 @@ public class Popup extends Activity {
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.popup);
 
         ImageView logoView = (ImageView) findViewById(R.id.logo);
         if (AppConfig.productName.equals(AppConfig.privateBackupName)) {
-            logoView.setVisibility(0);
+            logoView.setVisibility(View.VISIBLE);
         } else {
-            logoView.setVisibility(8);
+            logoView.setVisibility(View.GONE);
         }
 
         this.timer.schedule(this.hideTask, 1500);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -183,7 +184,7 @@ public class SafeSync extends Activity
                 {
                     setContentView(R.layout.eula_page);
                     WebView webview = (WebView) findViewById(R.id.webview);
-                    webview.setBackgroundColor(0);
+                    webview.setBackgroundColor(Color.TRANSPARENT);
                     webview.loadUrl("file:///android_asset/eula.html");
 
                     Button acceptButton = (Button) findViewById(R.id.btn_accept);

@@ -39,8 +39,7 @@ final class SafeSyncHandler extends Handler {
                 break;
         }
         if (showToast) {
-            // Duration 1 is Toast.LENGTH_LONG.
-            Toast.makeText(this.activity.getApplicationContext(), AppConfig.replaceUrlPlaceholders(AppConfig.replaceProductName(str)), 1).show();
+            Toast.makeText(this.activity.getApplicationContext(), AppConfig.replaceUrlPlaceholders(AppConfig.replaceProductName(str)), Toast.LENGTH_LONG).show();
         }
     }
 }
