@@ -20,7 +20,7 @@ final class SafeSyncHandler extends Handler {
     public final void handleMessage(Message msg) {
         super.handleMessage(msg);
         boolean showToast = false;
-        String str = "";
+        String toastText = "";
         Log.d("SafeSync.UI.SafeSync", "receive msg:" + msg.what);
         // Only 69 raises a toast, showing the network error text after replaceProductName and
         // replaceUrlPlaceholders. 68 and unlisted codes show nothing.
@@ -29,7 +29,7 @@ final class SafeSyncHandler extends Handler {
                 showToast = false;
                 break;
             case 69:
-                str = this.activity.getString(R.string.net_error);
+                toastText = this.activity.getString(R.string.net_error);
                 showToast = true;
                 break;
             case 1001:
@@ -39,7 +39,7 @@ final class SafeSyncHandler extends Handler {
                 break;
         }
         if (showToast) {
-            Toast.makeText(this.activity.getApplicationContext(), AppConfig.replaceUrlPlaceholders(AppConfig.replaceProductName(str)), Toast.LENGTH_LONG).show();
+            Toast.makeText(this.activity.getApplicationContext(), AppConfig.replaceUrlPlaceholders(AppConfig.replaceProductName(toastText)), Toast.LENGTH_LONG).show();
         }
     }
 }
