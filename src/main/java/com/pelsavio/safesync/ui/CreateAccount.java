@@ -165,7 +165,7 @@ public class CreateAccount extends Activity {
 			// is appended to the success text.
 			Toast.makeText(account.getApplicationContext(),
 					account.getString(R.string.account_createed_sucessful)
-							+ (String) ((JobPayload) message.obj).getData(), Toast.LENGTH_LONG).show();
+							+ ((JobPayload) message.obj).getData(), Toast.LENGTH_LONG).show();
 			messageId = -1;
 			break;
 		case 49:

@@ -435,7 +435,7 @@ public class Login extends Activity {
                 TextView msgView = (TextView) textEntryView.findViewById(R.id.link);
                 msgView.setMovementMethod(LinkMovementMethod.getInstance());
                 String locale = LocaleMapper.mapLocale(getResources().getConfiguration().locale.toString());
-                msgView.setText(Html.fromHtml(String.format(AppConfig.replaceUrlPlaceholders(getString(R.string.forget_password_link)), new Object[]{locale})));
+                msgView.setText(Html.fromHtml(String.format(AppConfig.replaceUrlPlaceholders(getString(R.string.forget_password_link)), locale)));
                 dialog = new AlertDialog.Builder(this).setView(textEntryView).setCancelable(true).setOnCancelListener(new LoginDismissCancelListener(this)).setPositiveButton(R.string.ok, new DialogDismissListener(this)).create();
                 break;
             case 101:
