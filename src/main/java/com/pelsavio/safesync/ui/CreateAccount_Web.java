@@ -62,19 +62,19 @@ public class CreateAccount_Web extends Activity {
 		String grLang = LocaleMapper.mapLocale(getResources().getConfiguration().locale.toString());
 		String model = Build.MODEL;
 
-		WebView mWebView = (WebView) findViewById(R.id.browser);
-		WebSettings webSettings = mWebView.getSettings();
+		WebView webView = (WebView) findViewById(R.id.browser);
+		WebSettings webSettings = webView.getSettings();
 		webSettings.setJavaScriptEnabled(true);
 		// Pages loaded here reach CreateAccountWebHolder as "CallbackObj".
-		mWebView.addJavascriptInterface(new CreateAccountWebHolder(this), "CallbackObj");
-		mWebView.setWebViewClient(new CreateAccountWebViewClient(this));
+		webView.addJavascriptInterface(new CreateAccountWebHolder(this), "CallbackObj");
+		webView.setWebViewClient(new CreateAccountWebViewClient(this));
 
 		Log.d("CreateAccount_Web", "model:" + model);
 		// If encoding fails, the raw model name is sent instead.
-		String encodemodel = null;
+		String encodedModel = null;
 		try {
-			encodemodel = URLEncoder.encode(model, "utf-8");
-			Log.d("CreateAccount_Web", "encode model:" + encodemodel);
+			encodedModel = URLEncoder.encode(model, "utf-8");
+			Log.d("CreateAccount_Web", "encode model:" + encodedModel);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -88,10 +88,10 @@ public class CreateAccount_Web extends Activity {
 				+ getString(R.string.url_parameter_LOCALE) + grLang
 				+ getString(R.string.url_parameter_VID) + getString(R.string.url_parameter_VID_value)
 				+ getString(R.string.url_parameter_UID) + guid
-				+ getString(R.string.url_parameter_MODEL) + (encodemodel != null ? encodemodel : model)
+				+ getString(R.string.url_parameter_MODEL) + (encodedModel != null ? encodedModel : model)
 				+ getString(R.string.url_parameter_APPVER) + "1.6.0.1128";
 		Log.d("CreateAccount_Web", "url:" + url);
-		mWebView.loadUrl(url);
+		webView.loadUrl(url);
 
 		// The progress dialog appears after the load has started. Cancelling it goes to
 		// CreateAccountCancelListener.
