@@ -5,7 +5,7 @@ import android.os.Handler;
 import java.util.ArrayList;
 
 /**
- * Handlers are attached, notified and detached one at a time; getItems returns a raw list.
+ * Handlers are attached, registered and detached one at a time; getItems returns a raw list.
  */
 interface HandlerRegistry {
 
@@ -15,5 +15,5 @@ interface HandlerRegistry {
 
     void detachHandler(Handler handler);
 
-    void notifyHandler(Handler handler);
+    void registerOfflineAskHandler(Handler handler);
 }

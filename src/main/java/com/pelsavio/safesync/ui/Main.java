@@ -299,7 +299,7 @@ public class Main extends ListActivity implements HandlerRegistry
     }
 
     /** OfflineAsk registers its handler here; it is told (257) when the network is back. */
-    public void notifyHandler(Handler h)
+    public void registerOfflineAskHandler(Handler h)
     {
         offlineAskHandler = h;
     }

@@ -47,7 +47,7 @@ public class OfflineAsk extends Activity {
         if (this.mainHelper == null) {
             finish();
         } else {
-            this.mainHelper.notifyHandler(this.mainHandler);
+            this.mainHelper.registerOfflineAskHandler(this.mainHandler);
         }
     }
 
