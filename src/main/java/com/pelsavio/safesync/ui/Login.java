@@ -140,7 +140,7 @@ public class Login extends Activity {
         rememberMeBox = (CheckBox) findViewById(R.id.rememberme);
         forgetPasswordView = (TextView) findViewById(R.id.forget_password);
         rememberMeBox.setChecked(rememberPassword);
-        forgetPasswordView.setOnClickListener(new ShowLoginDialogListener(this));
+        forgetPasswordView.setOnClickListener(new ForgetPasswordClickListener(this));
 
         refreshState();
     }

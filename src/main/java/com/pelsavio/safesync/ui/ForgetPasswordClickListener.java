@@ -3,10 +3,10 @@ package com.pelsavio.safesync.ui;
 import android.view.View;
 
 /**
- * This class shows dialog 100 of the Login activity on click.
+ * This class shows dialog 100 of the Login activity, the forgotten-password link, on click.
  *
  */
-final class ShowLoginDialogListener implements View.OnClickListener {
+final class ForgetPasswordClickListener implements View.OnClickListener {
 
     /** A reference to the activity to show the dialog. */
     private Login owner;
@@ -15,7 +15,7 @@ final class ShowLoginDialogListener implements View.OnClickListener {
      *
      * @param owner The reference to the activity to show the dialog.
      */
-    ShowLoginDialogListener(final Login owner) {
+    ForgetPasswordClickListener(final Login owner) {
         this.owner = owner;
     }
 
