@@ -76,9 +76,9 @@ public class CreateAccount extends Activity {
 
 	private TextView eulaLinkView;
 
-	private CountryList accountRegistry;
+	private CountryList countryList;
 
-	private DataManager accountService = DataManager.getInstance();
+	private DataManager dataManager = DataManager.getInstance();
 
 	private View.OnClickListener clickListener = new CreateAccountClickListener(this);
 
@@ -165,7 +165,7 @@ public class CreateAccount extends Activity {
 			// is appended to the success text.
 			Toast.makeText(account.getApplicationContext(),
 					account.getString(R.string.account_createed_sucessful)
-							+ (String) ((JobPayload) message.obj).getData(), Toast.LENGTH_LONG).show();
+							+ ((JobPayload) message.obj).getData(), Toast.LENGTH_LONG).show();
 			messageId = -1;
 			break;
 		case 49:
@@ -263,7 +263,7 @@ public class CreateAccount extends Activity {
 		// ignored.
 		account.progressDialog.setCancelable(true);
 		account.progressDialog.setCanceledOnTouchOutside(false);
-		account.progressDialog.setOnCancelListener(new CreateAccountCancelListener2(account));
+		account.progressDialog.setOnCancelListener(new CreateAccountProgressCancelListener(account));
 		try {
 			account.progressDialog.show();
 		} catch (Exception e) {
@@ -291,11 +291,11 @@ public class CreateAccount extends Activity {
 		setContentView(R.layout.create_account);
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.title);
 
-		accountService.init(getApplicationContext());
+		dataManager.init(getApplicationContext());
 		DataManager.removeSharedHandler(responseHandler);
 
-		accountRegistry = CountryList.getInstance(getApplicationContext());
-		if (accountRegistry != null) {
+		countryList = CountryList.getInstance(getApplicationContext());
+		if (countryList != null) {
 			// If the country list is null or empty, the activity finishes before any view is
 			// wired.
 			if (CountryList.loadCountries().size() > 0) { // success

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -183,14 +184,14 @@ public class SafeSync extends Activity
                 {
                     setContentView(R.layout.eula_page);
                     WebView webview = (WebView) findViewById(R.id.webview);
-                    webview.setBackgroundColor(0);
+                    webview.setBackgroundColor(Color.TRANSPARENT);
                     webview.loadUrl("file:///android_asset/eula.html");
 
                     Button acceptButton = (Button) findViewById(R.id.btn_accept);
-                    Button refuceButton = (Button) findViewById(R.id.btn_refuse);
+                    Button refuseButton = (Button) findViewById(R.id.btn_refuse);
                     acceptButton
-                        .setOnClickListener(new SyncOnClickListener(this));
-                    refuceButton.setOnClickListener(new ExitOnClickListener(
+                        .setOnClickListener(new EulaAcceptListener(this));
+                    refuseButton.setOnClickListener(new ExitOnClickListener(
                         this));
                 }
             }
