@@ -39,7 +39,7 @@ abstract class BaseJob implements Runnable {
 	protected String url = null;
 	protected HttpRequestBase request = null;
 	protected static HumyoApi connector = HumyoApi.getInstance();
-	protected static DataManager cache = DataManager.getInstance();
+	protected static DataManager dataManager = DataManager.getInstance();
 	
 	protected static RequestRegistry httpHelper =  null;
 	static {

@@ -18,6 +18,6 @@ final class CacheThumbnailTask implements Runnable {
 	public final void run() {
 		this.thumbnail.setLastModified("ThumbnailEtag");
 		this.thumbnail.setMimeType("image/jpeg");
-		BaseJob.cache.cacheManager.saveEntry(this.cacheKey, this.thumbnail);
+		BaseJob.dataManager.cacheManager.saveEntry(this.cacheKey, this.thumbnail);
 	}
 }

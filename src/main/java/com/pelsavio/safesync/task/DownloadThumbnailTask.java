@@ -39,17 +39,17 @@ final class DownloadThumbnailTask extends BaseJob {
                     // Space for the announced content length is reserved before any byte is
                     // written. HttpEntity gives a negative length when it is unknown, and that
                     // value is what gets reserved. A refused reservation leads to a null return.
-                    if (!cache.cacheManager.reserveSpace(fileSize)) {
+                    if (!dataManager.cacheManager.reserveSpace(fileSize)) {
                         Log.w(Const.TAG_RUN_TASK, "cache has no enough space to download thumb");
                         throw new JobException(Status.CACHE_NOT_ENOUGH);
                     } else {
-                        CacheEntry cache = CacheManager.newEntry(job,
+                        CacheEntry entry = CacheManager.newEntry(job,
                                                                  0L,
                                                                  CacheManager.TYPE_FILE,
                                                                  null);
 
-                        if (cache != null)
-                            file = cache.getFile();
+                        if (entry != null)
+                            file = entry.getFile();
                         else {
                             Log.w(Const.TAG_RUN_TASK, "create new cache return null!!");
                             throw new JobException(Status.TRANSFER_ERROR_SERVER);
@@ -86,10 +86,10 @@ final class DownloadThumbnailTask extends BaseJob {
                             }
 
                             // The entry records the number of bytes actually written.
-                            cache.setContentLength(file.length());
+                            entry.setContentLength(file.length());
                             // Caching runs on the main handler 400 ms later. Both streams are
                             // closed in the finally block after this post.
-                            DataManager.mainHandler.postDelayed(new CacheThumbnailTask(cache, job),
+                            DataManager.mainHandler.postDelayed(new CacheThumbnailTask(entry, job),
                                                                 400);
                         } catch (Exception e) {
                             throw e;

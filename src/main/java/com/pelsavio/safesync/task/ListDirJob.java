@@ -55,11 +55,11 @@ final class ListDirJob extends BaseJob {
 		String teamSpaceKey = dir.getTeamspaceKey();
 		int page = dir.getPage();
 		
-		CacheEntry cache = CacheManager.newEntry(teamSpaceKey, page, CacheManager.TYPE_MEMORY, body);
+		CacheEntry entry = CacheManager.newEntry(teamSpaceKey, page, CacheManager.TYPE_MEMORY, body);
 		Log.d("SafeSync.RunTasks", "save dir to cache:" + teamSpaceKey + " @ " + page);
 		// newEntry may return null; then neither cacheManager nor DataManager's cache is updated.
-		if (cache != null) {
-			this.cache.cacheManager.saveEntry(teamSpaceKey, page, cache);
+		if (entry != null) {
+			this.dataManager.cacheManager.saveEntry(teamSpaceKey, page, entry);
 			DataManager.putCache(teamSpaceKey, page, dir);
 		}
 	}

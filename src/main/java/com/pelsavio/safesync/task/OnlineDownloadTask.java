@@ -53,7 +53,7 @@ final class OnlineDownloadTask extends BaseJob {
 			HumyoApi.getSessionManager().setFlag(jobId, true);
 			// The first timeout check runs after 4 s, then one every 24 s (6*4*1000 ms).
 			timer.schedule(task,4*1000l,6*4*1000l);
-			CacheEntry entry = cache.cacheManager.getCacheEntry(url,
+			CacheEntry entry = dataManager.cacheManager.getCacheEntry(url,
 					CacheManager.TYPE_FILE);
 			String etag = null;
 			if (entry != null) // the file is cached
@@ -105,7 +105,7 @@ final class OnlineDownloadTask extends BaseJob {
 			}
 
 			// remove old entry
-			cache.cacheManager.removeEntry(url,
+			dataManager.cacheManager.removeEntry(url,
 					CacheManager.TYPE_FILE);
 
 			// The old entry is already removed here, so failing a space check below leaves url
@@ -117,7 +117,7 @@ final class OnlineDownloadTask extends BaseJob {
 				throw new JobException(10020);
 
 			// cache space check
-			if (!cache.cacheManager.ensureCapacity(contentLength)) {
+			if (!dataManager.cacheManager.ensureCapacity(contentLength)) {
 				Log.w("SafeSync.RunTasks", "cache has no enough space to download file");
 				throw new JobException(19);
 			}
@@ -161,7 +161,7 @@ final class OnlineDownloadTask extends BaseJob {
 			Log.d("SafeSync.RunTasks", "Online download locaPath: " + info.getPath()+" "+info.getMimeType()+" ");
 
 			// Saved only after the download returns, so a failed download never commits the entry.
-			cache.cacheManager.saveEntry(url, entry);
+			dataManager.cacheManager.saveEntry(url, entry);
 			finishWithResult( 6 , info);
 		} catch (Throwable exc) {
 			throw sneakyThrow(exc);

@@ -74,13 +74,13 @@ final class UploadTask extends BaseJob
 			if (false) throw (UnknownHostException) null;
 			if(resumeEnabled)
 			{
-				UploadTaskInfo task = cache.loadUploadTask();
+				UploadTaskInfo task = dataManager.loadUploadTask();
 				if (task.localPath != null)
 				{
 					android.util.Log.w("SafeSync.RunTasks", "resume job detected before doing upload!");
 					// The stored record is cleared before the remote delete, and a failed delete
 					// is only logged, so it is not retried.
-					cache.clearUploadTask();
+					dataManager.clearUploadTask();
 					DeletePartialJob deleteJob = new DeletePartialJob(jobId, handler, task.remotePath);
 					httpHelper.updateRequest(jobId, deleteJob.request);
 					try
@@ -159,7 +159,7 @@ final class UploadTask extends BaseJob
 
 				// Saved before the PUT so an interrupted upload is found and cleaned up on the
 				// next resumed run.
-				cache.saveUploadTask(localPath, uploadUrl, deleteLocalOnFail);
+				dataManager.saveUploadTask(localPath, uploadUrl, deleteLocalOnFail);
 			}
 			else
 			{
@@ -196,7 +196,7 @@ final class UploadTask extends BaseJob
 			connector.putFile(localPath, (HttpPut) request, resumeOffset, handler, jobId);
 
 			// Cleared only when putFile returns without throwing.
-			cache.clearUploadTask();
+			dataManager.clearUploadTask();
 			finishWithResult(12, null);
 		}
 		catch (JobException e)
@@ -260,7 +260,7 @@ final class UploadTask extends BaseJob
 		{
 			if (clearUploadTask)
 			{
-				cache.clearUploadTask();
+				dataManager.clearUploadTask();
 				// Marks the record as already cleared so the later block skips it.
 				cancelled = true;
 			}
@@ -296,7 +296,7 @@ final class UploadTask extends BaseJob
 			if (clearUploadTask && !cancelled)
 			{
 				android.util.Log.d("SafeSync.RunTasks", "Interrupt upload through exception!!");
-				cache.clearUploadTask();
+				dataManager.clearUploadTask();
 			}
 
 			if (deleteLocalFile && deleteLocalOnFail)
