@@ -624,20 +624,20 @@ public final class DataManager {
      * A cache miss while offline returns null. Online, the request is registered under jobId so
      * cancelTask can reach it, and the download then runs on the calling thread.
      */
-    public final File getFile(String string, String jobId) {
+    public final File getFile(String url, String jobId) {
         File file = null;
 
         try {
-            LocalFileInfo info = downloadFileFromCache(string);
+            LocalFileInfo info = downloadFileFromCache(url);
             file = new File(info.getPath());
         } catch (JobException e) {
             if (!DataManager.online) {
                 file = null;
             } else {
-                HttpGet httpGet = new HttpGet(string);
+                HttpGet httpGet = new HttpGet(url);
                 RequestHandle handle = new RequestHandle(httpGet);
                 HumyoApi.getSessionManager().put(jobId, handle);
-                file = DownloadThumbnailTask.download(httpGet, string, jobId);
+                file = DownloadThumbnailTask.download(httpGet, url, jobId);
             }
         }
 

@@ -19,12 +19,12 @@ import org.apache.http.client.methods.HttpGet;
 final class DownloadThumbnailTask extends BaseJob {
 
     // returns null on any failure, including a full cache
-    public static File download(HttpGet request, String job, String url) {
+    public static File download(HttpGet request, String url, String jobId) {
         HttpResponse response;
         File file = null;
 
         try {
-            response = HttpManager.executeWithAuth(request, url);
+            response = HttpManager.executeWithAuth(request, jobId);
             if (response != null) {
 
                 int statusCode = response.getStatusLine().getStatusCode();
@@ -43,7 +43,7 @@ final class DownloadThumbnailTask extends BaseJob {
                         Log.w(Const.TAG_RUN_TASK, "cache has no enough space to download thumb");
                         throw new JobException(Status.CACHE_NOT_ENOUGH);
                     } else {
-                        CacheEntry entry = CacheManager.newEntry(job,
+                        CacheEntry entry = CacheManager.newEntry(url,
                                                                  0L,
                                                                  CacheManager.TYPE_FILE,
                                                                  null);
@@ -75,7 +75,7 @@ final class DownloadThumbnailTask extends BaseJob {
                             while ((size = is.read(buffe)) != -1) {
                                 // every second read, stop if the job has been cancelled
                                 if (++count % checkpoint == 0) {
-                                    if (httpHelper.isCancelled(url)) {
+                                    if (httpHelper.isCancelled(jobId)) {
                                         throw new JobException(Status.TRANSFER_ERROR_NETWORK);
                                     }
                                     // Resetting keeps count between 0 and 2, so it never grows
@@ -89,7 +89,7 @@ final class DownloadThumbnailTask extends BaseJob {
                             entry.setContentLength(file.length());
                             // Caching runs on the main handler 400 ms later. Both streams are
                             // closed in the finally block after this post.
-                            DataManager.mainHandler.postDelayed(new CacheThumbnailTask(entry, job),
+                            DataManager.mainHandler.postDelayed(new CacheThumbnailTask(entry, url),
                                                                 400);
                         } catch (Exception e) {
                             throw e;
@@ -131,10 +131,10 @@ final class DownloadThumbnailTask extends BaseJob {
             e.printStackTrace();
             Log.e("LOG_TAG", "Download thumbnail error!!");
         } finally {
-            // The url is released and unregistered on every path, whether the download succeeded
+            // The job id is released and unregistered on every path, whether the download succeeded
             // or failed.
-            httpHelper.isTimedOut(url);
-            httpHelper.remove(url);
+            httpHelper.isTimedOut(jobId);
+            httpHelper.remove(jobId);
         }
 
         return file;
