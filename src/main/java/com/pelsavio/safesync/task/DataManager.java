@@ -597,7 +597,7 @@ public final class DataManager {
 
     /**
      * Throws 701 both when init has not set cacheManager and when no file is cached. On a hit,
-     * RemoveRunnable for this URL is posted 100 ms later on mainHandler.
+     * TouchCacheEntryRunnable for this URL is posted 100 ms later on mainHandler.
      */
     private LocalFileInfo downloadFileFromCache(String fileUrl)
             throws JobException {
@@ -615,7 +615,7 @@ public final class DataManager {
                     .getMimeType());
         }
 
-        mainHandler.postDelayed(new RemoveRunnable(this, fileUrl), 100);
+        mainHandler.postDelayed(new TouchCacheEntryRunnable(this, fileUrl), 100);
 
         return info;
     }
@@ -744,7 +744,7 @@ public final class DataManager {
         newName = str.toString();
         newName = ServerConfig.baseUrl + newName;
 
-        runTask(new DeleteFileTask(jobId, handler, path, newName));
+        runTask(new MoveNodeTask(jobId, handler, path, newName));
         // The local cache entry is removed as soon as the job starts, without waiting for the
         // server's reply.
         deleteNodeFromCache(hnode);
@@ -1076,7 +1076,7 @@ public final class DataManager {
 
     /**
      * This checks thumbnailUri even when thumbnailReady is false. A hit also schedules the
-     * RemoveRunnable that downloadFileFromCache posts.
+     * TouchCacheEntryRunnable that downloadFileFromCache posts.
      */
     public final boolean isCachedFile(FileInfo2 hnode) {
         boolean fromCache = false;

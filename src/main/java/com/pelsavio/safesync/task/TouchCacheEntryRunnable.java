@@ -1,11 +1,11 @@
 package com.pelsavio.safesync.task;
 
-final class RemoveRunnable implements Runnable {
+final class TouchCacheEntryRunnable implements Runnable {
 
     private DataManager dataManager = null ;
     private String url = null ;
 
-    RemoveRunnable( DataManager dataManager, String url )
+    TouchCacheEntryRunnable( DataManager dataManager, String url )
     {
         this.dataManager = dataManager ;
         this.url = url ;

@@ -5,11 +5,11 @@ import android.os.Handler;
 import com.pelsavio.safesync.api.HumyoApi;
 import com.pelsavio.safesync.util.MoveRequest;
 
-final class DeleteFileTask extends BaseJob {
+final class MoveNodeTask extends BaseJob {
 
-    public DeleteFileTask(String job, Handler caller, String target, String filekey) {
+    public MoveNodeTask(String job, Handler caller, String target, String destination) {
         super(job, caller, target, null);
-        request = new MoveRequest(target, filekey);
+        request = new MoveRequest(target, destination);
     }
 
     @Override
