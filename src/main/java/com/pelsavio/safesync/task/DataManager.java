@@ -402,8 +402,8 @@ public final class DataManager {
     }
 
     /**
-     * The result's value stays null when there is no entry or no JSON. listDir reads success ==
-     * true as a parse failure and throws JobException(code), so success and code 18 are set
+     * The result's value stays null when there is no entry or no JSON. listDir reads failed ==
+     * true as a parse failure and throws JobException(code), so failed and code 18 are set
      * together only on a JSONException.
      */
     private TaskResult getDirFromCache(String url, int offset) {
@@ -422,7 +422,7 @@ public final class DataManager {
                     result.value = browseDir;
                 } catch (JSONException ex) {
                     Log.e("JSON", "There was an error parsing the JSON", ex);
-                    result.success = true;
+                    result.failed = true;
                     result.code = 18;
                 }
             }
@@ -680,7 +680,7 @@ public final class DataManager {
                 if (browseDir == null) {
                     TaskResult cacheResult = getDirFromCache(
                             closeHNode.getSize(), page);
-                    if (cacheResult.success) {
+                    if (cacheResult.failed) {
                         throw new JobException(cacheResult.code);
                     } else {
                         browseDir = (CloudFile) cacheResult.value;

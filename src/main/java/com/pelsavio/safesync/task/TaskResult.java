@@ -1,11 +1,11 @@
 package com.pelsavio.safesync.task;
 
 /**
- * The defaults describe a failed, empty result until the fields are set.
+ * The defaults describe an empty result without error until the fields are set.
  */
 final class TaskResult {
     public Object value = null;
-    public boolean success = false;
+    public boolean failed = false;
     public int code = 0;
 
     TaskResult() {
