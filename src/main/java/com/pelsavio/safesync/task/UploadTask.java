@@ -60,7 +60,7 @@ final class UploadTask extends BaseJob
 		boolean clearUploadTask = false;
 		boolean deleteLocalFile = true;
 
-		boolean cancelled = false;
+		boolean uploadTaskCleared = false;
 		JobTimeoutTask timeoutTask = new JobTimeoutTask(timer, jobId, HumyoApi.getSessionManager());
 		HumyoApi.getSessionManager().setFlag(jobId, true);
 
@@ -262,7 +262,7 @@ final class UploadTask extends BaseJob
 			{
 				dataManager.clearUploadTask();
 				// Marks the record as already cleared so the later block skips it.
-				cancelled = true;
+				uploadTaskCleared = true;
 			}
 			if (deleteLocalFile && deleteLocalOnFail)
 			{
@@ -293,7 +293,7 @@ final class UploadTask extends BaseJob
 
 			// If cancel not received by handler when cancel a job, clear upload
 			//	task to prevent upload again if current upload thread is cancelled.
-			if (clearUploadTask && !cancelled)
+			if (clearUploadTask && !uploadTaskCleared)
 			{
 				android.util.Log.d("SafeSync.RunTasks", "Interrupt upload through exception!!");
 				dataManager.clearUploadTask();
