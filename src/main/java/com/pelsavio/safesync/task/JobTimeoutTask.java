@@ -17,10 +17,10 @@ final class JobTimeoutTask extends TimerTask {
 	private Timer timer = new Timer(true);
 	private RequestRegistry requests = null;
 
-	public JobTimeoutTask(Timer timer2, String jobId2, RequestRegistry serverCallMap) {
-		this.timer = timer2;
-		this.jobId = jobId2;
-		this.requests = serverCallMap;
+	public JobTimeoutTask(Timer timer, String jobId, RequestRegistry requests) {
+		this.timer = timer;
+		this.jobId = jobId;
+		this.requests = requests;
 	}
 
 	@Override

@@ -30,8 +30,8 @@ public final class LocalFileInfo {
 		this.path = path;
 	}
 	
-	public final void setCached(boolean bool){
-		this.cached = bool; 
+	public final void setCached(boolean cached){
+		this.cached = cached; 
 	}
 
 	public final boolean isCached(){
