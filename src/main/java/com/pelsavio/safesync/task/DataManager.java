@@ -54,8 +54,8 @@ public final class DataManager {
     private static String uploadLastModifiedKey = null;
     private static String unusedKey = null;
     private static String hostUserJobId = null;
-    private static String sharedJobId = null;
-    private static String filesRootJobId = null;
+    private static String signInJobId = null;
+    private static String createAccountJobId = null;
     private String downloadFileName = null;
     public CacheManager cacheManager = null;
     private SharedPreferences prefs = null;
@@ -97,14 +97,14 @@ public final class DataManager {
 
     }
 
-    public static String startLocalTask(CreateAccountRequest createreq) {
+    public static String createAccount(CreateAccountRequest createreq) {
 
-        filesRootJobId = newJobId();
+        createAccountJobId = newJobId();
         String url = ServerConfig.getTokenUrl;
 
-        runTask(new CreateUserTask(filesRootJobId, HumyoApi.secondaryHandler, url,
+        runTask(new CreateUserTask(createAccountJobId, HumyoApi.secondaryHandler, url,
                 createreq));
-        return filesRootJobId;
+        return createAccountJobId;
     }
 
     public static String requestPreview(FileInfo2 hn) {
@@ -114,7 +114,7 @@ public final class DataManager {
         return jobId;
     }
 
-    public static String requestOperation(FileInfo2 hn, String filename,
+    public static String requestShareLink(FileInfo2 hn, String filename,
             String operation) {
         String jobId = newJobId();
         String urlType = ServerConfig.baseUrl + hn.getSize();
@@ -330,23 +330,23 @@ public final class DataManager {
         return jobId;
     }
 
-    public static String sendArgsRequest(String mActivationCode,
-            String mClientInfo) {
-        sharedJobId = newJobId();
+    public static String signIn(String email,
+            String password) {
+        signInJobId = newJobId();
 
         StringBuilder sb = new StringBuilder()
             .append(ServerConfig.baseUrl)
             .append(ServerConfig.sessionTokenPath);
         runTask(new LoginTask(
-                        sharedJobId,
+                        signInJobId,
                         HumyoApi.mainHandler,
                         sb.toString(),
-                        new String[] { mActivationCode, mClientInfo,
+                        new String[] { email, password,
                                 ServerConfig.serviceKey }));
-        return sharedJobId;
+        return signInJobId;
     }
 
-    public static void setSharedHandler(Handler sharedHandler) {
+    public static void setLoginHandler(Handler sharedHandler) {
         HumyoApi.setMainHandler(sharedHandler);
     }
 
@@ -381,8 +381,8 @@ public final class DataManager {
         return parent + uri;
     }
 
-    public static void removeSharedHandler(Handler handler2) {
-        HumyoApi.setSecondaryHandler(handler2);
+    public static void setCreateAccountHandler(Handler handler) {
+        HumyoApi.setSecondaryHandler(handler);
     }
 
     /**
@@ -431,10 +431,10 @@ public final class DataManager {
     }
 
     /**
-     * Despite the name, this lists the recycle bin, choosing the v1 or v2 path from
+     * Lists the recycle bin, choosing the v1 or v2 path from
      * AppConfig.recycleV1, and returns that job's id.
      */
-    public static String getRootUrl() {
+    public static String listRecycleBin() {
         StringBuilder sb = new StringBuilder(100);
         sb.append(ServerConfig.baseUrl)
                 .append(
@@ -444,7 +444,7 @@ public final class DataManager {
         return listRecycleBin(url);
     }
 
-    public static String listTeamspaces(Handler callback) {
+    public static String getUserInfo(Handler callback) {
         final String jobId = newJobId();
         runTask(new GetUserInfoTask(jobId, callback, ServerConfig.meUrl));
         return jobId;
@@ -457,7 +457,7 @@ public final class DataManager {
         return jobId;
     }
 
-    public static String listRecentFiles(Handler callback) {
+    public static String getServerVersion(Handler callback) {
         final String jobId = newJobId();
         runTask(new GetServerVersionTask(jobId, callback, ServerConfig.versionUrl));
         return jobId;
@@ -466,7 +466,7 @@ public final class DataManager {
     /**
      * Without a parent id, no job is started and a disabled result is sent at once as message 51.
      */
-    public static String getNodeLink(FileInfo2 hnode) {
+    public static String unshareNode(FileInfo2 hnode) {
         String jobId = newJobId();
         String targetId = hnode.getParentId();
         if (targetId == null) {
@@ -497,7 +497,7 @@ public final class DataManager {
         return jobId;
     }
 
-    public static String fetchNodeInfo(FileInfo2 hnode) {
+    public static String fetchThumbnailUri(FileInfo2 hnode) {
         final String jobId = newJobId();
         String url = ServerConfig.baseUrl + hnode.getRevision();
         runTask(new GetImageThumbUriJob(jobId, handler, url, hnode));
@@ -531,12 +531,12 @@ public final class DataManager {
     }
 
     /**
-     * filesRootJobId is set by startLocalTask, so this cancels that job.
+     * createAccountJobId is set by createAccount, so this cancels that job.
      */
-    public static void cancelUploadTask() {
-        if (null != filesRootJobId) {
-            cancelTask(filesRootJobId);
-            filesRootJobId = null;
+    public static void cancelCreateAccount() {
+        if (null != createAccountJobId) {
+            cancelTask(createAccountJobId);
+            createAccountJobId = null;
         }
     }
 
@@ -1124,16 +1124,16 @@ public final class DataManager {
     }
 
     /**
-     * Only these four ids are cancelled. listJobId, nodeJobId and filesRootJobId are left running.
+     * Only these four ids are cancelled. listJobId, nodeJobId and createAccountJobId are left running.
      */
     public final void cancelAllTasks() {
         if (hostUserJobId != null) {
             cancelTask(hostUserJobId);
             hostUserJobId = null;
         }
-        if (sharedJobId != null) {
-            cancelTask(sharedJobId);
-            sharedJobId = null;
+        if (signInJobId != null) {
+            cancelTask(signInJobId);
+            signInJobId = null;
         }
         if (createJobId != null) {
             cancelTask(createJobId);

@@ -292,7 +292,7 @@ public class CreateAccount extends Activity {
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.title);
 
 		accountService.init(getApplicationContext());
-		DataManager.removeSharedHandler(responseHandler);
+		DataManager.setCreateAccountHandler(responseHandler);
 
 		accountRegistry = CountryList.getInstance(getApplicationContext());
 		if (accountRegistry != null) {

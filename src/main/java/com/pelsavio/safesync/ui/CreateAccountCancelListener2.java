@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.pelsavio.safesync.task.DataManager;
 
 /**
- * Cancelling the dialog calls DataManager.cancelUploadTask and nothing else.
+ * Cancelling the dialog calls DataManager.cancelCreateAccount and nothing else.
  */
 final class CreateAccountCancelListener2 implements DialogInterface.OnCancelListener {
 
@@ -17,7 +17,7 @@ final class CreateAccountCancelListener2 implements DialogInterface.OnCancelList
 	
 	@Override
 	public final void onCancel(DialogInterface dialog) {
-		DataManager.cancelUploadTask();
+		DataManager.cancelCreateAccount();
 	}
 
 }

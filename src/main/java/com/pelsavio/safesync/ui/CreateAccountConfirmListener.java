@@ -38,7 +38,7 @@ final class CreateAccountConfirmListener implements android.content.DialogInterf
         
         // A former session goes; the CreateUser reply sets the new account's session cookie.
         HttpManager.clearCookies();
-        DataManager.startLocalTask(
+        DataManager.createAccount(
             new CreateAccountRequest(account.inputAccount, account.inputPassword, account.inputFirstName,
                 account.inputLastName, account.inputLocation, strLocale, subscribeAgreed));
         // The progress dialog is shown after the task has been queued.

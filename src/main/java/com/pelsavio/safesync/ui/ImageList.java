@@ -62,7 +62,7 @@ public class ImageList extends Activity {
 	Calendar calendar = Calendar.getInstance();
 	long shareExpires = 0;
 
-	/** FileInfo2 of each image; fetchNodeInfo fills in their thumbnail URIs. */
+	/** FileInfo2 of each image; fetchThumbnailUri fills in their thumbnail URIs. */
 	private ArrayList nodes = new ArrayList();
 	/** ListItemData of each cell: state = index, url = thumbnail URI, name = type, selected = shared. */
 	private ArrayList gridItems = new ArrayList();
@@ -108,7 +108,7 @@ public class ImageList extends Activity {
 			showDialog(DIALOG_LOADING);
 		}
 		for (int i = 0; i < nodes.size(); i++) {
-			DataManager.fetchNodeInfo((FileInfo2) nodes.get(i));
+			DataManager.fetchThumbnailUri((FileInfo2) nodes.get(i));
 		}
 	}
 
@@ -184,7 +184,7 @@ public class ImageList extends Activity {
 		}
 		case 20041: {
 			Bundle data = msg.getData();
-			shareJob = DataManager.requestOperation((FileInfo2) nodes.get(sharePosition),
+			shareJob = DataManager.requestShareLink((FileInfo2) nodes.get(sharePosition),
 					data.getString("password"), data.getString("expires"));
 			break;
 		}

@@ -185,14 +185,14 @@ public class Login extends Activity {
                         AppPrefs.setServerAddress(ServerConfig.hostName);
                     }
                 }
-                DataManager.sendArgsRequest(login.savedUsername, login.savedPassword);
+                DataManager.signIn(login.savedUsername, login.savedPassword);
                 toastRes = -1;
                 dismissDialog = 0;
                 break;
             }
             case 2:
                 Log.d("SafeSync.UI.Login", "login sucessfully:" + ServerConfig.baseUrl);
-                DataManager.listTeamspaces(login.messageHandler);
+                DataManager.getUserInfo(login.messageHandler);
                 toastRes = -1;
                 dismissDialog = 0;
                 break;
@@ -355,7 +355,7 @@ public class Login extends Activity {
         if (AppConfig.hostForUser) {
             this.pendingRequestId = DataManager.requestHostForUser(this.savedUsername, ServerConfig.serviceName, this.messageHandler);
         } else {
-            DataManager.sendArgsRequest(this.savedUsername, this.savedPassword);
+            DataManager.signIn(this.savedUsername, this.savedPassword);
         }
     }
 
@@ -421,7 +421,7 @@ public class Login extends Activity {
         this.savedUsername = AppPrefs.getAccount();
         requestWindowFeature(7);
         initViews();
-        DataManager.setSharedHandler(this.messageHandler);
+        DataManager.setLoginHandler(this.messageHandler);
     }
 
     protected Dialog onCreateDialog(int id) {

@@ -341,7 +341,7 @@ public class Main extends ListActivity implements HandlerRegistry
         currentAction = ActionType.Action_List_Dir;
         if (recycleMode)
         {
-            currentJobId = DataManager.getRootUrl();
+            currentJobId = DataManager.listRecycleBin();
         }
         else if (folderStack.isEmpty())
         {
@@ -596,7 +596,7 @@ public class Main extends ListActivity implements HandlerRegistry
         if (checkNetwork())
         {
             currentAction = ActionType.Action_List_Recycle;
-            currentJobId = DataManager.getRootUrl();
+            currentJobId = DataManager.listRecycleBin();
             showProgress();
         }
     }
@@ -1222,7 +1222,7 @@ public class Main extends ListActivity implements HandlerRegistry
             break;
         case R.id.main_ctx_unshare:
             currentAction = ActionType.Action_Get_Node;
-            currentJobId = DataManager.getNodeLink(selectedFile);
+            currentJobId = DataManager.unshareNode(selectedFile);
             showProgress();
             break;
         case R.id.main_ctx_restore:

@@ -97,7 +97,7 @@ public class PreferenceSetting extends PreferenceActivity implements SharedPrefe
 
         // The results are delivered to the handler.
         if (AppPrefs.isRememberMe()) {
-            DataManager.listTeamspaces(handler);
+            DataManager.getUserInfo(handler);
         }
 
         screenKey = "Settings";

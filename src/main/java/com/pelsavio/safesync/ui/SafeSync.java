@@ -69,7 +69,7 @@ public class SafeSync extends Activity
             // The flags are set and the teamspace request is started before MainTab is launched.
             Main.sSkipInit = true;
             Main.sWasOnline = true;
-            DataManager.listTeamspaces(handler);
+            DataManager.getUserInfo(handler);
             intent = new Intent(this, MainTab.class);
 
             intent.putExtra("dir", AppPrefs.getUserHome());

@@ -60,7 +60,7 @@ final class ShareExpiryListener implements DialogInterface.OnClickListener {
                 } // expires unit is second
                 host.currentAction = ActionType.Action_Get_Node;
                 host.showProgress();
-                DataManager.requestOperation(host.selectedFile,
+                DataManager.requestShareLink(host.selectedFile,
                         shareUrl, shareExpires);
             }
         } catch (Exception e) {

@@ -124,7 +124,7 @@ public class StorageServerTest {
 
 	@Test
 	public void signInListUploadDownloadDelete() throws Exception {
-		DataManager.sendArgsRequest("ann@example.com", "s3cret");
+		DataManager.signIn("ann@example.com", "s3cret");
 		await(2);
 		CloudFile home = listHome();
 		assertEquals(0, home.getChildren().size());
@@ -147,7 +147,7 @@ public class StorageServerTest {
 
 	@Test
 	public void wrongPasswordAndMissingSessionAreRefused() throws Exception {
-		DataManager.sendArgsRequest("ann@example.com", "wrong");
+		DataManager.signIn("ann@example.com", "wrong");
 		await(44);
 		DataManager.getInstance().listDir(null, 1, true);
 		await(51);
@@ -156,7 +156,7 @@ public class StorageServerTest {
 	/** An upload cut short is continued from the bytes the server kept (1970 marker + Content-Range). */
 	@Test
 	public void resumedUploadSendsOnlyTheRest() throws Exception {
-		DataManager.sendArgsRequest("ann@example.com", "s3cret");
+		DataManager.signIn("ann@example.com", "s3cret");
 		await(2);
 		byte[] data = new byte[300000];
 		new Random(7).nextBytes(data);

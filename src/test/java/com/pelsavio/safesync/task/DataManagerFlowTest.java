@@ -77,8 +77,8 @@ public class DataManagerFlowTest {
 		DataManager.getInstance().setCacheSize(50);
 		DataManager.setUploadTaskPaths("t");
 		DataManager.setHandler(recorder(ui));
-		DataManager.setSharedHandler(recorder(login));
-		DataManager.sendArgsRequest(EMAIL, PW);
+		DataManager.setLoginHandler(recorder(login));
+		DataManager.signIn(EMAIL, PW);
 		assertEquals("signed in", 2, await(login).what);
 	}
 
@@ -147,7 +147,7 @@ public class DataManagerFlowTest {
 		await(ui, Status.DELETE_FILE_SUCCESS);
 		assertFalse(new File(files, "Docs/memo.txt").exists());
 
-		DataManager.getRootUrl();
+		DataManager.listRecycleBin();
 		CloudFile bin = (CloudFile) await(ui, Status.RECYCLEBIN_ONLINE_SUCCESS);
 		DataManager.restoreRecycleBinNode(child(bin, "memo.txt"));
 		await(ui, 134);
@@ -169,12 +169,12 @@ public class DataManagerFlowTest {
 	@Test
 	public void shareThenUnshareAndDownload() throws Exception {
 		Files.write(new File(files, "a.txt").toPath(), "data".getBytes(StandardCharsets.UTF_8));
-		DataManager.requestOperation(child(list(HOME), "a.txt"), null, null);
+		DataManager.requestShareLink(child(list(HOME), "a.txt"), null, null);
 		assertTrue(((String) await(ui, 32)).length() > 0);
 
 		FileInfo2 shared = child(list(HOME), "a.txt");
 		assertNotNull(shared.getParentId());
-		DataManager.getNodeLink(shared);
+		DataManager.unshareNode(shared);
 		await(ui, Status.UNSHARE_FILE_SUCCESS);
 		assertEquals(null, child(list(HOME), "a.txt").getParentId());
 
@@ -187,12 +187,12 @@ public class DataManagerFlowTest {
 	public void accountRepliesGoToTheScreenThatAsked() {
 		DataManager.requestHostForUser(EMAIL, "SafeSync", recorder(other));
 		assertEquals(1, await(other).what);
-		DataManager.listTeamspaces(recorder(other));
+		DataManager.getUserInfo(recorder(other));
 		assertEquals(68, await(other).what);
 
-		// CreateAccount registers its handler through removeSharedHandler; Login keeps its own.
-		DataManager.removeSharedHandler(recorder(other));
-		DataManager.startLocalTask(new CreateAccountRequest("new@example.com", "pw123456", "N", "U", "US", "en", "0"));
+		// CreateAccount registers its handler through setCreateAccountHandler; Login keeps its own.
+		DataManager.setCreateAccountHandler(recorder(other));
+		DataManager.createAccount(new CreateAccountRequest("new@example.com", "pw123456", "N", "U", "US", "en", "0"));
 		assertEquals(47, await(other).what);
 		assertTrue(login.isEmpty());
 	}

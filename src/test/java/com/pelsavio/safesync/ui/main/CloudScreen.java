@@ -77,14 +77,14 @@ final class CloudScreen {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(sd, 100000, 100000, 100000);
         final List<Integer> got = new ArrayList<Integer>();
-        DataManager.setSharedHandler(new Handler(Looper.getMainLooper()) {
+        DataManager.setLoginHandler(new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(android.os.Message msg) {
                 got.add(msg.what);
             }
         });
         DataManager.getInstance().init(app);
-        DataManager.sendArgsRequest(EMAIL, PW);
+        DataManager.signIn(EMAIL, PW);
         waitFor(() -> got.contains(2));
         service = Robolectric.buildService(FileService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FileService.class),

@@ -124,8 +124,8 @@ public class PhotosTest {
         AppConfig.loadProductConfig(app);
         HttpManager.init(app);
         DataManager.getInstance().init(app);
-        DataManager.setSharedHandler(recorder);
-        DataManager.sendArgsRequest(EMAIL, PW);
+        DataManager.setLoginHandler(recorder);
+        DataManager.signIn(EMAIL, PW);
         assertEquals("signed in", 2, await(2).what);
     }
 
