@@ -61,8 +61,8 @@ public final class DataManager {
     private SharedPreferences prefs = null;
     private String listJobId = null;
     private String nodeJobId = null;
-    private String createJobId = null;
-    private String deleteJobId = null;
+    private String authKeyJobId = null;
+    private String registerDeviceJobId = null;
 
     private DataManager() {
         taskManager = HumyoApi.getInstance();
@@ -864,13 +864,13 @@ public final class DataManager {
         return listJobId;
     }
 
-    public final String registerDevice(String sessionToken, String email,
-            String productName, String processor, String version, Handler callback) {
-        deleteJobId = newJobId();
-        runTask(new PostMetadataJob(deleteJobId, callback, sessionToken, email,
-                productName, processor, version,
+    public final String registerDevice(String accountId, String authKey,
+            String deviceId, String locale, String model, Handler callback) {
+        registerDeviceJobId = newJobId();
+        runTask(new RegisterDeviceJob(registerDeviceJobId, callback, accountId, authKey,
+                deviceId, locale, model,
                 ServerConfig.registerExistingUrl));
-        return deleteJobId;
+        return registerDeviceJobId;
     }
 
     /**
@@ -925,13 +925,13 @@ public final class DataManager {
         return isCached;
     }
 
-    public final String login(String remoteObjectId, String newRemoteUrl,
+    public final String login(String account, String password,
             Handler callback) {
-        createJobId = newJobId();
+        authKeyJobId = newJobId();
 
-        runTask(new UpdateTask(createJobId, callback,
-                remoteObjectId, newRemoteUrl, ServerConfig.getAuthKeyUrl));
-        return createJobId;
+        runTask(new AuthKeyTask(authKeyJobId, callback,
+                account, password, ServerConfig.getAuthKeyUrl));
+        return authKeyJobId;
     }
 
     /**
@@ -1135,13 +1135,13 @@ public final class DataManager {
             cancelTask(signInJobId);
             signInJobId = null;
         }
-        if (createJobId != null) {
-            cancelTask(createJobId);
-            createJobId = null;
+        if (authKeyJobId != null) {
+            cancelTask(authKeyJobId);
+            authKeyJobId = null;
         }
-        if (deleteJobId != null) {
-            cancelTask(deleteJobId);
-            deleteJobId = null;
+        if (registerDeviceJobId != null) {
+            cancelTask(registerDeviceJobId);
+            registerDeviceJobId = null;
         }
     }
 

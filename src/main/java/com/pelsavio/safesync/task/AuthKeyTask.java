@@ -7,25 +7,24 @@ import com.pelsavio.safesync.api.HumyoApi;
 
 import org.apache.http.client.methods.HttpPost;
 
-final class UpdateTask extends BaseJob {
-    private String fileId = null;
-    private String newName = null;
+final class AuthKeyTask extends BaseJob {
+    private String account = null;
+    private String password = null;
 
     /**
-     * The authtype and enterpriseId arguments are stored as fileId and newName, and are passed in
-     * that order to requestAuthKey.
+     * The account and password are passed in that order to requestAuthKey.
      */
-    public UpdateTask(String job, Handler caller, String authtype, String enterpriseId, String url) {
+    public AuthKeyTask(String job, Handler caller, String account, String password, String url) {
         super(job, caller, url, null);
         request = new HttpPost(url);
-        this.fileId = authtype;
-        this.newName = enterpriseId;
+        this.account = account;
+        this.password = password;
         this.notifyUi = false;
     }
 
     @Override
     public final void execute() {
-        FileRecord authKey = HumyoApi.requestAuthKey((HttpPost) request, fileId, newName, jobId);
+        FileRecord authKey = HumyoApi.requestAuthKey((HttpPost) request, account, password, jobId);
         // The returned auth key becomes the result value.
         finishWithResult(Status.START_UPDATE_AUTH_KEY_SUCCESS, authKey);
     }

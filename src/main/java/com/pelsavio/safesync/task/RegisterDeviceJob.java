@@ -11,22 +11,22 @@ import com.pelsavio.safesync.api.RegisterResponse;
  * Registers with an existing account by POST and sends the reply as result 64 without notifying
  * the UI.
  */
-final class PostMetadataJob extends BaseJob {
-	private String fileId = null;
-	private String mimeType = null;
-	private String revision = null;
-	private String title = null;
-	private String extra = null;
+final class RegisterDeviceJob extends BaseJob {
+	private String accountId = null;
+	private String deviceId = null;
+	private String locale = null;
+	private String authKey = null;
+	private String model = null;
 
-	public PostMetadataJob(String id, Handler handler, String fileId2, String mimeType2, String title2, String revision2, String extra2, String url) {
+	public RegisterDeviceJob(String id, Handler handler, String accountId, String authKey, String deviceId, String locale, String model, String url) {
 		super(id, handler, url, null);
 		
 		this.request = new HttpPost(url);
-		this.fileId = fileId2;
-		this.title = mimeType2;
-		this.mimeType = title2;
-		this.revision = revision2;
-		this.extra = extra2;
+		this.accountId = accountId;
+		this.authKey = authKey;
+		this.deviceId = deviceId;
+		this.locale = locale;
+		this.model = model;
 		this.notifyUi = false;
 	}
 
@@ -34,7 +34,7 @@ final class PostMetadataJob extends BaseJob {
 	public final void execute() {
 		// An error status inside the reply is not turned into a JobException here; the receiver
 		// must check getStatus.
-		RegisterResponse postsApiResp = HumyoApi.registerWithExistAccount((HttpPost) this.request, this.fileId, this.title, this.mimeType, this.revision, this.extra, this.jobId);
+		RegisterResponse postsApiResp = HumyoApi.registerWithExistAccount((HttpPost) this.request, this.accountId, this.authKey, this.deviceId, this.locale, this.model, this.jobId);
 		finishWithResult(64, postsApiResp);
 	}
 
