@@ -20,7 +20,7 @@ final class CreateFolderTask extends BaseJob {
 
     @Override
     public final void execute() throws JobException, JSONException {
-        HttpResult res = HumyoApi.executeRequest((HttpPost) request, jobId, true);
+        HttpResult res = HumyoApi.executeRequest(request, jobId, true);
         int code = res.statusCode;
         // A 404 maps to LAST_BREADCRUMB_NODE_IS_NOT_FOLDER_ERROR and any other non-200 code to
         // MKDIR_SERVER_ERROR, both before the body is read.

@@ -20,7 +20,7 @@ final class EmptyRecycleBinTask extends BaseJob {
 
     @Override
     public final void execute() throws JobException, JSONException {
-        HttpResult res = HumyoApi.executeRequest((HttpPost) request, jobId, true);
+        HttpResult res = HumyoApi.executeRequest(request, jobId, true);
         int code = res.statusCode;
 
         // The HTTP status is checked before the body is parsed. A 404 or any other non-200 code

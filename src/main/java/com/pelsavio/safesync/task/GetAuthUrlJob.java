@@ -60,7 +60,7 @@ final class GetAuthUrlJob extends BaseJob {
 
     	request = new HttpGet(formatURL);
         this.httpHelper.updateRequest(this.jobId, request);
-		HttpResult response = HumyoApi.executeRequest((HttpGet)request, jobId, true);
+		HttpResult response = HumyoApi.executeRequest(request, jobId, true);
         statusCode = response.statusCode;
         
         if (statusCode == 404) {

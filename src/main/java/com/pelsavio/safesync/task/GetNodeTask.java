@@ -24,7 +24,7 @@ final class GetNodeTask extends BaseJob {
 	
 	@Override
 	public final void execute() throws JobException, JSONException {
-		HttpResult result = HumyoApi.executeRequest((HttpGet)this.request, jobId, true);
+		HttpResult result = HumyoApi.executeRequest(this.request, jobId, true);
 		int statusCode = result.statusCode;
 		Log.d("SafeSync.RunTasks", "GetNodeTask status: " +statusCode) ;
 		// 404 gives 10031, other non-200 statuses give 4, and onError also reports 53 and 54 as 4.

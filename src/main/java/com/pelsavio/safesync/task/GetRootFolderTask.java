@@ -20,7 +20,7 @@ final class GetRootFolderTask extends BaseJob {
 
     @Override
     public final void execute() throws JobException, JSONException {
-        HttpResult res = HumyoApi.executeRequest((HttpGet) request, jobId, true);
+        HttpResult res = HumyoApi.executeRequest(request, jobId, true);
         int code = res.statusCode;
         Log.d(Const.TAG_RUN_TASK, "FilesrootTask =" + code);
         // Handle API return error

@@ -23,7 +23,7 @@ final class GetServerVersionTask extends BaseJob {
 
 	@Override
 	public final void execute() throws JobException, JSONException {
-		HttpResult result = HumyoApi.executeRequest((HttpGet) request, jobId, true);
+		HttpResult result = HumyoApi.executeRequest(request, jobId, true);
 		int statusCode = result.statusCode;
 		if (statusCode == HttpStatus.SC_NOT_FOUND) {
 			throw new JobException(10018);

@@ -109,22 +109,22 @@ final class GetShareLinkTask extends BaseJob {
 				if (false) throw (SSLException) null;
 				if (false) throw (SocketTimeoutException) null;
 				if (false) throw (ClientProtocolException) null;
-				result = HumyoApi.executeRequest((HttpPost) request, jobId, true);
+				result = HumyoApi.executeRequest(request, jobId, true);
 			} catch (ClientProtocolException exc) {
 				exc.printStackTrace();
 				Log.d("SafeSync.RunTasks",
 						"ClientProtocolException! Try to get the sharable link again manually.");
-				result = HumyoApi.executeRequest((HttpPost) request, jobId, true);
+				result = HumyoApi.executeRequest(request, jobId, true);
 			} catch (SSLException exc) {
 				exc.printStackTrace();
 				Log.d("SafeSync.RunTasks",
 						"SSLException! Try to get the sharable link again manually.");
-				result = HumyoApi.executeRequest((HttpPost) request, jobId, true);
+				result = HumyoApi.executeRequest(request, jobId, true);
 			}catch(SocketTimeoutException exc){
 				exc.printStackTrace();
 				Log.d("SafeSync.RunTasks",
 				"SocketTimeoutException! Try to get the sharable link again manually.");
-			result = HumyoApi.executeRequest((HttpPost) request, jobId, true);
+			result = HumyoApi.executeRequest(request, jobId, true);
 			}
 
 			checkResponse(result.statusCode);
@@ -151,7 +151,7 @@ final class GetShareLinkTask extends BaseJob {
 			request = new HttpGet(String.format("%s/api/v1%s?columns=shareLinkUri",
 					hostUrl, shareUrl));
 			httpHelper.updateRequest(jobId, request);
-			result = HumyoApi.executeRequest((HttpGet) request, jobId, true);
+			result = HumyoApi.executeRequest(request, jobId, true);
 			checkResponse(result.statusCode);
 			JSONObject jsonObj = new JSONObject(result.body);
 			String sharelink = jsonObj.getString("shareLinkUri");

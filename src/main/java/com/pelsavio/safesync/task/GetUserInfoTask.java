@@ -24,7 +24,7 @@ final class GetUserInfoTask extends BaseJob {
 
 	@Override
 	public final void execute() throws JobException, JSONException {
-		HttpResult result = HumyoApi.executeRequest((HttpGet)request, jobId, true);
+		HttpResult result = HumyoApi.executeRequest(request, jobId, true);
 		int statusCode = result.statusCode ;
 		// 404 gives 10018; any other non-200 status gives 69.
 		if (statusCode == HttpStatus.SC_NOT_FOUND) {

@@ -28,7 +28,7 @@ final class ListDirJob extends BaseJob {
 
 	@Override
 	public final void execute() throws JobException, JSONException {
-		HttpResult result = HumyoApi.executeRequest((HttpGet)this.request, this.jobId, true);
+		HttpResult result = HumyoApi.executeRequest(this.request, this.jobId, true);
 		
 		// 404 is tested before the general 200 check so a missing folder gets 10031, not the
 		// generic 4.

@@ -21,7 +21,7 @@ final class RecyclebinRestoreTask  extends BaseJob {
 	}
 	@Override
 	public  final void execute() throws JobException,JSONException {
-		HttpResult result = HumyoApi.executeRequest((HttpPost) request, jobId, true);
+		HttpResult result = HumyoApi.executeRequest(request, jobId, true);
 		int statusCode = result.statusCode;
 		// An HTTP 404 and a body code of NOT_FOUND both give 10014.
 		if (statusCode == HttpStatus.SC_NOT_FOUND) {

@@ -29,7 +29,7 @@ final class SearchTask extends BaseJob {
 
 	@Override
 	public final void execute() throws JobException, JSONException {
-		HttpResult result = HumyoApi.executeRequest((HttpGet) request, jobId, true);
+		HttpResult result = HumyoApi.executeRequest(request, jobId, true);
 		int statusCode = result.statusCode;
 		Log.d("SafeSync.RunTasks", "SearchTask =" + statusCode);
 		// 404 gives 10031, 200 continues, anything else gives 132.

@@ -44,7 +44,7 @@ final class UnshareTask extends BaseJob {
             // The new POST is registered under jobId before it runs, replacing the finished HEAD
             // as the tracked request.
             httpHelper.updateRequest(jobId, request);
-            HttpResult res = HumyoApi.executeRequest((HttpPost) request, jobId, true);
+            HttpResult res = HumyoApi.executeRequest(request, jobId, true);
 
             int resCode = res.statusCode;
             if (resCode == 404) {
