@@ -70,8 +70,7 @@ final class GetAuthUrlJob extends BaseJob {
         if (statusCode != 200) {
         	throw new JobException(10033);
         }
-        final String body = response.body;
-        String mediaUrl = JsonParser.parseMediaUrl(body);
+        String mediaUrl = JsonParser.parseMediaUrl(response.body);
 
         // A body without a media URL counts as failure rather than passing null on.
         if (mediaUrl == null) {

@@ -63,9 +63,8 @@ final class OnlineDownloadTask extends BaseJob {
 				etag = entry.getLastModified();
 			}
 			LocalFileInfo info = new LocalFileInfo();
-			String uri = url ;
 			info.setMimeType(MimeTypeMap.getSingleton().getMimeTypeFromExtension(
-					FileProcessUtil.getSuffix(uri).replace(".", "").toLowerCase()));
+					FileProcessUtil.getSuffix(url).replace(".", "").toLowerCase()));
 			info.markReady();
 			info.setCached(false);
 			FileHeaders header = HumyoApi.headFile(etag, (HttpHead) request, jobId);
