@@ -122,7 +122,7 @@ public class FileService extends Service{
 	 */
 	private synchronized void enqueueDownload(Intent input)
 	{
-		FileInfo info = (FileInfo) input.getParcelableExtra("SelectItems");
+		FileInfo info = input.getParcelableExtra("SelectItems");
 		if(info != null)
 		{
 			downloadList.add(info);
