@@ -41,14 +41,14 @@ final class DownloadCallback implements CommandCallback
 		}
 		Log.d(FileService.LOG_TAG,"mCurrDownloadId = " + service.downloadIndex);
 	}
-	public final void onFailure(String erroMsg)
+	public final void onFailure(String errorMessage)
 	{
 		if(service.hasMainListener && service.mainHandler != null)
 		{
 			Message msg = service.mainHandler.obtainMessage();
 			msg.what = 11;
 			msg.arg1 = service.downloadIndex;
-			msg.obj = erroMsg;
+			msg.obj = errorMessage;
 			service.mainHandler.sendMessage(msg);
 		}
 		// Failure advances too, so a failed download is not retried.

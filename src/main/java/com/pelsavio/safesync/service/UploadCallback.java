@@ -40,14 +40,14 @@ final class UploadCallback implements CommandCallback
 		}
 		Log.d(FileService.LOG_TAG,"mCurrUploadId = " + service.uploadIndex);
 	}
-	public final void onFailure(String erroMsg)
+	public final void onFailure(String errorMessage)
 	{
 		if(service.hasMainListener && service.mainHandler != null)
 		{
 			Message msg = service.mainHandler.obtainMessage();
 			msg.what = 5;
 			msg.arg1 = service.uploadIndex;
-			msg.obj = erroMsg;
+			msg.obj = errorMessage;
 			service.mainHandler.sendMessage(msg);
 		}
 		// Failure advances too, so the queue moves past a failed upload.

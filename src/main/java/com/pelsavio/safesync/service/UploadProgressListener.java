@@ -16,14 +16,14 @@ final class UploadProgressListener implements ProgressListener
 	{
 		this.service = service;
 	}
-	public final void onProgress(long progress, int persentage)
+	public final void onProgress(long progress, int percentage)
 	{
 		if(service.hasMainListener && service.mainHandler != null)
 		{
 			Message msg = service.mainHandler.obtainMessage();
 			msg.what = 2;
 			msg.arg1 = service.uploadIndex;
-			msg.arg2 = persentage;
+			msg.arg2 = percentage;
 			msg.obj = progress;
 			service.mainHandler.sendMessage(msg);
 		}
