@@ -3,7 +3,7 @@ package com.pelsavio.safesync.task;
 /**
  * This is a plain holder. Every field starts as null, false or zero until it is filled in.
  */
-public final class FileInfo2 {
+public final class FileEntry {
     public String name = null;
     public String path = null;
     public boolean isFolder = false;
