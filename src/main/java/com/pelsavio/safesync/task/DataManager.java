@@ -1002,8 +1002,8 @@ public final class DataManager {
 
             hn = loadUploadTask();
 
-            String filerPrer = hn.localPath;
-            if (filerPrer == null || filerPrer.length() <= 0) {
+            String localPath = hn.localPath;
+            if (localPath == null || localPath.length() <= 0) {
                 Log.w(TAG, "no resume job detected!");
                 hn = null;
             } else {
@@ -1025,12 +1025,12 @@ public final class DataManager {
                         Log.w(TAG, "canceled job need to delete remote");
                     }
 
-                    File file = new File(filerPrer);
+                    File file = new File(localPath);
                     if (!need_remove && !file.isFile()) {
                         need_remove = true;
-                        Log.w(TAG, "local file not exist " + filerPrer);
+                        Log.w(TAG, "local file not exist " + localPath);
                         sendMessage(handler, 10028,
-                                filerPrer);
+                                localPath);
                     }
                     // A record saved while the file was missing holds 0, so any file found now
                     // counts as modified. A file whose time went backwards is not treated as
