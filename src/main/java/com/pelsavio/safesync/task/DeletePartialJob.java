@@ -42,7 +42,7 @@ final class DeletePartialJob extends BaseJob {
             this.httpHelper.updateRequest(this.jobId, this.request);
             HumyoApi.deleteFile((HttpDelete)this.request, this.jobId);
         }
-        finishWithResult(22, null);
+        finishWithResult(Status.DELETE_FILE_SUCCESS, null);
 	}
 
 	@Override

@@ -137,7 +137,7 @@ final class GetShareLinkTask extends BaseJob {
 				if (error.equalsIgnoreCase("VERIFICATION_REQUIRED"))
 					throw new JobException(37);
 				else if (error.equalsIgnoreCase("PERMISSION_DENIED"))
-					throw new JobException(51);
+					throw new JobException(Status.PERMISSION_DENY);
 				else
 					throw new JobException(33);
 			}

@@ -96,7 +96,7 @@ final class OnlineDownloadTask extends BaseJob {
 			} else if (statusCode != HttpStatus.SC_OK
 					&& statusCode != HttpStatus.SC_NOT_MODIFIED) {
 				Log.w("SafeSync.RunTasks", "ErrorCode in download file!");
-				throw new JobException(7);
+				throw new JobException(Status.TRANSFER_ERROR_SERVER);
 			}
 
 			if (DataManager.isUnsetDate(header)) {
@@ -118,7 +118,7 @@ final class OnlineDownloadTask extends BaseJob {
 			// cache space check
 			if (!dataManager.cacheManager.ensureCapacity(contentLength)) {
 				Log.w("SafeSync.RunTasks", "cache has no enough space to download file");
-				throw new JobException(19);
+				throw new JobException(Status.CACHE_NOT_ENOUGH);
 			}
 			else
 			{
@@ -129,14 +129,14 @@ final class OnlineDownloadTask extends BaseJob {
 
 			if (entry == null) {
 				Log.w("SafeSync.RunTasks", "create new cache return null!!");
-				throw new JobException(7);
+				throw new JobException(Status.TRANSFER_ERROR_SERVER);
 			}
 
 			// ensure we did get a valid file here
 			File file = entry.getFile();
 			if (file == null) {
 				Log.w("SafeSync.RunTasks", "cache return file is null");
-				throw new JobException(7);
+				throw new JobException(Status.TRANSFER_ERROR_SERVER);
 			}
 
 			// Switches from HEAD to GET; the registry is updated because request is now a new
@@ -173,9 +173,9 @@ final class OnlineDownloadTask extends BaseJob {
 		// passes through unchanged.
 		int code = exc.getErrorCode();
 		if( code  == 52)
-			fail( 8 );
+			fail( Status.TRANSFER_ERROR_NETWORK );
 		else if( code == 53)
-			fail( 7);
+			fail( Status.TRANSFER_ERROR_SERVER);
 		else
 			fail( code );
 	}
@@ -189,7 +189,7 @@ final class OnlineDownloadTask extends BaseJob {
 		if( httpHelper.isCancelled(jobId) ) 
 		{
 			Log.d("SafeSync.RunTasks", "Cancel download job!" );
-			sendMessage( 8 );
+			sendMessage( Status.TRANSFER_ERROR_NETWORK );
 		}
 		
 	}

@@ -25,13 +25,13 @@ final class RecyclebinDeleteTask  extends BaseJob {
 		int statusCode = result.statusCode;
 		// An HTTP 404 and a body code of NOT_FOUND both give 10014.
 		if (statusCode == HttpStatus.SC_NOT_FOUND) {
-			throw new JobException(10014);
+			throw new JobException(Status.LAST_BREADCRUMB_NODE_IS_NOT_FOLDER_ERROR);
 		}
 		else if(statusCode == HttpStatus.SC_OK){
 			
 		}
 		else{
-			throw new JobException(136);
+			throw new JobException(Status.REBINEMPTY_TASK_FAILED);
 		}
 		Log.d("SafeSync.RunTasks","  "+ result.body);
 		PostApiResponse object = JsonParser.parseStatus(result.body);
@@ -40,14 +40,14 @@ final class RecyclebinDeleteTask  extends BaseJob {
 		if(object.getStatus().equalsIgnoreCase("Error")){
 			String errCode = object.getCode();
 			if(errCode.equalsIgnoreCase("NAME_TAKEN"))
-				throw new JobException(10013);
+				throw new JobException(Status.NAME_ALREADY_EXISTS_ERROR);
 			else if(errCode.equalsIgnoreCase("NOT_FOUND"))
-				throw new JobException(10014);
+				throw new JobException(Status.LAST_BREADCRUMB_NODE_IS_NOT_FOLDER_ERROR);
 			else if(errCode.equalsIgnoreCase("PERMISSION_DENIED"))
-				throw new JobException(51);
+				throw new JobException(Status.PERMISSION_DENY);
 			else{
 				Log.d("SafeSync.RunTasks","RecyclebinDeleteTask return error: "+object);
-				throw new JobException(136);
+				throw new JobException(Status.REBINEMPTY_TASK_FAILED);
 			}
 		}
 		// Success carries no data.
@@ -57,7 +57,7 @@ final class RecyclebinDeleteTask  extends BaseJob {
 
 	@Override
 	protected final void onError(JobException exc) {
-            handleError(exc, 136);
+            handleError(exc, Status.REBINEMPTY_TASK_FAILED);
 	}
 
 }
