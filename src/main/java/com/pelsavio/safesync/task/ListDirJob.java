@@ -23,7 +23,7 @@ final class ListDirJob extends BaseJob {
 	public ListDirJob(String jobId, Handler handler, String url) {
 		super(jobId, handler, url, null);
 		this.request = new HttpGet(url);
-		this.request.addHeader("Accept-Language", LocaleMapper.getDeviceLocale());
+		this.request.addHeader(Const.ACCEPT_LANGUAGE, LocaleMapper.getDeviceLocale());
 	}
 
 	@Override

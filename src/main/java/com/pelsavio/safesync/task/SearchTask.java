@@ -23,7 +23,7 @@ final class SearchTask extends BaseJob {
 		query = queryString;
 		request = new HttpGet(requestUri);
 		/* Set the request header language as current device UI language */
-		request.addHeader("Accept-Language",
+		request.addHeader(Const.ACCEPT_LANGUAGE,
 				LocaleMapper.getDeviceLocale());
 	}
 
