@@ -36,7 +36,7 @@ public final class DataManager {
     private static Context context;
     // Singleton design pattern
     private static DataManager instance = null;
-    private static HumyoApi taskManager = null;
+    private static HumyoApi humyoApi = null;
     /**
      * All jobs started through runTask report to this one handler.
      */
@@ -65,7 +65,7 @@ public final class DataManager {
     private String registerDeviceJobId = null;
 
     private DataManager() {
-        taskManager = HumyoApi.getInstance();
+        humyoApi = HumyoApi.getInstance();
     }
 
     /**
@@ -555,10 +555,10 @@ public final class DataManager {
                 "TSK_UploadFileLocalLastModified");
     }
 
-    private static JobPayload newResult(String jobId2) {
+    private static JobPayload newResult(String jobId) {
         JobPayload data = new JobPayload();
         data.setExtra(null);
-        data.setName(jobId2);
+        data.setName(jobId);
         return data;
     }
 
@@ -880,7 +880,7 @@ public final class DataManager {
     public final synchronized void init(Context contexttmp) {
         context = contexttmp;
         cacheManager = CacheManager.getInstance(context);
-        DataManager.taskManager.setContext(contexttmp);
+        DataManager.humyoApi.setContext(contexttmp);
         prefs = contexttmp.getSharedPreferences("TSK_ResumeTaskFile",
                 Context.MODE_PRIVATE);
     }
