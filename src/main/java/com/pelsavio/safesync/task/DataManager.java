@@ -180,7 +180,7 @@ public final class DataManager {
         final String url = String.format(ServerConfig.hostForUserUrl, email,
                 sessionToken);
         Log.i(TAG, "HOSTFORUSER for " + email);
-        runTask(new FetchJob(hostUserJobId, callback, url));
+        runTask(new GetHostForUserJob(hostUserJobId, callback, url));
         return hostUserJobId;
     }
 

@@ -34,7 +34,7 @@ final class PostCommandJob extends BaseJob {
 
 	@Override
 	protected final void onError(JobException error) {
-		// Errors go out as 10032, the code FetchJob and RegisterDeviceJob also use.
+		// Errors go out as 10032, the code GetHostForUserJob and RegisterDeviceJob also use.
 		handleError(error, 10032);
 	}
 }

@@ -10,8 +10,8 @@ import com.pelsavio.safesync.api.HumyoApi;
  * Looks up the server host for the user; result 1 carries the host string, and the UI is not
  * notified.
  */
-final class FetchJob extends BaseJob {
-	public FetchJob(String id, Handler handler, String getHostForUserUrl) {
+final class GetHostForUserJob extends BaseJob {
+	public GetHostForUserJob(String id, Handler handler, String getHostForUserUrl) {
 		super(id, handler, getHostForUserUrl, null);
 		this.request = new HttpGet(getHostForUserUrl);
 		this.notifyUi = false;
