@@ -36,7 +36,7 @@ public final class DataManager {
     private static Context context;
     // Singleton design pattern
     private static DataManager instance = null;
-    private static HumyoApi taskManager = null;
+    private static HumyoApi humyoApi = null;
     /**
      * All jobs started through runTask report to this one handler.
      */
@@ -54,18 +54,18 @@ public final class DataManager {
     private static String uploadLastModifiedKey = null;
     private static String unusedKey = null;
     private static String hostUserJobId = null;
-    private static String sharedJobId = null;
-    private static String filesRootJobId = null;
+    private static String signInJobId = null;
+    private static String createAccountJobId = null;
     private String downloadFileName = null;
     public CacheManager cacheManager = null;
     private SharedPreferences prefs = null;
     private String listJobId = null;
     private String nodeJobId = null;
-    private String createJobId = null;
-    private String deleteJobId = null;
+    private String authKeyJobId = null;
+    private String registerDeviceJobId = null;
 
     private DataManager() {
-        taskManager = HumyoApi.getInstance();
+        humyoApi = HumyoApi.getInstance();
     }
 
     /**
@@ -97,14 +97,14 @@ public final class DataManager {
 
     }
 
-    public static String startLocalTask(CreateAccountRequest createreq) {
+    public static String createAccount(CreateAccountRequest createreq) {
 
-        filesRootJobId = newJobId();
+        createAccountJobId = newJobId();
         String url = ServerConfig.getTokenUrl;
 
-        runTask(new CreateUserTask(filesRootJobId, HumyoApi.secondaryHandler, url,
+        runTask(new CreateUserTask(createAccountJobId, HumyoApi.secondaryHandler, url,
                 createreq));
-        return filesRootJobId;
+        return createAccountJobId;
     }
 
     public static String requestPreview(FileInfo2 hn) {
@@ -114,7 +114,7 @@ public final class DataManager {
         return jobId;
     }
 
-    public static String requestOperation(FileInfo2 hn, String filename,
+    public static String requestShareLink(FileInfo2 hn, String filename,
             String operation) {
         String jobId = newJobId();
         String urlType = ServerConfig.baseUrl + hn.getUri();
@@ -180,7 +180,7 @@ public final class DataManager {
         final String url = String.format(ServerConfig.hostForUserUrl, email,
                 sessionToken);
         Log.i(TAG, "HOSTFORUSER for " + email);
-        runTask(new FetchJob(hostUserJobId, callback, url));
+        runTask(new GetHostForUserJob(hostUserJobId, callback, url));
         return hostUserJobId;
     }
 
@@ -330,23 +330,23 @@ public final class DataManager {
         return jobId;
     }
 
-    public static String sendArgsRequest(String mActivationCode,
-            String mClientInfo) {
-        sharedJobId = newJobId();
+    public static String signIn(String email,
+            String password) {
+        signInJobId = newJobId();
 
         StringBuilder sb = new StringBuilder()
             .append(ServerConfig.baseUrl)
             .append(ServerConfig.sessionTokenPath);
         runTask(new LoginTask(
-                        sharedJobId,
+                        signInJobId,
                         HumyoApi.mainHandler,
                         sb.toString(),
-                        new String[] { mActivationCode, mClientInfo,
+                        new String[] { email, password,
                                 ServerConfig.serviceKey }));
-        return sharedJobId;
+        return signInJobId;
     }
 
-    public static void setSharedHandler(Handler sharedHandler) {
+    public static void setLoginHandler(Handler sharedHandler) {
         HumyoApi.setMainHandler(sharedHandler);
     }
 
@@ -381,8 +381,8 @@ public final class DataManager {
         return parent + uri;
     }
 
-    public static void removeSharedHandler(Handler handler2) {
-        HumyoApi.setSecondaryHandler(handler2);
+    public static void setCreateAccountHandler(Handler handler) {
+        HumyoApi.setSecondaryHandler(handler);
     }
 
     /**
@@ -402,8 +402,8 @@ public final class DataManager {
     }
 
     /**
-     * The result's value stays null when there is no entry or no JSON. listDir reads success ==
-     * true as a parse failure and throws JobException(code), so success and code 18 are set
+     * The result's value stays null when there is no entry or no JSON. listDir reads failed ==
+     * true as a parse failure and throws JobException(code), so failed and code 18 are set
      * together only on a JSONException.
      */
     private TaskResult getDirFromCache(String url, int offset) {
@@ -422,7 +422,7 @@ public final class DataManager {
                     result.value = browseDir;
                 } catch (JSONException ex) {
                     Log.e("JSON", "There was an error parsing the JSON", ex);
-                    result.success = true;
+                    result.failed = true;
                     result.code = 18;
                 }
             }
@@ -431,10 +431,10 @@ public final class DataManager {
     }
 
     /**
-     * Despite the name, this lists the recycle bin, choosing the v1 or v2 path from
+     * Lists the recycle bin, choosing the v1 or v2 path from
      * AppConfig.recycleV1, and returns that job's id.
      */
-    public static String getRootUrl() {
+    public static String listRecycleBin() {
         StringBuilder sb = new StringBuilder(100);
         sb.append(ServerConfig.baseUrl)
                 .append(
@@ -444,7 +444,7 @@ public final class DataManager {
         return listRecycleBin(url);
     }
 
-    public static String listTeamspaces(Handler callback) {
+    public static String getUserInfo(Handler callback) {
         final String jobId = newJobId();
         runTask(new GetUserInfoTask(jobId, callback, ServerConfig.meUrl));
         return jobId;
@@ -457,7 +457,7 @@ public final class DataManager {
         return jobId;
     }
 
-    public static String listRecentFiles(Handler callback) {
+    public static String getServerVersion(Handler callback) {
         final String jobId = newJobId();
         runTask(new GetServerVersionTask(jobId, callback, ServerConfig.versionUrl));
         return jobId;
@@ -466,7 +466,7 @@ public final class DataManager {
     /**
      * Without a parent id, no job is started and a disabled result is sent at once as message 51.
      */
-    public static String getNodeLink(FileInfo2 hnode) {
+    public static String unshareNode(FileInfo2 hnode) {
         String jobId = newJobId();
         String targetId = hnode.getPublicId();
         if (targetId == null) {
@@ -497,7 +497,7 @@ public final class DataManager {
         return jobId;
     }
 
-    public static String fetchNodeInfo(FileInfo2 hnode) {
+    public static String fetchThumbnailUri(FileInfo2 hnode) {
         final String jobId = newJobId();
         String url = ServerConfig.baseUrl + hnode.getFormatsUri();
         runTask(new GetImageThumbUriJob(jobId, handler, url, hnode));
@@ -531,12 +531,12 @@ public final class DataManager {
     }
 
     /**
-     * filesRootJobId is set by startLocalTask, so this cancels that job.
+     * createAccountJobId is set by createAccount, so this cancels that job.
      */
-    public static void cancelUploadTask() {
-        if (null != filesRootJobId) {
-            cancelTask(filesRootJobId);
-            filesRootJobId = null;
+    public static void cancelCreateAccount() {
+        if (null != createAccountJobId) {
+            cancelTask(createAccountJobId);
+            createAccountJobId = null;
         }
     }
 
@@ -555,10 +555,10 @@ public final class DataManager {
                 "TSK_UploadFileLocalLastModified");
     }
 
-    private static JobPayload newResult(String jobId2) {
+    private static JobPayload newResult(String jobId) {
         JobPayload data = new JobPayload();
         data.setExtra(null);
-        data.setName(jobId2);
+        data.setName(jobId);
         return data;
     }
 
@@ -597,7 +597,7 @@ public final class DataManager {
 
     /**
      * Throws 701 both when init has not set cacheManager and when no file is cached. On a hit,
-     * RemoveRunnable for this URL is posted 100 ms later on mainHandler.
+     * TouchCacheEntryRunnable for this URL is posted 100 ms later on mainHandler.
      */
     private LocalFileInfo downloadFileFromCache(String fileUrl)
             throws JobException {
@@ -615,7 +615,7 @@ public final class DataManager {
                     .getMimeType());
         }
 
-        mainHandler.postDelayed(new RemoveRunnable(this, fileUrl), 100);
+        mainHandler.postDelayed(new TouchCacheEntryRunnable(this, fileUrl), 100);
 
         return info;
     }
@@ -624,20 +624,20 @@ public final class DataManager {
      * A cache miss while offline returns null. Online, the request is registered under jobId so
      * cancelTask can reach it, and the download then runs on the calling thread.
      */
-    public final File getFile(String string, String jobId) {
+    public final File getFile(String url, String jobId) {
         File file = null;
 
         try {
-            LocalFileInfo info = downloadFileFromCache(string);
+            LocalFileInfo info = downloadFileFromCache(url);
             file = new File(info.getPath());
         } catch (JobException e) {
             if (!DataManager.online) {
                 file = null;
             } else {
-                HttpGet httpGet = new HttpGet(string);
+                HttpGet httpGet = new HttpGet(url);
                 RequestHandle handle = new RequestHandle(httpGet);
                 HumyoApi.getSessionManager().put(jobId, handle);
-                file = DownloadThumbnailTask.download(httpGet, string, jobId);
+                file = DownloadThumbnailTask.download(httpGet, url, jobId);
             }
         }
 
@@ -680,7 +680,7 @@ public final class DataManager {
                 if (browseDir == null) {
                     TaskResult cacheResult = getDirFromCache(
                             closeHNode.getUri(), page);
-                    if (cacheResult.success) {
+                    if (cacheResult.failed) {
                         throw new JobException(cacheResult.code);
                     } else {
                         browseDir = (CloudFile) cacheResult.value;
@@ -744,7 +744,7 @@ public final class DataManager {
         newName = str.toString();
         newName = ServerConfig.baseUrl + newName;
 
-        runTask(new DeleteFileTask(jobId, handler, path, newName));
+        runTask(new MoveNodeTask(jobId, handler, path, newName));
         // The local cache entry is removed as soon as the job starts, without waiting for the
         // server's reply.
         deleteNodeFromCache(hnode);
@@ -864,13 +864,13 @@ public final class DataManager {
         return listJobId;
     }
 
-    public final String registerDevice(String sessionToken, String email,
-            String productName, String processor, String version, Handler callback) {
-        deleteJobId = newJobId();
-        runTask(new PostMetadataJob(deleteJobId, callback, sessionToken, email,
-                productName, processor, version,
+    public final String registerDevice(String accountId, String authKey,
+            String deviceId, String locale, String model, Handler callback) {
+        registerDeviceJobId = newJobId();
+        runTask(new RegisterDeviceJob(registerDeviceJobId, callback, accountId, authKey,
+                deviceId, locale, model,
                 ServerConfig.registerExistingUrl));
-        return deleteJobId;
+        return registerDeviceJobId;
     }
 
     /**
@@ -880,7 +880,7 @@ public final class DataManager {
     public final synchronized void init(Context contexttmp) {
         context = contexttmp;
         cacheManager = CacheManager.getInstance(context);
-        DataManager.taskManager.setContext(contexttmp);
+        DataManager.humyoApi.setContext(contexttmp);
         prefs = contexttmp.getSharedPreferences("TSK_ResumeTaskFile",
                 Context.MODE_PRIVATE);
     }
@@ -925,13 +925,13 @@ public final class DataManager {
         return isCached;
     }
 
-    public final String login(String remoteObjectId, String newRemoteUrl,
+    public final String login(String account, String password,
             Handler callback) {
-        createJobId = newJobId();
+        authKeyJobId = newJobId();
 
-        runTask(new UpdateTask(createJobId, callback,
-                remoteObjectId, newRemoteUrl, ServerConfig.getAuthKeyUrl));
-        return createJobId;
+        runTask(new AuthKeyTask(authKeyJobId, callback,
+                account, password, ServerConfig.getAuthKeyUrl));
+        return authKeyJobId;
     }
 
     /**
@@ -1002,8 +1002,8 @@ public final class DataManager {
 
             hn = loadUploadTask();
 
-            String filerPrer = hn.localPath;
-            if (filerPrer == null || filerPrer.length() <= 0) {
+            String localPath = hn.localPath;
+            if (localPath == null || localPath.length() <= 0) {
                 Log.w(TAG, "no resume job detected!");
                 hn = null;
             } else {
@@ -1025,12 +1025,12 @@ public final class DataManager {
                         Log.w(TAG, "canceled job need to delete remote");
                     }
 
-                    File file = new File(filerPrer);
+                    File file = new File(localPath);
                     if (!need_remove && !file.isFile()) {
                         need_remove = true;
-                        Log.w(TAG, "local file not exist " + filerPrer);
+                        Log.w(TAG, "local file not exist " + localPath);
                         sendMessage(handler, 10028,
-                                filerPrer);
+                                localPath);
                     }
                     // A record saved while the file was missing holds 0, so any file found now
                     // counts as modified. A file whose time went backwards is not treated as
@@ -1076,7 +1076,7 @@ public final class DataManager {
 
     /**
      * This checks thumbnailUri even when thumbnailReady is false. A hit also schedules the
-     * RemoveRunnable that downloadFileFromCache posts.
+     * TouchCacheEntryRunnable that downloadFileFromCache posts.
      */
     public final boolean isCachedFile(FileInfo2 hnode) {
         boolean fromCache = false;
@@ -1124,24 +1124,24 @@ public final class DataManager {
     }
 
     /**
-     * Only these four ids are cancelled. listJobId, nodeJobId and filesRootJobId are left running.
+     * Only these four ids are cancelled. listJobId, nodeJobId and createAccountJobId are left running.
      */
     public final void cancelAllTasks() {
         if (hostUserJobId != null) {
             cancelTask(hostUserJobId);
             hostUserJobId = null;
         }
-        if (sharedJobId != null) {
-            cancelTask(sharedJobId);
-            sharedJobId = null;
+        if (signInJobId != null) {
+            cancelTask(signInJobId);
+            signInJobId = null;
         }
-        if (createJobId != null) {
-            cancelTask(createJobId);
-            createJobId = null;
+        if (authKeyJobId != null) {
+            cancelTask(authKeyJobId);
+            authKeyJobId = null;
         }
-        if (deleteJobId != null) {
-            cancelTask(deleteJobId);
-            deleteJobId = null;
+        if (registerDeviceJobId != null) {
+            cancelTask(registerDeviceJobId);
+            registerDeviceJobId = null;
         }
     }
 

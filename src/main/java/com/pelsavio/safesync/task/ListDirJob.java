@@ -23,12 +23,12 @@ final class ListDirJob extends BaseJob {
 	public ListDirJob(String jobId, Handler handler, String url) {
 		super(jobId, handler, url, null);
 		this.request = new HttpGet(url);
-		this.request.addHeader("Accept-Language", LocaleMapper.getDeviceLocale());
+		this.request.addHeader(Const.ACCEPT_LANGUAGE, LocaleMapper.getDeviceLocale());
 	}
 
 	@Override
 	public final void execute() throws JobException, JSONException {
-		HttpResult result = HumyoApi.executeRequest((HttpGet)this.request, this.jobId, true);
+		HttpResult result = HumyoApi.executeRequest(this.request, this.jobId, true);
 		
 		// 404 is tested before the general 200 check so a missing folder gets 10031, not the
 		// generic 4.
@@ -55,11 +55,11 @@ final class ListDirJob extends BaseJob {
 		String teamSpaceKey = dir.getTeamspaceKey();
 		int page = dir.getPage();
 		
-		CacheEntry cache = CacheManager.newEntry(teamSpaceKey, page, CacheManager.TYPE_MEMORY, body);
+		CacheEntry entry = CacheManager.newEntry(teamSpaceKey, page, CacheManager.TYPE_MEMORY, body);
 		Log.d("SafeSync.RunTasks", "save dir to cache:" + teamSpaceKey + " @ " + page);
 		// newEntry may return null; then neither cacheManager nor DataManager's cache is updated.
-		if (cache != null) {
-			this.cache.cacheManager.saveEntry(teamSpaceKey, page, cache);
+		if (entry != null) {
+			this.dataManager.cacheManager.saveEntry(teamSpaceKey, page, entry);
 			DataManager.putCache(teamSpaceKey, page, dir);
 		}
 	}

@@ -53,7 +53,7 @@ final class OnlineDownloadTask extends BaseJob {
 			HumyoApi.getSessionManager().setFlag(jobId, true);
 			// The first timeout check runs after 4 s, then one every 24 s (6*4*1000 ms).
 			timer.schedule(task,4*1000l,6*4*1000l);
-			CacheEntry entry = cache.cacheManager.getCacheEntry(url,
+			CacheEntry entry = dataManager.cacheManager.getCacheEntry(url,
 					CacheManager.TYPE_FILE);
 			String etag = null;
 			if (entry != null) // the file is cached
@@ -63,9 +63,8 @@ final class OnlineDownloadTask extends BaseJob {
 				etag = entry.getLastModified();
 			}
 			LocalFileInfo info = new LocalFileInfo();
-			String uri = url ;
 			info.setMimeType(MimeTypeMap.getSingleton().getMimeTypeFromExtension(
-					FileProcessUtil.getSuffix(uri).replace(".", "").toLowerCase()));
+					FileProcessUtil.getSuffix(url).replace(".", "").toLowerCase()));
 			info.markReady();
 			info.setCached(false);
 			FileHeaders header = HumyoApi.headFile(etag, (HttpHead) request, jobId);
@@ -97,7 +96,7 @@ final class OnlineDownloadTask extends BaseJob {
 			} else if (statusCode != HttpStatus.SC_OK
 					&& statusCode != HttpStatus.SC_NOT_MODIFIED) {
 				Log.w("SafeSync.RunTasks", "ErrorCode in download file!");
-				throw new JobException(7);
+				throw new JobException(Status.TRANSFER_ERROR_SERVER);
 			}
 
 			if (DataManager.isUnsetDate(header)) {
@@ -105,7 +104,7 @@ final class OnlineDownloadTask extends BaseJob {
 			}
 
 			// remove old entry
-			cache.cacheManager.removeEntry(url,
+			dataManager.cacheManager.removeEntry(url,
 					CacheManager.TYPE_FILE);
 
 			// The old entry is already removed here, so failing a space check below leaves url
@@ -117,9 +116,9 @@ final class OnlineDownloadTask extends BaseJob {
 				throw new JobException(10020);
 
 			// cache space check
-			if (!cache.cacheManager.ensureCapacity(contentLength)) {
+			if (!dataManager.cacheManager.ensureCapacity(contentLength)) {
 				Log.w("SafeSync.RunTasks", "cache has no enough space to download file");
-				throw new JobException(19);
+				throw new JobException(Status.CACHE_NOT_ENOUGH);
 			}
 			else
 			{
@@ -130,14 +129,14 @@ final class OnlineDownloadTask extends BaseJob {
 
 			if (entry == null) {
 				Log.w("SafeSync.RunTasks", "create new cache return null!!");
-				throw new JobException(7);
+				throw new JobException(Status.TRANSFER_ERROR_SERVER);
 			}
 
 			// ensure we did get a valid file here
 			File file = entry.getFile();
 			if (file == null) {
 				Log.w("SafeSync.RunTasks", "cache return file is null");
-				throw new JobException(7);
+				throw new JobException(Status.TRANSFER_ERROR_SERVER);
 			}
 
 			// Switches from HEAD to GET; the registry is updated because request is now a new
@@ -161,7 +160,7 @@ final class OnlineDownloadTask extends BaseJob {
 			Log.d("SafeSync.RunTasks", "Online download locaPath: " + info.getPath()+" "+info.getMimeType()+" ");
 
 			// Saved only after the download returns, so a failed download never commits the entry.
-			cache.cacheManager.saveEntry(url, entry);
+			dataManager.cacheManager.saveEntry(url, entry);
 			finishWithResult( 6 , info);
 		} catch (Throwable exc) {
 			throw sneakyThrow(exc);
@@ -174,9 +173,9 @@ final class OnlineDownloadTask extends BaseJob {
 		// passes through unchanged.
 		int code = exc.getErrorCode();
 		if( code  == 52)
-			fail( 8 );
+			fail( Status.TRANSFER_ERROR_NETWORK );
 		else if( code == 53)
-			fail( 7);
+			fail( Status.TRANSFER_ERROR_SERVER);
 		else
 			fail( code );
 	}
@@ -190,7 +189,7 @@ final class OnlineDownloadTask extends BaseJob {
 		if( httpHelper.isCancelled(jobId) ) 
 		{
 			Log.d("SafeSync.RunTasks", "Cancel download job!" );
-			sendMessage( 8 );
+			sendMessage( Status.TRANSFER_ERROR_NETWORK );
 		}
 		
 	}

@@ -23,13 +23,13 @@ final class SearchTask extends BaseJob {
 		query = queryString;
 		request = new HttpGet(requestUri);
 		/* Set the request header language as current device UI language */
-		request.addHeader("Accept-Language",
+		request.addHeader(Const.ACCEPT_LANGUAGE,
 				LocaleMapper.getDeviceLocale());
 	}
 
 	@Override
 	public final void execute() throws JobException, JSONException {
-		HttpResult result = HumyoApi.executeRequest((HttpGet) request, jobId, true);
+		HttpResult result = HumyoApi.executeRequest(request, jobId, true);
 		int statusCode = result.statusCode;
 		Log.d("SafeSync.RunTasks", "SearchTask =" + statusCode);
 		// 404 gives 10031, 200 continues, anything else gives 132.

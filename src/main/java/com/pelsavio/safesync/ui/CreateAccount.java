@@ -292,7 +292,7 @@ public class CreateAccount extends Activity {
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.title);
 
 		dataManager.init(getApplicationContext());
-		DataManager.removeSharedHandler(responseHandler);
+		DataManager.setCreateAccountHandler(responseHandler);
 
 		countryList = CountryList.getInstance(getApplicationContext());
 		if (countryList != null) {

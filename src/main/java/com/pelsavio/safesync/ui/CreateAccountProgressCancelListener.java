@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.pelsavio.safesync.task.DataManager;
 
 /**
- * Cancelling the dialog calls DataManager.cancelUploadTask and nothing else.
+ * Cancelling the dialog calls DataManager.cancelCreateAccount and nothing else.
  */
 final class CreateAccountProgressCancelListener implements DialogInterface.OnCancelListener {
 
@@ -17,7 +17,7 @@ final class CreateAccountProgressCancelListener implements DialogInterface.OnCan
 	
 	@Override
 	public final void onCancel(DialogInterface dialog) {
-		DataManager.cancelUploadTask();
+		DataManager.cancelCreateAccount();
 	}
 
 }
