@@ -135,7 +135,7 @@ public class TransfersTabTest {
 		shadowOf(cm).setActiveNetworkInfo(online);
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		String done = tab.getString(R.string.upload_done);
-		idleUntil(() -> done.equals(text(row(list, 1), R.id.item_size)));
+		idleUntil(() -> done.equals(text(row(list, 1), R.id.item_size)) && finished.size() == 2);
 		assertEquals(done, text(row(list, 0), R.id.item_size));
 		assertEquals(tab.getString(R.string.upload_mode), mode.getText().toString());
 		assertEquals("[b.txt, c.txt]", storedNames(serverRoot).toString());
