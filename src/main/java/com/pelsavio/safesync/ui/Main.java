@@ -717,12 +717,12 @@ public class Main extends ListActivity implements HandlerRegistry
             FileInfo2 node = (FileInfo2) nodes.get(i);
             TransferInfo item = new TransferInfo();
             // The same TransferInfo fields as SDLocalFileList: name, type, href, size, date, shared.
-            item.setLocalPath(node.getEncryptedKey());
-            item.setRemotePath(node.getFileType() == null ? "default" : node.getFileType());
-            item.setShareUrl(node.getSize());
-            item.setUploadId(node.getFileName());
-            item.setParentPath(node.getPath());
-            item.setSelected(node.isDeleted());
+            item.setName(node.getEncryptedKey());
+            item.setType(node.getFileType() == null ? "default" : node.getFileType());
+            item.setPath(node.getSize());
+            item.setSize(node.getFileName());
+            item.setTime(node.getPath());
+            item.setShared(node.isDeleted());
             fileItems.add(item);
         }
         fileAdapter.notifyDataSetChanged();

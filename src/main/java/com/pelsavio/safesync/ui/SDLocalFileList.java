@@ -281,13 +281,10 @@ public class SDLocalFileList extends ListActivity
                     continue;
                 }
 
-                // The TransferInfo fields are reused here. localPath holds the display name and
-                // remotePath holds "folder" or a type key. shareUrl holds the full path, uploadId
-                // the formatted size and parentPath the date text.
-                item.setLocalPath(file.getName());
+                item.setName(file.getName());
                 if (isDirectory)
                 {
-                    item.setRemotePath("folder");
+                    item.setType("folder");
                 }
                 else
                 {
@@ -364,15 +361,15 @@ public class SDLocalFileList extends ListActivity
                             format = "webpage";
                         }
                     }
-                    item.setRemotePath(format);
+                    item.setType(format);
                 }
                 // The full path stored here is what onListItemClick and onContextItemSelected turn
                 // back into a File.
-                item.setShareUrl(file.getPath());
-                item.setUploadId(Formatter.formatFileSize(
+                item.setPath(file.getPath());
+                item.setSize(Formatter.formatFileSize(
                     getApplicationContext(), file.length()));
-                item.setParentPath(dateFormat.format(file.lastModified()));
-                item.setSelected(false);
+                item.setTime(dateFormat.format(file.lastModified()));
+                item.setShared(false);
                 fileItems.add(item);
             }
 
@@ -532,7 +529,7 @@ public class SDLocalFileList extends ListActivity
         {
         case 1:
             renameTarget = new File(((TransferInfo) fileItems.get(info.position))
-                .getShareUrl());
+                .getPath());
             isRenameFile = renameTarget.isFile();
             // renameTarget is set before the dialog is shown, because onCreateDialog and
             // onPrepareDialog read its name.
@@ -540,7 +537,7 @@ public class SDLocalFileList extends ListActivity
             break;
         case 2:
             deleteTarget = new File(((TransferInfo) fileItems.get(info.position))
-                .getShareUrl());
+                .getPath());
             // Files get dialog 4 and folders get dialog 3, each with its own wording.
             if (deleteTarget.isFile())
             {
@@ -818,7 +815,7 @@ public class SDLocalFileList extends ListActivity
         try
         {
             TransferInfo item = (TransferInfo) fileItems.get(position);
-            File file = new File(item.getShareUrl());
+            File file = new File(item.getPath());
             boolean isDirectory = file.isDirectory();
 
             if (isDirectory)

@@ -1,76 +1,76 @@
 package com.pelsavio.safesync.ui;
 
 /**
- * Holder for one transfer's paths, upload id and shareUrl. Defaults: strings null, visible true,
- * selected false. Setters store values without checks.
+ * One row of FileRowAdapter: a file's name, type, path, size and time text. Defaults: strings
+ * null, action shown, not shared. Setters store values without checks.
  */
 final class TransferInfo {
-    private String remotePath = null;
-    private String localPath = null;
-    private String parentPath = null;
-    private String uploadId = null;
+    private String type = null;
+    private String name = null;
+    private String time = null;
+    private String size = null;
 
-    private String shareUrl = null;
+    private String path = null;
 
-    private boolean visible = true;
-    private boolean selected = false;
+    private boolean actionVisible = true;
+    private boolean shared = false;
 
     public TransferInfo() {
     }
 
     public String getSize() {
-        return uploadId;
+        return size;
     }
 
-    public void setUploadId(String uploadId) {
-        this.uploadId = uploadId;
+    public void setSize(String size) {
+        this.size = size;
     }
 
-    public void setSelected(boolean selected) {
-        this.selected = selected;
+    public void setShared(boolean shared) {
+        this.shared = shared;
     }
 
     public String getTime() {
-        return parentPath;
+        return time;
     }
 
-    public void setParentPath(String parentPath) {
-        this.parentPath = parentPath;
+    public void setTime(String time) {
+        this.time = time;
     }
 
-    public void setVisible(boolean visible) {
-        this.visible = visible;
+    public void setActionVisible(boolean actionVisible) {
+        this.actionVisible = actionVisible;
     }
 
     public String getType() {
-        return remotePath;
+        return type;
     }
 
-    public void setRemotePath(String remotePath) {
-        this.remotePath = remotePath;
+    public void setType(String type) {
+        this.type = type;
     }
 
     public String getName() {
-        return localPath;
+        return name;
     }
 
-    public void setLocalPath(String localPath) {
-        this.localPath = localPath;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public String getShareUrl() {
-        return shareUrl;
+    public String getPath() {
+        return path;
     }
 
-    public void setShareUrl(String shareUrl) {
-        this.shareUrl = shareUrl;
+    public void setPath(String path) {
+        this.path = path;
     }
 
     public boolean isShared() {
-        return selected;
+        return shared;
     }
 
     public boolean hasAction() {
-        return visible;
+        return actionVisible;
     }
 }
