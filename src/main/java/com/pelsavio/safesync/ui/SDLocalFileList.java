@@ -703,7 +703,7 @@ public class SDLocalFileList extends ListActivity
                 .setTitle(R.string.delete_folder)
                 .setMessage(R.string.delete_folder_msg)
                 .setPositiveButton(R.string.ok,
-                    new FileListRetryClickListener(this))
+                    new SDDeleteFolderConfirmListener(this))
                 .setNegativeButton(R.string.cancel, null).create();
             break;
         case 4:
@@ -711,7 +711,7 @@ public class SDLocalFileList extends ListActivity
                 .setTitle(R.string.delete_file)
                 .setMessage(R.string.delete_file_msg)
                 .setPositiveButton(R.string.ok,
-                    new FileListRefreshClickListener(this))
+                    new SDDeleteFileConfirmListener(this))
                 .setNegativeButton(R.string.cancel, null).create();
             break;
         default:

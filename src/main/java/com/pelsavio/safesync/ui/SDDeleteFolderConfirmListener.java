@@ -2,15 +2,15 @@ package com.pelsavio.safesync.ui;
 
 import android.content.DialogInterface;
 
-final class FileListRetryClickListener implements DialogInterface.OnClickListener {
+final class SDDeleteFolderConfirmListener implements DialogInterface.OnClickListener {
     private SDLocalFileList fileList;
 
-    FileListRetryClickListener(SDLocalFileList fileList) {
+    SDDeleteFolderConfirmListener(SDLocalFileList fileList) {
         this.fileList = fileList;
     }
 
     public final void onClick(DialogInterface dialog, int which) {
-        // Retry does exactly what refresh does: it calls SDLocalFileList.deleteSelectedFile for
+        // It does exactly what SDDeleteFileConfirmListener does: it calls deleteSelectedFile for
         // this list.
         this.fileList.deleteSelectedFile();
     }
