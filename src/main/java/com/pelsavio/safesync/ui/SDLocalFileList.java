@@ -959,8 +959,8 @@ public class SDLocalFileList extends ListActivity
                 .setTitle(R.string.logout)
                 .setMessage(R.string.setting_account_signout_message)
                 .setPositiveButton(R.string.ok,
-                    new FileListActionClickListener(this))
-                .setNegativeButton(R.string.cancel, new NoOpClickListener2(this))
+                    new SDLogoutConfirmListener(this))
+                .setNegativeButton(R.string.cancel, new SDLogoutCancelListener(this))
                 .show();
         }
             break;

@@ -2,16 +2,16 @@ package com.pelsavio.safesync.ui;
 
 import android.content.DialogInterface;
 
-final class FileListActionClickListener implements DialogInterface.OnClickListener {
+final class SDLogoutConfirmListener implements DialogInterface.OnClickListener {
     private SDLocalFileList fileList;
 
-    FileListActionClickListener(SDLocalFileList fileList) {
+    SDLogoutConfirmListener(SDLocalFileList fileList) {
         this.fileList = fileList;
     }
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        // Confirming the dialog runs whatever action SDLocalFileList has stored as pending.
+        // Confirming the sign-out dialog logs out and starts again from Welcome.
         this.fileList.logoutAndRestart();
     }
 }

@@ -2,10 +2,10 @@ package com.pelsavio.safesync.ui;
 
 import android.content.DialogInterface;
 
-final class NoOpClickListener2 implements DialogInterface.OnClickListener {
+final class SDLogoutCancelListener implements DialogInterface.OnClickListener {
     private SDLocalFileList fileList;
 
-    NoOpClickListener2(SDLocalFileList fileList) {
+    SDLogoutCancelListener(SDLocalFileList fileList) {
         this.fileList = fileList;
     }
 
