@@ -256,7 +256,7 @@ public class SDLocalFileList extends ListActivity
             fileItems.clear();
             // Sorting happens before filtering, so the skipped entries never affect the order of
             // the ones kept.
-            Arrays.sort(files, new FileNameComparator2(this));
+            Arrays.sort(files, new SDFileNameComparator(this));
 
             for (File file : files)
             {
@@ -605,7 +605,7 @@ public class SDLocalFileList extends ListActivity
 
         createFolderButton = (ImageButton) findViewById(R.id.sd_create_folder_btn);
         createFolderButton
-            .setOnClickListener(new ShowDialogListener2(this));
+            .setOnClickListener(new ShowCreateFolderDialogListener(this));
 
         backButton = (ImageButton) findViewById(R.id.sd_back_btn);
         backButton.setOnClickListener(new BackKeyListener(this));

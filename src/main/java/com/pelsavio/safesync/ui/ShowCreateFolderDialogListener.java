@@ -3,10 +3,10 @@ package com.pelsavio.safesync.ui;
 import android.view.View;
 
 /**
- * The listener that shows dialog 1 of the list.
+ * The listener that shows the list's create folder dialog (id 1).
  *
  */
-final class ShowDialogListener2 implements View.OnClickListener {
+final class ShowCreateFolderDialogListener implements View.OnClickListener {
 
     /** The local file list. */
     private SDLocalFileList list;
@@ -14,7 +14,7 @@ final class ShowDialogListener2 implements View.OnClickListener {
     /**
      * @param list the list to set
      */
-    ShowDialogListener2(final SDLocalFileList list) {
+    ShowCreateFolderDialogListener(final SDLocalFileList list) {
         this.list = list;
     }
 

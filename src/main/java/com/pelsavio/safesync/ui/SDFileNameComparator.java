@@ -9,7 +9,7 @@ import java.util.Comparator;
  * The comparator for files: directories first, then by filename.
  *
  */
-public final class FileNameComparator2 implements Comparator<Object> {
+public final class SDFileNameComparator implements Comparator<Object> {
 
     /** The collator used to compare filename. */
     private Collator collator;
@@ -19,7 +19,7 @@ public final class FileNameComparator2 implements Comparator<Object> {
     /**
      * Construct the comparator.
      */
-    public FileNameComparator2(SDLocalFileList list) {
+    public SDFileNameComparator(SDLocalFileList list) {
         this.list = list;
         // The collator uses the default locale at construction time. A later locale change is not
         // picked up by this instance.
