@@ -11,7 +11,7 @@ import com.pelsavio.safesync.model.TaskStatus;
 final class FileInfoItem {
     private FileInfo fileInfo;
     public String label;
-    public int position = 0;
+    public int progress = 0;
 
     public FileInfoItem(FileInfo fileInfo) {
         this.fileInfo = fileInfo;

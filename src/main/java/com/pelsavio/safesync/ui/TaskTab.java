@@ -64,7 +64,7 @@ public class TaskTab extends Activity {
 		int index = msg.arg1;
 		int progress = msg.arg2;
 		if (uploadList.size() > index) {
-			((FileInfoItem) uploadAdapter.getItem(index)).position = progress;
+			((FileInfoItem) uploadAdapter.getItem(index)).progress = progress;
 			uploadAdapter.notifyDataSetChanged();
 		}
 	}
@@ -133,7 +133,7 @@ public class TaskTab extends Activity {
 		int index = msg.arg1;
 		int progress = msg.arg2;
 		if (downloadList.size() > index) {
-			((FileInfoItem) downloadAdapter.getItem(index)).position = progress;
+			((FileInfoItem) downloadAdapter.getItem(index)).progress = progress;
 			downloadAdapter.notifyDataSetChanged();
 		}
 	}

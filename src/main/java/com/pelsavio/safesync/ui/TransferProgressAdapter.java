@@ -96,9 +96,9 @@ public final class TransferProgressAdapter extends ArrayAdapter
 			localFileItemViewHolder.subtitleText.setText(localTransferItem.getSizeText());
 			localFileItemViewHolder.subtitleText.setTextColor(-1);
 			localFileItemViewHolder.subtitleText.setGravity(Gravity.CENTER_HORIZONTAL);
-			// The bar is visible only while running and takes the item's position field directly
-			// as progress.
-			localFileItemViewHolder.progressBar.setProgress(localTransferItem.position);
+			// The bar is visible only while running and takes the item's progress field
+			// directly.
+			localFileItemViewHolder.progressBar.setProgress(localTransferItem.progress);
 			localFileItemViewHolder.progressBar.setVisibility(View.VISIBLE);
 		} else if (localTransferItem.getStatus() == TaskStatus.Done)
 		{
