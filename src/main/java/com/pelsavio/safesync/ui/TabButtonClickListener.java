@@ -19,8 +19,8 @@ final class TabButtonClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		Message message = holder.handler.obtainMessage();
-		// what is the adapter's transfer type, and arg1 is the row index.
-		message.what = holder.transferType;
+		// what is the adapter's message code, and arg1 is the row index.
+		message.what = holder.messageWhat;
 		message.arg1 = index;
 		holder.handler.sendMessage(message);
 	}

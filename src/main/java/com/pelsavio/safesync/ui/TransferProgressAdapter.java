@@ -32,29 +32,29 @@ public final class TransferProgressAdapter extends ArrayAdapter
 	private String  doneText;
 	private String  failText;
 	Handler 		handler;
-	int         	transferType;
+	int         	messageWhat;
 
-	public TransferProgressAdapter(Context paramContext,
-			ArrayList paramArrayList, Handler paramHandler, int paramInt)
+	public TransferProgressAdapter(Context context,
+			ArrayList list, Handler handler, int messageWhat)
 	{
-		super(paramContext, R.layout.item_progress, paramArrayList);
-		this.inflater = LayoutInflater.from(paramContext);
-		this.handler = paramHandler;
-		this.transferType = paramInt;
-		// A transferType of 4 selects the upload strings. Any other value uses the download
+		super(context, R.layout.item_progress, list);
+		this.inflater = LayoutInflater.from(context);
+		this.handler = handler;
+		this.messageWhat = messageWhat;
+		// A messageWhat of 4 selects the upload strings. Any other value uses the download
 		// strings.
-		if (paramInt == 4)
+		if (messageWhat == 4)
 		{
-			this.waitingText = paramContext.getResources().getString(R.string.upload_waiting);
-			this.doneText = paramContext.getResources().getString(R.string.upload_done);
-			this.failText = paramContext.getResources().getString(R.string.upload_fail);
+			this.waitingText = context.getResources().getString(R.string.upload_waiting);
+			this.doneText = context.getResources().getString(R.string.upload_done);
+			this.failText = context.getResources().getString(R.string.upload_fail);
 		} else
 		{
-			this.waitingText = paramContext.getResources().getString(R.string.download_waiting);
-			this.doneText = paramContext.getResources().getString(R.string.download_done);
-			this.failText = paramContext.getResources().getString(R.string.download_fail);
+			this.waitingText = context.getResources().getString(R.string.download_waiting);
+			this.doneText = context.getResources().getString(R.string.download_done);
+			this.failText = context.getResources().getString(R.string.download_fail);
 		}
-		greenColor = paramContext.getResources().getColor(R.color.default_green);
+		greenColor = context.getResources().getColor(R.color.default_green);
 	}
 
 	public final View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
