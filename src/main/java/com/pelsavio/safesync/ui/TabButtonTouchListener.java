@@ -1,5 +1,6 @@
 package com.pelsavio.safesync.ui;
 
+import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -25,8 +26,8 @@ final class TabButtonTouchListener implements View.OnTouchListener {
 				break;
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_CANCEL:
-				// A colour of 0 is transparent, which clears the highlight on release or cancel.
-				view.setBackgroundColor(0);
+				// Transparent clears the highlight on release or cancel.
+				view.setBackgroundColor(Color.TRANSPARENT);
 				break;
 		}
 		// The event is not consumed, so the click still fires.

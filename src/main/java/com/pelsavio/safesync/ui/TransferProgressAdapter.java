@@ -1,6 +1,7 @@
 package com.pelsavio.safesync.ui;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -75,26 +76,21 @@ public final class TransferProgressAdapter extends ArrayAdapter
 			localFileItemViewHolder = (FileItemViewHolder) paramView.getTag();
 		}
 		FileInfoItem localTransferItem = (FileInfoItem) getItem(paramInt);
-		String str1 = localTransferItem.getName();
-		localFileItemViewHolder.titleText.setText(str1);
+		localFileItemViewHolder.titleText.setText(localTransferItem.getName());
 		// Four display states: waiting, running, done, and any other status shown as failed.
 		if (localTransferItem.getStatus() == TaskStatus.Wait)
 		{
-			TextView localTextView3 = localFileItemViewHolder.subtitleText;
-			// The waiting text follows the size text directly. String.valueOf turns a null size
-			// text into "null".
-			StringBuilder localStringBuilder3 = new StringBuilder(String.valueOf(localTransferItem.getSizeText()));
-			String str3 = this.waitingText;
-			localTextView3.setText(localStringBuilder3.append(str3).toString());
+			// The waiting text follows the size text directly. A null size text shows as "null".
+			localFileItemViewHolder.subtitleText.setText(localTransferItem.getSizeText() + this.waitingText);
 			// Waiting, done and failed share this colour and left alignment. Running uses another
 			// colour, centred over the bar.
-			localFileItemViewHolder.subtitleText.setTextColor(-7829368);
+			localFileItemViewHolder.subtitleText.setTextColor(Color.GRAY);
 			localFileItemViewHolder.subtitleText.setGravity(Gravity.LEFT);
 			localFileItemViewHolder.progressBar.setVisibility(View.INVISIBLE);
 		} else if (localTransferItem.getStatus() == TaskStatus.Run)
 		{
 			localFileItemViewHolder.subtitleText.setText(localTransferItem.getSizeText());
-			localFileItemViewHolder.subtitleText.setTextColor(-1);
+			localFileItemViewHolder.subtitleText.setTextColor(Color.WHITE);
 			localFileItemViewHolder.subtitleText.setGravity(Gravity.CENTER_HORIZONTAL);
 			// The bar is visible only while running and takes the item's progress field
 			// directly.
@@ -103,13 +99,13 @@ public final class TransferProgressAdapter extends ArrayAdapter
 		} else if (localTransferItem.getStatus() == TaskStatus.Done)
 		{
 			localFileItemViewHolder.subtitleText.setText(this.doneText);
-			localFileItemViewHolder.subtitleText.setTextColor(-7829368);
+			localFileItemViewHolder.subtitleText.setTextColor(Color.GRAY);
 			localFileItemViewHolder.subtitleText.setGravity(Gravity.LEFT);
 			localFileItemViewHolder.progressBar.setVisibility(View.INVISIBLE);
 		} else
 		{
 			localFileItemViewHolder.subtitleText.setText(this.failText);
-			localFileItemViewHolder.subtitleText.setTextColor(-7829368);
+			localFileItemViewHolder.subtitleText.setTextColor(Color.GRAY);
 			localFileItemViewHolder.subtitleText.setGravity(Gravity.LEFT);
 			localFileItemViewHolder.progressBar.setVisibility(View.INVISIBLE);
 		}
