@@ -1,5 +1,6 @@
 package com.pelsavio.safesync.ui;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.util.Log;
 import android.view.inputmethod.InputMethodManager;
@@ -18,7 +19,7 @@ final class CreateFolderClickListener implements DialogInterface.OnClickListener
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         String s = this.fileList.createFolderInput.getText().toString();
-        ((InputMethodManager) this.fileList.getSystemService("input_method")).hideSoftInputFromWindow(this.fileList.createFolderInput.getWindowToken(), 0);
+        ((InputMethodManager) this.fileList.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.fileList.createFolderInput.getWindowToken(), 0);
         Log.d("SDLocalFileList", "foldername=" + this.fileList.currentDir.getName());
         if (s != null && s.length() > 0) {
             File folderFile = new File(this.fileList.currentDir, s);

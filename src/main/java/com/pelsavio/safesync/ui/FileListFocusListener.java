@@ -1,5 +1,6 @@
 package com.pelsavio.safesync.ui;
 
+import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -11,11 +12,10 @@ final class FileListFocusListener implements View.OnFocusChangeListener {
     }
 
     public final void onFocusChange(View v, boolean hasFocus) {
-        InputMethodManager imm = (InputMethodManager) this.fileList.getSystemService("input_method");
+        InputMethodManager imm = (InputMethodManager) this.fileList.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (hasFocus) {
-            // 2 is SHOW_FORCED and 1 is HIDE_IMPLICIT_ONLY. When focus is lost, the keyboard is
-            // left as it is.
-            imm.toggleSoftInput(2, 1);
+            // When focus is lost, the keyboard is left as it is.
+            imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.pelsavio.safesync.ui;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.view.inputmethod.InputMethodManager;
 
@@ -12,12 +13,11 @@ final class HideSoftInputClickListener implements
 	}
 
 	/**
-	 * Hides the keyboard opened for createFolderInput. "input_method" is the name of the input
-	 * method system service.
+	 * Hides the keyboard opened for createFolderInput.
 	 */
 	public final void onClick(DialogInterface dialog, int which) {
 		InputMethodManager imm = (InputMethodManager) this.owner
-				.getSystemService("input_method");
+				.getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(
 				this.owner.createFolderInput.getWindowToken(), 0);
 	}
