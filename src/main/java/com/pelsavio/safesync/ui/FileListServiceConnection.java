@@ -21,7 +21,7 @@ final class FileListServiceConnection implements ServiceConnection {
     }
 
     public final void onServiceDisconnected(ComponentName arg0) {
-        // After a disconnect, boundService is null. Check serviceBound before using it.
+        // After a disconnect, fileService is null. Check serviceBound before using it.
         this.fileList.serviceBound = false;
         this.fileList.fileService = null;
     }

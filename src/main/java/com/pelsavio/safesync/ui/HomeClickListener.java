@@ -24,7 +24,7 @@ final class HomeClickListener implements View.OnClickListener {
 	 * @param v
 	 */
 	public final void onClick(final View v) {
-		// The hint is shown after goHome, so it appears over the home directory's listing.
+		// The hint is shown after loadCurrentFolder, so it appears over the home directory's listing.
 		list.loadCurrentFolder();
 		list.showToastMessage(R.string.homebutton_showhint);
 	}

@@ -29,7 +29,7 @@ final class RenameListener implements DialogInterface.OnClickListener {
             {
                 Log.d("SDLocalFileList","folder name=" + host.renameTarget.getName());
                 File newFolderName = new File(host.currentDir, newName);
-                // The target is built in currentFolder, not the file's own parent. The boolean
+                // The target is built in currentDir, not the file's own parent. The boolean
                 // from renameTo is not checked, so the list refreshes either way.
                 host.renameTarget.renameTo(newFolderName);
 
@@ -42,7 +42,7 @@ final class RenameListener implements DialogInterface.OnClickListener {
                 File newfileName = new File(host.currentDir,newName);
                 host.renameTarget.renameTo(newfileName);
             }
-            // The adapter is notified before the list is rebuilt from currentFolder.listFiles().
+            // The adapter is notified before the list is rebuilt from currentDir.listFiles().
             host.fileAdapter.notifyDataSetChanged();
             host.populateList(host.currentDir.listFiles());
         }
