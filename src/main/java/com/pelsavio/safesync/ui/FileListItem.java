@@ -18,20 +18,20 @@ final class FileListItem {
 		return this.info;
 	}
 
-	public final void setPath(String string) {
-		this.info.path = string;
+	public final void setPath(String path) {
+		this.info.path = path;
 	}
 
-	public final void setChecked(boolean b) {
-		this.selected = b;
+	public final void setChecked(boolean checked) {
+		this.selected = checked;
 	}
 
 	public final String getPath() {
 		return this.info.path;
 	}
 
-	public final void setName(String string) {
-		this.info.name = string;
+	public final void setName(String name) {
+		this.info.name = name;
 	}
 
 	public final String getName() {
