@@ -21,10 +21,10 @@ public final class FileCheckboxAdapter extends ArrayAdapter
 
 	private LayoutInflater inflater;
 
-	public FileCheckboxAdapter(Context paramContext, List paramList)
+	public FileCheckboxAdapter(Context context, List list)
 	{
-		super(paramContext, 0, paramList);
-		this.inflater = LayoutInflater.from(paramContext);
+		super(context, 0, list);
+		this.inflater = LayoutInflater.from(context);
 	}
 
 	public final View getView(int paramInt, View paramView, ViewGroup parent)
@@ -46,12 +46,10 @@ public final class FileCheckboxAdapter extends ArrayAdapter
 		}
 		// Items in the list must be FileListItem, or the cast fails.
 		FileListItem localSelectableFileItem = (FileListItem) getItem(paramInt);
-		String str1 = localSelectableFileItem.getName();
-		localCheckboxRowHolder.nameView.setText(str1);
-		String str2 = localSelectableFileItem.getType();
+		localCheckboxRowHolder.nameView.setText(localSelectableFileItem.getName());
 		// Only the exact type "folder" counts as a folder here. Team and pair types still get a
 		// checkbox.
-		if (str2.equals("folder"))
+		if (localSelectableFileItem.getType().equals("folder"))
 		{
 			localCheckboxRowHolder.sizeView.setVisibility(View.GONE);
 			localCheckboxRowHolder.timeView.setVisibility(View.GONE);
@@ -63,13 +61,11 @@ public final class FileCheckboxAdapter extends ArrayAdapter
 			// whatever text it held before.
 			localCheckboxRowHolder.sizeView.setText(localSelectableFileItem.getSize() + ",");
 			localCheckboxRowHolder.timeView.setVisibility(View.VISIBLE);
-			String str3 = localSelectableFileItem.getModified();
-			localCheckboxRowHolder.timeView.setText(str3);
+			localCheckboxRowHolder.timeView.setText(localSelectableFileItem.getModified());
 			localCheckboxRowHolder.checkBox.setVisibility(View.VISIBLE);
-			boolean bool = localSelectableFileItem.isChecked();
 			// The tick comes from the item on every file bind, so recycling cannot carry a tick
 			// over to another file.
-			localCheckboxRowHolder.checkBox.setChecked(bool);
+			localCheckboxRowHolder.checkBox.setChecked(localSelectableFileItem.isChecked());
 		}
 		// This table is shorter than the one in FileRowAdapter. Archive, access, flash, executable
 		// and team types fall back to the unknown icon.
