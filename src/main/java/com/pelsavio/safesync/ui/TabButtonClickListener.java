@@ -8,21 +8,21 @@ import android.view.View;
  */
 final class TabButtonClickListener implements View.OnClickListener {
 
-	private TransferProgressAdapter holder;
+	private TransferProgressAdapter adapter;
 	private int index;
 	
-	TabButtonClickListener(TransferProgressAdapter holder, int index) {
-		this.holder = holder;
+	TabButtonClickListener(TransferProgressAdapter adapter, int index) {
+		this.adapter = adapter;
 		this.index = index;
 	}
 	
 	@Override
 	public final void onClick(View v) {
-		Message message = holder.handler.obtainMessage();
+		Message message = adapter.handler.obtainMessage();
 		// what is the adapter's message code, and arg1 is the row index.
-		message.what = holder.messageWhat;
+		message.what = adapter.messageWhat;
 		message.arg1 = index;
-		holder.handler.sendMessage(message);
+		adapter.handler.sendMessage(message);
 	}
 
 }

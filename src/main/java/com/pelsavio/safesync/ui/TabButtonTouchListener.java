@@ -9,11 +9,11 @@ import android.view.View;
  */
 final class TabButtonTouchListener implements View.OnTouchListener {
 
-	private TransferProgressAdapter holder;
+	private TransferProgressAdapter adapter;
 	private View view;
 	
-	TabButtonTouchListener(TransferProgressAdapter holder, View view) {
-		this.holder = holder;
+	TabButtonTouchListener(TransferProgressAdapter adapter, View view) {
+		this.adapter = adapter;
 		this.view = view;
 	}
 	
