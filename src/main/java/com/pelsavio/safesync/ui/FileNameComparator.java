@@ -17,39 +17,39 @@ final class FileNameComparator implements Comparator
         collator = Collator.getInstance();
     }
 
-    public final int compare(Object obj, Object obj1)
+    public final int compare(Object object1, Object object2)
     {
-        File file;
         File file1;
-        String s;
-        String s1;
-        CollationKey collationkey;
-        CollationKey collationkey1;
-        int i;
+        File file2;
+        String name1;
+        String name2;
+        CollationKey key1;
+        CollationKey key2;
+        int result;
         // A directory next to a file sorts first whatever the names. Two directories or two files
         // fall through to name order.
-        if ((file = (File)obj).isDirectory() && ((File)obj1).isFile())
-            i = -1;
+        if ((file1 = (File)object1).isDirectory() && ((File)object2).isFile())
+            result = -1;
         else
-        if (((File)obj1).isDirectory() && file.isFile())
+        if (((File)object2).isDirectory() && file1.isFile())
         {
-            i = 1;
+            result = 1;
         } else
         {
-            file1 = (File)obj1;
-            s = file.getName();
-            s1 = file1.getName();
-            collationkey = collator.getCollationKey(s);
-            collationkey1 = collator.getCollationKey(s1);
+            file2 = (File)object2;
+            name1 = file1.getName();
+            name2 = file2.getName();
+            key1 = collator.getCollationKey(name1);
+            key2 = collator.getCollationKey(name2);
             // The keys' source strings are the names themselves, so this is a plain collator
             // comparison.
-            i = collator.compare(collationkey.getSourceString(), collationkey1.getSourceString());
-            if (i < 0)
-                i = -1;
+            result = collator.compare(key1.getSourceString(), key2.getSourceString());
+            if (result < 0)
+                result = -1;
             else
-            if (i > 0)
-                i = 1;
+            if (result > 0)
+                result = 1;
         }
-        return i;
+        return result;
     }
 }
