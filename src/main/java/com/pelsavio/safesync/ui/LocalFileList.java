@@ -58,9 +58,9 @@ public class LocalFileList extends ListActivity {
 		// Whatever follows the last dot counts as the extension, e.g. "a.tar.gz" gives "gz" and
 		// "README" gives "README" (default). A name of only dots such as "..." splits into an
 		// empty array, which is the else branch.
-		String[] str = file.getName().split("\\.");
-		if (str.length > 0) {
-			String extend = str[str.length - 1];
+		String[] parts = file.getName().split("\\.");
+		if (parts.length > 0) {
+			String extend = parts[parts.length - 1];
 			if (extend.equalsIgnoreCase("txt")) {
 				type = "text";
 			} else if (extend.equalsIgnoreCase("doc")
@@ -322,10 +322,10 @@ public class LocalFileList extends ListActivity {
 					fileItem.setChecked(false);
 					listView.setItemChecked(position, false);
 				} else {
-					FileInfo sfi = fileItem.getInfo();
+					FileInfo info = fileItem.getInfo();
 					// Every selected file takes the destination passed in the "Dst" extra.
-					sfi.dstPath = destinationPath;
-					checkedFiles.put(filePath, sfi);
+					info.dstPath = destinationPath;
+					checkedFiles.put(filePath, info);
 					fileItem.setChecked(true);
 					listView.setItemChecked(position, true);
 				}
