@@ -68,7 +68,7 @@ public final class FileRowAdapter extends ArrayAdapter
 			holder =  (FileRowHolder) convertView.getTag();
 		}
 		
-		TransferInfo item = (TransferInfo) getItem(position);
+		FileRowItem item = (FileRowItem) getItem(position);
 		holder.nameView.setText(item.getName());
 		if(!item.hasAction())
 		{

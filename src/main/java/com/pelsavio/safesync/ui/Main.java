@@ -715,8 +715,8 @@ public class Main extends ListActivity implements HandlerRegistry
         for (int i = 0; i < nodes.size(); i++)
         {
             FileInfo2 node = (FileInfo2) nodes.get(i);
-            TransferInfo item = new TransferInfo();
-            // The same TransferInfo fields as SDLocalFileList: name, type, href, size, date, shared.
+            FileRowItem item = new FileRowItem();
+            // The same FileRowItem fields as SDLocalFileList: name, type, href, size, date, shared.
             item.setName(node.getEncryptedKey());
             item.setType(node.getFileType() == null ? "default" : node.getFileType());
             item.setPath(node.getSize());

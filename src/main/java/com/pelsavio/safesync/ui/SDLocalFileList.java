@@ -52,7 +52,7 @@ public class SDLocalFileList extends ListActivity
     private static File storageDir = null;
 
     /**
-     * The <code>TransferInfo</code> rows represent the file in the sd card.
+     * The <code>FileRowItem</code> rows represent the file in the sd card.
      */
     private ArrayList fileItems = new ArrayList();
 
@@ -268,7 +268,7 @@ public class SDLocalFileList extends ListActivity
                     continue;
                 }
 
-                TransferInfo item = new TransferInfo();
+                FileRowItem item = new FileRowItem();
                 // These names are hidden whatever their case. The check is on the bare name only,
                 // so a match in any folder is hidden.
                 if (file.getName().equalsIgnoreCase("lost.dir")
@@ -528,7 +528,7 @@ public class SDLocalFileList extends ListActivity
         switch (item.getItemId())
         {
         case 1:
-            renameTarget = new File(((TransferInfo) fileItems.get(info.position))
+            renameTarget = new File(((FileRowItem) fileItems.get(info.position))
                 .getPath());
             isRenameFile = renameTarget.isFile();
             // renameTarget is set before the dialog is shown, because onCreateDialog and
@@ -536,7 +536,7 @@ public class SDLocalFileList extends ListActivity
             showDialog(2);
             break;
         case 2:
-            deleteTarget = new File(((TransferInfo) fileItems.get(info.position))
+            deleteTarget = new File(((FileRowItem) fileItems.get(info.position))
                 .getPath());
             // Files get dialog 4 and folders get dialog 3, each with its own wording.
             if (deleteTarget.isFile())
@@ -814,7 +814,7 @@ public class SDLocalFileList extends ListActivity
         }
         try
         {
-            TransferInfo item = (TransferInfo) fileItems.get(position);
+            FileRowItem item = (FileRowItem) fileItems.get(position);
             File file = new File(item.getPath());
             boolean isDirectory = file.isDirectory();
 

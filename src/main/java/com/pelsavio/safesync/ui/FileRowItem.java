@@ -4,7 +4,7 @@ package com.pelsavio.safesync.ui;
  * One row of FileRowAdapter: a file's name, type, path, size and time text. Defaults: strings
  * null, action shown, not shared. Setters store values without checks.
  */
-final class TransferInfo {
+final class FileRowItem {
     private String type = null;
     private String name = null;
     private String time = null;
@@ -15,7 +15,7 @@ final class TransferInfo {
     private boolean actionVisible = true;
     private boolean shared = false;
 
-    public TransferInfo() {
+    public FileRowItem() {
     }
 
     public String getSize() {
