@@ -715,14 +715,14 @@ public class Main extends ListActivity implements HandlerRegistry
         for (int i = 0; i < nodes.size(); i++)
         {
             FileInfo2 node = (FileInfo2) nodes.get(i);
-            TransferInfo item = new TransferInfo();
-            // The same TransferInfo fields as SDLocalFileList: name, type, href, size, date, shared.
-            item.setLocalPath(node.getName());
-            item.setRemotePath(node.getFileType() == null ? "default" : node.getFileType());
-            item.setShareUrl(node.getUri());
-            item.setUploadId(node.getDisplaySize());
-            item.setParentPath(node.getDisplayModified());
-            item.setSelected(node.isShared());
+            FileRowItem item = new FileRowItem();
+            // The same FileRowItem fields as SDLocalFileList: name, type, href, size, date, shared.
+            item.setName(node.getName());
+            item.setType(node.getFileType() == null ? "default" : node.getFileType());
+            item.setPath(node.getUri());
+            item.setSize(node.getDisplaySize());
+            item.setTime(node.getDisplayModified());
+            item.setShared(node.isShared());
             fileItems.add(item);
         }
         fileAdapter.notifyDataSetChanged();

@@ -52,7 +52,7 @@ public class SDLocalFileList extends ListActivity
     private static File storageDir = null;
 
     /**
-     * The <code>TransferInfo</code> rows represent the file in the sd card.
+     * The <code>FileRowItem</code> rows represent the file in the sd card.
      */
     private ArrayList fileItems = new ArrayList();
 
@@ -256,7 +256,7 @@ public class SDLocalFileList extends ListActivity
             fileItems.clear();
             // Sorting happens before filtering, so the skipped entries never affect the order of
             // the ones kept.
-            Arrays.sort(files, new FileNameComparator2(this));
+            Arrays.sort(files, new SDFileNameComparator(this));
 
             for (File file : files)
             {
@@ -268,7 +268,7 @@ public class SDLocalFileList extends ListActivity
                     continue;
                 }
 
-                TransferInfo item = new TransferInfo();
+                FileRowItem item = new FileRowItem();
                 // These names are hidden whatever their case. The check is on the bare name only,
                 // so a match in any folder is hidden.
                 if (file.getName().equalsIgnoreCase("lost.dir")
@@ -281,13 +281,10 @@ public class SDLocalFileList extends ListActivity
                     continue;
                 }
 
-                // The TransferInfo fields are reused here. localPath holds the display name and
-                // remotePath holds "folder" or a type key. shareUrl holds the full path, uploadId
-                // the formatted size and parentPath the date text.
-                item.setLocalPath(file.getName());
+                item.setName(file.getName());
                 if (isDirectory)
                 {
-                    item.setRemotePath("folder");
+                    item.setType("folder");
                 }
                 else
                 {
@@ -364,15 +361,15 @@ public class SDLocalFileList extends ListActivity
                             format = "webpage";
                         }
                     }
-                    item.setRemotePath(format);
+                    item.setType(format);
                 }
                 // The full path stored here is what onListItemClick and onContextItemSelected turn
                 // back into a File.
-                item.setShareUrl(file.getPath());
-                item.setUploadId(Formatter.formatFileSize(
+                item.setPath(file.getPath());
+                item.setSize(Formatter.formatFileSize(
                     getApplicationContext(), file.length()));
-                item.setParentPath(dateFormat.format(file.lastModified()));
-                item.setSelected(false);
+                item.setTime(dateFormat.format(file.lastModified()));
+                item.setShared(false);
                 fileItems.add(item);
             }
 
@@ -531,16 +528,16 @@ public class SDLocalFileList extends ListActivity
         switch (item.getItemId())
         {
         case 1:
-            renameTarget = new File(((TransferInfo) fileItems.get(info.position))
-                .getShareUrl());
+            renameTarget = new File(((FileRowItem) fileItems.get(info.position))
+                .getPath());
             isRenameFile = renameTarget.isFile();
             // renameTarget is set before the dialog is shown, because onCreateDialog and
             // onPrepareDialog read its name.
             showDialog(2);
             break;
         case 2:
-            deleteTarget = new File(((TransferInfo) fileItems.get(info.position))
-                .getShareUrl());
+            deleteTarget = new File(((FileRowItem) fileItems.get(info.position))
+                .getPath());
             // Files get dialog 4 and folders get dialog 3, each with its own wording.
             if (deleteTarget.isFile())
             {
@@ -608,7 +605,7 @@ public class SDLocalFileList extends ListActivity
 
         createFolderButton = (ImageButton) findViewById(R.id.sd_create_folder_btn);
         createFolderButton
-            .setOnClickListener(new ShowDialogListener2(this));
+            .setOnClickListener(new ShowCreateFolderDialogListener(this));
 
         backButton = (ImageButton) findViewById(R.id.sd_back_btn);
         backButton.setOnClickListener(new BackKeyListener(this));
@@ -706,7 +703,7 @@ public class SDLocalFileList extends ListActivity
                 .setTitle(R.string.delete_folder)
                 .setMessage(R.string.delete_folder_msg)
                 .setPositiveButton(R.string.ok,
-                    new FileListRetryClickListener(this))
+                    new SDDeleteFolderConfirmListener(this))
                 .setNegativeButton(R.string.cancel, null).create();
             break;
         case 4:
@@ -714,7 +711,7 @@ public class SDLocalFileList extends ListActivity
                 .setTitle(R.string.delete_file)
                 .setMessage(R.string.delete_file_msg)
                 .setPositiveButton(R.string.ok,
-                    new FileListRefreshClickListener(this))
+                    new SDDeleteFileConfirmListener(this))
                 .setNegativeButton(R.string.cancel, null).create();
             break;
         default:
@@ -817,8 +814,8 @@ public class SDLocalFileList extends ListActivity
         }
         try
         {
-            TransferInfo item = (TransferInfo) fileItems.get(position);
-            File file = new File(item.getShareUrl());
+            FileRowItem item = (FileRowItem) fileItems.get(position);
+            File file = new File(item.getPath());
             boolean isDirectory = file.isDirectory();
 
             if (isDirectory)
@@ -962,8 +959,8 @@ public class SDLocalFileList extends ListActivity
                 .setTitle(R.string.logout)
                 .setMessage(R.string.setting_account_signout_message)
                 .setPositiveButton(R.string.ok,
-                    new FileListActionClickListener(this))
-                .setNegativeButton(R.string.cancel, new NoOpClickListener2(this))
+                    new SDLogoutConfirmListener(this))
+                .setNegativeButton(R.string.cancel, new SDLogoutCancelListener(this))
                 .show();
         }
             break;

@@ -1,5 +1,6 @@
 package com.pelsavio.safesync.ui;
 
+import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -8,11 +9,11 @@ import android.view.View;
  */
 final class TabButtonTouchListener implements View.OnTouchListener {
 
-	private TransferProgressAdapter holder;
+	private TransferProgressAdapter adapter;
 	private View view;
 	
-	TabButtonTouchListener(TransferProgressAdapter holder, View view) {
-		this.holder = holder;
+	TabButtonTouchListener(TransferProgressAdapter adapter, View view) {
+		this.adapter = adapter;
 		this.view = view;
 	}
 	
@@ -25,8 +26,8 @@ final class TabButtonTouchListener implements View.OnTouchListener {
 				break;
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_CANCEL:
-				// A colour of 0 is transparent, which clears the highlight on release or cancel.
-				view.setBackgroundColor(0);
+				// Transparent clears the highlight on release or cancel.
+				view.setBackgroundColor(Color.TRANSPARENT);
 				break;
 		}
 		// The event is not consumed, so the click still fires.

@@ -1,6 +1,7 @@
 package com.pelsavio.safesync.ui;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -32,29 +33,29 @@ public final class TransferProgressAdapter extends ArrayAdapter
 	private String  doneText;
 	private String  failText;
 	Handler 		handler;
-	int         	transferType;
+	int         	messageWhat;
 
-	public TransferProgressAdapter(Context paramContext,
-			ArrayList paramArrayList, Handler paramHandler, int paramInt)
+	public TransferProgressAdapter(Context context,
+			ArrayList list, Handler handler, int messageWhat)
 	{
-		super(paramContext, R.layout.item_progress, paramArrayList);
-		this.inflater = LayoutInflater.from(paramContext);
-		this.handler = paramHandler;
-		this.transferType = paramInt;
-		// A transferType of 4 selects the upload strings. Any other value uses the download
+		super(context, R.layout.item_progress, list);
+		this.inflater = LayoutInflater.from(context);
+		this.handler = handler;
+		this.messageWhat = messageWhat;
+		// A messageWhat of 4 selects the upload strings. Any other value uses the download
 		// strings.
-		if (paramInt == 4)
+		if (messageWhat == 4)
 		{
-			this.waitingText = paramContext.getResources().getString(R.string.upload_waiting);
-			this.doneText = paramContext.getResources().getString(R.string.upload_done);
-			this.failText = paramContext.getResources().getString(R.string.upload_fail);
+			this.waitingText = context.getResources().getString(R.string.upload_waiting);
+			this.doneText = context.getResources().getString(R.string.upload_done);
+			this.failText = context.getResources().getString(R.string.upload_fail);
 		} else
 		{
-			this.waitingText = paramContext.getResources().getString(R.string.download_waiting);
-			this.doneText = paramContext.getResources().getString(R.string.download_done);
-			this.failText = paramContext.getResources().getString(R.string.download_fail);
+			this.waitingText = context.getResources().getString(R.string.download_waiting);
+			this.doneText = context.getResources().getString(R.string.download_done);
+			this.failText = context.getResources().getString(R.string.download_fail);
 		}
-		greenColor = paramContext.getResources().getColor(R.color.default_green);
+		greenColor = context.getResources().getColor(R.color.default_green);
 	}
 
 	public final View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
@@ -75,41 +76,36 @@ public final class TransferProgressAdapter extends ArrayAdapter
 			localFileItemViewHolder = (FileItemViewHolder) paramView.getTag();
 		}
 		FileInfoItem localTransferItem = (FileInfoItem) getItem(paramInt);
-		String str1 = localTransferItem.getName();
-		localFileItemViewHolder.titleText.setText(str1);
+		localFileItemViewHolder.titleText.setText(localTransferItem.getName());
 		// Four display states: waiting, running, done, and any other status shown as failed.
 		if (localTransferItem.getStatus() == TaskStatus.Wait)
 		{
-			TextView localTextView3 = localFileItemViewHolder.subtitleText;
-			// The waiting text follows the size text directly. String.valueOf turns a null size
-			// text into "null".
-			StringBuilder localStringBuilder3 = new StringBuilder(String.valueOf(localTransferItem.getSizeText()));
-			String str3 = this.waitingText;
-			localTextView3.setText(localStringBuilder3.append(str3).toString());
+			// The waiting text follows the size text directly. A null size text shows as "null".
+			localFileItemViewHolder.subtitleText.setText(localTransferItem.getSizeText() + this.waitingText);
 			// Waiting, done and failed share this colour and left alignment. Running uses another
 			// colour, centred over the bar.
-			localFileItemViewHolder.subtitleText.setTextColor(-7829368);
+			localFileItemViewHolder.subtitleText.setTextColor(Color.GRAY);
 			localFileItemViewHolder.subtitleText.setGravity(Gravity.LEFT);
 			localFileItemViewHolder.progressBar.setVisibility(View.INVISIBLE);
 		} else if (localTransferItem.getStatus() == TaskStatus.Run)
 		{
 			localFileItemViewHolder.subtitleText.setText(localTransferItem.getSizeText());
-			localFileItemViewHolder.subtitleText.setTextColor(-1);
+			localFileItemViewHolder.subtitleText.setTextColor(Color.WHITE);
 			localFileItemViewHolder.subtitleText.setGravity(Gravity.CENTER_HORIZONTAL);
-			// The bar is visible only while running and takes the item's position field directly
-			// as progress.
-			localFileItemViewHolder.progressBar.setProgress(localTransferItem.position);
+			// The bar is visible only while running and takes the item's progress field
+			// directly.
+			localFileItemViewHolder.progressBar.setProgress(localTransferItem.progress);
 			localFileItemViewHolder.progressBar.setVisibility(View.VISIBLE);
 		} else if (localTransferItem.getStatus() == TaskStatus.Done)
 		{
 			localFileItemViewHolder.subtitleText.setText(this.doneText);
-			localFileItemViewHolder.subtitleText.setTextColor(-7829368);
+			localFileItemViewHolder.subtitleText.setTextColor(Color.GRAY);
 			localFileItemViewHolder.subtitleText.setGravity(Gravity.LEFT);
 			localFileItemViewHolder.progressBar.setVisibility(View.INVISIBLE);
 		} else
 		{
 			localFileItemViewHolder.subtitleText.setText(this.failText);
-			localFileItemViewHolder.subtitleText.setTextColor(-7829368);
+			localFileItemViewHolder.subtitleText.setTextColor(Color.GRAY);
 			localFileItemViewHolder.subtitleText.setGravity(Gravity.LEFT);
 			localFileItemViewHolder.progressBar.setVisibility(View.INVISIBLE);
 		}
