@@ -10,10 +10,10 @@ public abstract class FlaggedNode {
      * Each canX tests its action's single bit, e.g. canCreateFile "newFile" 1 << 20, 1048576.
      */
     public final boolean canCreateFile() {
-        return ((flags & (1 << 20)) == (1 << 20)) ? true : false;
+        return (flags & (1 << 20)) == (1 << 20);
     }
    public final boolean canRestore() {
-        return ((flags & (1 << 22)) == (1 << 22)) ? true : false;
+        return (flags & (1 << 22)) == (1 << 22);
     }
     public final void addFlags(int flags) {
         this.flags |= flags;
@@ -24,26 +24,26 @@ public abstract class FlaggedNode {
     }
 
     public final boolean canDownload() {
-        return ((flags & (1 << 1)) == (1 << 1)) ? true : false;
+        return (flags & (1 << 1)) == (1 << 1);
     }
 
     public final boolean canErase() {
-        return ((flags & (1 << 19)) == (1 << 19)) ? true : false;
+        return (flags & (1 << 19)) == (1 << 19);
     }
 
     public final boolean canEmpty() {
-        return ((flags & (1 << 10)) == (1 << 10)) ? true : false;
+        return (flags & (1 << 10)) == (1 << 10);
     }
 
     public final boolean canLink() {
-        return ((flags & (1 << 8)) == (1 << 8)) ? true : false;
+        return (flags & (1 << 8)) == (1 << 8);
     }
 
     public final boolean canCreateFolder() {
-        return ((flags & (1 << 16)) == (1 << 16)) ? true : false;
+        return (flags & (1 << 16)) == (1 << 16);
     }
 
     public final boolean canRename() {
-        return ((flags & (1 << 18)) == (1 << 18)) ? true : false;
+        return (flags & (1 << 18)) == (1 << 18);
     }
 }
