@@ -33,14 +33,12 @@ final class DownloadStream extends FilterInputStream {
             if( contentTypeString != null ) {
                 String[] values = contentTypeString.split( ";" );
                 if( values.length > 0 ) {
-                    String type = values[0].trim();
-                    contentType = type;
+                    contentType = values[0].trim();
                 }
                 if( values.length > 1 ) {
                     String[] temp = values[1].split("=");
                     if( temp.length > 1 ) {
-                        String cset = temp[1].trim();
-                        charset = cset;
+                        charset = temp[1].trim();
                     }
                 }
             }
