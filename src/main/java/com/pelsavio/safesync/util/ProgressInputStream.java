@@ -47,8 +47,8 @@ public final class ProgressInputStream extends InputStream {
 				skipped = this.fileStream.skip(bytesRead);
 				bytesRead -= skipped;
 			}
-		} catch (Throwable localThrowable) {
-			throw rethrowUnchecked(localThrowable);
+		} catch (Throwable e) {
+			throw rethrowUnchecked(e);
 		}
 	}
 
@@ -63,10 +63,8 @@ public final class ProgressInputStream extends InputStream {
 	}
 
 	public final int read(byte[] buffer, int offset, int length) throws IOException {
-		int k = -1;
-
 		if (this.cancelStore.isCancelled(this.taskId)) {
-			return k;
+			return -1;
 		}
 		this.lastReadCount = this.fileStream.read(buffer, offset, length);
 		
@@ -79,11 +77,10 @@ public final class ProgressInputStream extends InputStream {
 			}
 			
 			if (this.readCounter >= 14) { // send progress every 14 reads
-				JobPayload localInputHandle = new JobPayload();
-				localInputHandle.setName(this.taskId);
-				Integer localInteger = new Integer((int) (100L * this.bytesRead / this.totalSize));
-				localInputHandle.setData(localInteger);
-				HumyoApi.sendMessage(this.progressHandler, 11, localInputHandle);
+				JobPayload payload = new JobPayload();
+				payload.setName(this.taskId);
+				payload.setData(new Integer((int) (100L * this.bytesRead / this.totalSize)));
+				HumyoApi.sendMessage(this.progressHandler, 11, payload);
 				this.readCounter = 0;
 				this.progressSent = true;
 			}
@@ -91,16 +88,14 @@ public final class ProgressInputStream extends InputStream {
 			// report progress once right after the first read
 			if (!this.progressSent) {
 				this.progressSent = true;
-				JobPayload localInputHandle = new JobPayload();
-				localInputHandle.setName(this.taskId);
-				Integer localInteger = new Integer((int) (100L * this.bytesRead / this.totalSize));
-				localInputHandle.setData(localInteger);
-				HumyoApi.sendMessage(this.progressHandler, 11, localInputHandle);
+				JobPayload payload = new JobPayload();
+				payload.setName(this.taskId);
+				payload.setData(new Integer((int) (100L * this.bytesRead / this.totalSize)));
+				HumyoApi.sendMessage(this.progressHandler, 11, payload);
 			}
 		}
 		
-		k = this.lastReadCount;
-		return k;
+		return this.lastReadCount;
 	}
 
 	// Rethrows any throwable without declaring it
