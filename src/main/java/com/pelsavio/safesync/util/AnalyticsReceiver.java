@@ -22,31 +22,31 @@ public class AnalyticsReceiver extends BroadcastReceiver {
         referrer = null;
     }
 
-    private static Map parseQuery(String s) {
-        if (s == null)
+    private static Map parseQuery(String query) {
+        if (query == null)
             return null;
-        if (!s.contains("=")) {
-            if (!s.contains("%3D"))
+        if (!query.contains("=")) {
+            if (!query.contains("%3D"))
                 return null;
             try {
-                s = URLDecoder.decode(s, "UTF-8");
+                query = URLDecoder.decode(query, "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 return null;
             }
         }
         HashMap hashmap = new HashMap();
-        String as[] = s.split("&");
-        int i = as.length;
+        String pairs[] = query.split("&");
+        int i = pairs.length;
         Log.d("AnalyticsReceiver", (new StringBuilder()).append("length = ").append(i).toString());
         int j = 0;
         while (j < i) {
-            String as1[] = as[j].split("=");
-            if (as1.length > 1) {
-                hashmap.put(as1[0], as1[1]);
-                Log.d("AnalyticsReceiver", (new StringBuilder()).append("as2[0] = ").append(as1[0])
-                        .append(", as2[1] = ").append(as1[1]).toString());
-            } else if (as1.length == 1) {
-                hashmap.put(as1[0], null);
+            String pair[] = pairs[j].split("=");
+            if (pair.length > 1) {
+                hashmap.put(pair[0], pair[1]);
+                Log.d("AnalyticsReceiver", (new StringBuilder()).append("pair[0] = ").append(pair[0])
+                        .append(", pair[1] = ").append(pair[1]).toString());
+            } else if (pair.length == 1) {
+                hashmap.put(pair[0], null);
             }
             j++;
         }
@@ -58,24 +58,23 @@ public class AnalyticsReceiver extends BroadcastReceiver {
             return;
         SharedPreferences.Editor editor = context.getSharedPreferences("share_preference",
                 Context.MODE_PRIVATE).edit();
-        String as[] = utmKeys;
-        int i = as.length;
+        int i = utmKeys.length;
         for (int j = 0; j < i; j++) {
-            String s = as[j];
-            String s1 = (String) map.get(s);
-            if (s1 != null) {
-                editor.putString(s, s1);
+            String key = utmKeys[j];
+            String value = (String) map.get(key);
+            if (value != null) {
+                editor.putString(key, value);
             }
         }
 
         editor.commit();
     }
 
-    public void onReceive(Context context1, Intent intent) {
+    public void onReceive(Context context, Intent intent) {
         Map map;
         try {
-            String s = intent.getAction();
-            Log.d("AnalyticsReceiver", (new StringBuilder()).append("onReceive = ").append(s).toString());
+            String action = intent.getAction();
+            Log.d("AnalyticsReceiver", (new StringBuilder()).append("onReceive = ").append(action).toString());
 
             Bundle bundle = intent.getExtras();
             if (bundle != null)
@@ -96,7 +95,7 @@ public class AnalyticsReceiver extends BroadcastReceiver {
         Log.d("AnalyticsReceiver", (new StringBuilder()).append("referrer=").append(referrerExtra)
                 .toString());
         map = parseQuery(referrerExtra);
-        saveUtmParams(context1, map);
+        saveUtmParams(context, map);
         return;
     }
 }
