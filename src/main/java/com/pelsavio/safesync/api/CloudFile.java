@@ -34,12 +34,12 @@ public final class CloudFile extends FlaggedNode {
     private boolean paired = false;
 
 
-    public final void setPasswordProtected(int v) {
-        passwordProtected = v;
+    public final void setPasswordProtected(int passwordProtected) {
+        this.passwordProtected = passwordProtected;
     }
 
-    public final void setExpires(long l) {
-        expires = l;
+    public final void setExpires(long expires) {
+        this.expires = expires;
     }
 
     public final void addChild(FileInfo2 child) {

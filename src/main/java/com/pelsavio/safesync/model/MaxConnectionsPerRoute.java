@@ -6,8 +6,8 @@ import org.apache.http.conn.routing.HttpRoute;
 final class MaxConnectionsPerRoute implements ConnPerRoute {
     private ServerSession session;
 
-    MaxConnectionsPerRoute( ServerSession s ) {
-        session = s;
+    MaxConnectionsPerRoute( ServerSession session ) {
+        this.session = session;
     }
 
     public final int getMaxForRoute( HttpRoute route ) {
