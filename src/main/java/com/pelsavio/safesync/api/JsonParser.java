@@ -20,15 +20,15 @@ public final class JsonParser {
     private static String TAG = "SafeSync.JsonParser";
 
     /**
-     * Returns d only when the key is absent. Android's org.json turns a JSON null into the text
-     * "null", not d, and CloudFile.isOrphan relies on that.
+     * Returns defaultValue only when the key is absent. Android's org.json turns a JSON null into the text
+     * "null", not defaultValue, and CloudFile.isOrphan relies on that.
      */
-    private static String getString(JSONObject json, String key, String d) {
+    private static String getString(JSONObject json, String key, String defaultValue) {
         String s;
         try {
             s = json.getString(key);
         } catch (JSONException e) {
-            s = d;
+            s = defaultValue;
         }
         return s;
     }
