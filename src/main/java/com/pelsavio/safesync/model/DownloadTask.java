@@ -51,8 +51,8 @@ public class DownloadTask extends NetworkCommand{
 	protected final void onCancel() {
 		File f = new File(directory + "/" + fileName);
 		if (f.exists()) {
-			boolean bSucess = f.delete();
-			Log.d(TAG,"Delete Temp File = " + bSucess);
+			boolean deleted = f.delete();
+			Log.d(TAG,"Delete Temp File = " + deleted);
 		}
 	}
 }
