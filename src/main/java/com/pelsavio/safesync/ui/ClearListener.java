@@ -12,7 +12,7 @@ final class ClearListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // taskManager is the shared DataManager; this cancels the jobs cancelAllTasks tracks.
-        Main.taskManager.cancelAllTasks();
+        // sCloudApi is the shared DataManager; this cancels the jobs cancelAllTasks tracks.
+        Main.sCloudApi.cancelAllTasks();
    }
 }

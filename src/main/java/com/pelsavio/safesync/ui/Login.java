@@ -235,7 +235,7 @@ public class Login extends Activity {
                             e.printStackTrace();
                         }
                     }
-                    Main.accountService.registerDevice(login.userId, login.authToken, deviceId, locale, model, login.messageHandler);
+                    Main.sCloudApi.registerDevice(login.userId, login.authToken, deviceId, locale, model, login.messageHandler);
                     toastRes = -1;
                     dismissDialog = 0;
                     break;
@@ -386,7 +386,7 @@ public class Login extends Activity {
 
     static void startLogin(Login login) {
         if (AppConfig.carrierMode) {
-            Main.accountService.login(login.savedUsername, login.savedPassword, login.messageHandler);
+            Main.sCloudApi.login(login.savedUsername, login.savedPassword, login.messageHandler);
         } else {
             login.doLogin();
         }

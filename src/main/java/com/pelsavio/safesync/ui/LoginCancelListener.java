@@ -25,8 +25,8 @@ final class LoginCancelListener implements DialogInterface.OnCancelListener {
      * android.content.DialogInterface)
      */
     public final void onCancel(final DialogInterface dialog) {
-        // A cancel stops the login jobs through the shared Main.controller. The dialog and owner
+        // A cancel stops the login jobs through the shared Main.sCloudApi. The dialog and owner
         // are not touched here.
-        Main.controller.cancelAllTasks();
+        Main.sCloudApi.cancelAllTasks();
     }
 }

@@ -26,7 +26,7 @@ final class LoginDismissCancelListener implements DialogInterface.OnCancelListen
      */
     public final void onCancel(final DialogInterface dialog) {
         // On cancel the dialog is dismissed explicitly. Unlike LoginCancelListener,
-        // Main.controller is not told.
+        // Main.sCloudApi is not told.
         dialog.dismiss();
     }
 }

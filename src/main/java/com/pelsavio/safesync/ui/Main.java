@@ -108,9 +108,6 @@ public class Main extends ListActivity implements HandlerRegistry
     static int networkType = -1;
 
     static DataManager sCloudApi = DataManager.getInstance();
-    static DataManager accountService = sCloudApi;
-    static DataManager controller = sCloudApi;
-    static DataManager taskManager = sCloudApi;
 
     /** Pages of 100 loaded for the folder shown (FileRowAdapter asks for the next one). */
     private static int loadedPages = 0;
