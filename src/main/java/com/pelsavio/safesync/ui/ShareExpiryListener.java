@@ -40,18 +40,17 @@ final class ShareExpiryListener implements DialogInterface.OnClickListener {
                 field.set(dialog, false);
             } else {
                 field.set(dialog, true);
-                String shareUrl = "";
+                String password = "";
                 String shareExpires = "";
                 if (host.passwordCheckBox.isChecked()) {
-                    // shareUrl holds the password text here, not a link.
-                    shareUrl = host.passwordInput.getText().toString();
+                    password = host.passwordInput.getText().toString();
                     // Visible password input sends null instead of the text. Once PasswordTouchListener
                     // changes the type, the typed password is sent.
                     if (host.passwordInput.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)) {
-                        shareUrl = null;
-                    } else if (shareUrl != null && shareUrl.length() == 0) { // remove
+                        password = null;
+                    } else if (password != null && password.length() == 0) { // remove
                         // password
-                        shareUrl = "";
+                        password = "";
                     }
                 }
                 if (host.expiryCheckBox.isChecked()) {
@@ -62,7 +61,7 @@ final class ShareExpiryListener implements DialogInterface.OnClickListener {
                 host.currentAction = ActionType.Action_Get_Node;
                 host.showProgress();
                 DataManager.requestShareLink(host.selectedFile,
-                        shareUrl, shareExpires);
+                        password, shareExpires);
             }
         } catch (Exception e) {
             // Failures are only logged; mShowing keeps whatever value it last had.
