@@ -2,11 +2,11 @@ package com.pelsavio.safesync.ui;
 
 import android.content.DialogInterface;
 
-final class ReloadCancelListener implements DialogInterface.OnClickListener {
+final class ReloadButtonListener implements DialogInterface.OnClickListener {
 
     private Main host;
 
-    ReloadCancelListener(Main host) {
+    ReloadButtonListener(Main host) {
         this.host = host;
     }
 
