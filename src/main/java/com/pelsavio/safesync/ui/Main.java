@@ -70,12 +70,12 @@ public class Main extends ListActivity implements HandlerRegistry
     private static final int DIALOG_LOADING = 1;
     private static final int DIALOG_DOWNLOAD = 2;
     private static final int DIALOG_CREATE_FOLDER = 3;
-    private static final int DIALOG_MENU = 4;
+    static final int DIALOG_MENU = 4;
     private static final int DIALOG_RENAME = 5;
     private static final int DIALOG_DELETE_FILE = 6;
     private static final int DIALOG_DELETE_FOLDER = 7;
     private static final int DIALOG_SEARCH = 8;
-    private static final int DIALOG_UPLOAD = 9;
+    static final int DIALOG_UPLOAD = 9;
     private static final int DIALOG_SHARE = 10;
     private static final int DIALOG_ADD_TO_TASK = 11;
     static final int DIALOG_RESUME_UPLOAD = 12;

@@ -19,7 +19,7 @@ final class ResumeUploadListener implements DialogInterface.OnClickListener {
         if (host.uploadTask != null) {
             host.currentAction = ActionType.Action_Upload;
             host.uploadPath = host.pendingUpload.localPath;
-            host.showDialog(9);
+            host.showDialog(Main.DIALOG_UPLOAD);
         }
     }
 }

@@ -12,7 +12,6 @@ final class ShowMenuListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Dialog id 4 must match a case in the activity's onCreateDialog.
-        host.showDialog(4);
+        host.showDialog(Main.DIALOG_MENU);
     }
 }

@@ -12,7 +12,6 @@ final class ShowSortDialogListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Dialog id 16 must match a case in the activity's onCreateDialog.
-        host.showDialog(16);
+        host.showDialog(Main.DIALOG_SORT);
     }
 }
