@@ -59,7 +59,7 @@ final class ImageCompressTask extends AsyncTask {
             // absent, and then nothing is written to the copy.
             int orientation = -1;
             if (exifInterface != null) {
-                orientation = exifInterface.getAttributeInt("Orientation", -1);
+                orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, -1);
             }
             Bitmap bitmap = Main.loadBitmap(this.mainActivity, paths[0]);
             if (bitmap != null) {
@@ -78,7 +78,7 @@ final class ImageCompressTask extends AsyncTask {
                     Log.e("SafeSync.UI.Main", "" + e);
                 }
                 if (!(exifInterface == null || orientation == -1)) {
-                    exifInterface.setAttribute("Orientation", "" + orientation);
+                    exifInterface.setAttribute(ExifInterface.TAG_ORIENTATION, "" + orientation);
                     try {
                         exifInterface.saveAttributes();
                     } catch (IOException e) {
