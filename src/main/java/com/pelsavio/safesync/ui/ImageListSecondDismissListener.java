@@ -5,7 +5,7 @@ import android.os.Message;
 import android.util.Log;
 
 /**
- * On close of the second dialog, asks for the list again or resets.
+ * On close of the sharing progress dialog, asks for the share result dialog or resets.
  */
 final class ImageListSecondDismissListener implements DialogInterface.OnDismissListener {
 
@@ -18,11 +18,11 @@ final class ImageListSecondDismissListener implements DialogInterface.OnDismissL
 	@Override
 	public final void onDismiss(DialogInterface dialog) {
 		Log.d("SafeSync.UI.ImageList", "onDismiss_2:" + ImageList.secondDismissing);
-		// If no dismissal is in progress, message 110 asks the handler to show the list again.
+		// If no dismissal is in progress, message 110 asks the handler to show the share result.
 		if (!ImageList.secondDismissing) {
-			Message imageListShow = ImageList.handler.obtainMessage();
-			imageListShow.what = 110;
-			ImageList.handler.sendMessage(imageListShow);
+			Message showResult = ImageList.handler.obtainMessage();
+			showResult.what = 110;
+			ImageList.handler.sendMessage(showResult);
 		} else {
 			ImageList.resetSecondDialog();
 		}
