@@ -997,7 +997,7 @@ public class Main extends ListActivity implements HandlerRegistry
         }
 
         Intent intent = getIntent();
-        shareUri = (Uri) intent.getParcelableExtra("ImageUri");
+        shareUri = intent.getParcelableExtra("ImageUri");
         String dir = intent.getStringExtra("dir");
         if (dir != null)
         {
