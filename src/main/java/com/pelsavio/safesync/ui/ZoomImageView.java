@@ -62,13 +62,13 @@ public final class ZoomImageView extends ImageView {
             this.imageMatrix.reset();
             int bitmapWidth = this.bitmap.getWidth();
             int bitmapHeight = this.bitmap.getHeight();
-            this.imageRect.set(0.0f, 0.0f, (float) bitmapWidth, (float) bitmapHeight);
+            this.imageRect.set(0.0f, 0.0f, bitmapWidth, bitmapHeight);
             int rotatedHeight;
             int rotatedWidth;
             if (this.rotation != 0) {
                 // Rotation is about the bitmap centre, using integer halves, so odd sizes are off
                 // by half a pixel.
-                this.imageMatrix.postRotate((float) this.rotation, (float) (bitmapWidth / 2), (float) (bitmapHeight / 2));
+                this.imageMatrix.postRotate(this.rotation, bitmapWidth / 2, bitmapHeight / 2);
                 // Only positive odd multiples of 90 swap the sides. 90 and 270 do, but -90 gives
                 // -1 % 2 = -1 and does not.
                 if (((this.rotation / 90) % 2) == 1) {
@@ -94,30 +94,30 @@ public final class ZoomImageView extends ImageView {
             // A side smaller than the view is centred at scale 1. A larger side gets view/image.
             // Before layout, the view size is 0, so the scale is 0 until onSizeChanged refits.
             if (rotatedHeight < this.viewHeight) {
-                heightOffset = (float) ((this.viewHeight - rotatedHeight) / 2);
+                heightOffset = (this.viewHeight - rotatedHeight) / 2;
                 heightScale = 1.0f;
             } else {
-                heightScale = ((float) this.viewHeight) / ((float) rotatedHeight);
+                heightScale = ((float) this.viewHeight) / rotatedHeight;
                 heightOffset = 0.0f;
             }
             if (rotatedWidth < this.viewWidth) {
-                widthOffset = (float) ((this.viewWidth - rotatedWidth) / 2);
+                widthOffset = (this.viewWidth - rotatedWidth) / 2;
                 widthScale = 1.0f;
             } else {
-                widthScale = ((float) this.viewWidth) / ((float) rotatedWidth);
+                widthScale = ((float) this.viewWidth) / rotatedWidth;
                 widthOffset = 0.0f;
             }
             // The smaller scale wins so the whole image fits, and the other axis is re-centred.
             // For example, 2000x1000 in a 1000x1000 view gives scale 0.5 and heightOffset
             // (1000-500)/2 = 250.
             if (widthScale > heightScale) {
-                widthOffset = (((float) this.viewWidth) - (((float) rotatedWidth) * heightScale)) / 2.0f;
+                widthOffset = (this.viewWidth - (rotatedWidth * heightScale)) / 2.0f;
                 // minScale is the zoom-out floor used by pinch. An image smaller than the view on
                 // both axes gets 1, so it is never enlarged to fit.
                 this.minScale = heightScale;
                 this.imageMatrix.postScale(heightScale, heightScale);
             } else {
-                heightOffset = (((float) this.viewHeight) - (((float) rotatedHeight) * widthScale)) / 2.0f;
+                heightOffset = (this.viewHeight - (rotatedHeight * widthScale)) / 2.0f;
                 this.minScale = widthScale;
                 this.imageMatrix.postScale(widthScale, widthScale);
             }
@@ -195,9 +195,9 @@ public final class ZoomImageView extends ImageView {
                 // far the image may still move right or down. overflowRight and overflowBottom are
                 // the negative room to the left and up.
                 this.overflowLeft = this.mappedRect.left < 0.0f ? -this.mappedRect.left : 0.0f;
-                this.overflowRight = this.mappedRect.right > ((float) this.viewWidth) ? ((float) this.viewWidth) - this.mappedRect.right : 0.0f;
+                this.overflowRight = this.mappedRect.right > this.viewWidth ? this.viewWidth - this.mappedRect.right : 0.0f;
                 this.overflowTop = this.mappedRect.top < 0.0f ? -this.mappedRect.top : 0.0f;
-                this.overflowBottom = this.mappedRect.bottom > ((float) this.viewHeight) ? ((float) this.viewHeight) - this.mappedRect.bottom : 0.0f;
+                this.overflowBottom = this.mappedRect.bottom > this.viewHeight ? this.viewHeight - this.mappedRect.bottom : 0.0f;
                 this.lastTouch.set(event.getX(), event.getY());
                 // These flags feed the browser's fling: true when the image does not extend past
                 // that side.
@@ -211,8 +211,8 @@ public final class ZoomImageView extends ImageView {
                     this.imageMatrix.mapRect(this.mappedRect, this.imageRect);
                     // Ending a pinch slides the image back so no gap is left at either edge where
                     // it can be avoided.
-                    float xOffset = centerOffset(this.mappedRect.left, this.mappedRect.right, (float) this.viewWidth);
-                    float yOffset = centerOffset(this.mappedRect.top, this.mappedRect.bottom, (float) this.viewHeight);
+                    float xOffset = centerOffset(this.mappedRect.left, this.mappedRect.right, this.viewWidth);
+                    float yOffset = centerOffset(this.mappedRect.top, this.mappedRect.bottom, this.viewHeight);
                     this.imageMatrix.postTranslate(xOffset, yOffset);
                     setImageMatrix(this.imageMatrix);
                 }
@@ -303,6 +303,6 @@ public final class ZoomImageView extends ImageView {
     private static float spacing(MotionEvent event) {
         float x = event.getX(0) - event.getX(1);
         float y = event.getY(0) - event.getY(1);
-        return (float) Math.sqrt((double) ((x * x) + (y * y)));
+        return (float) Math.sqrt((x * x) + (y * y));
     }
 }
