@@ -26,9 +26,9 @@ final class ItemClickListener implements AdapterView.OnItemClickListener {
                 if (host.checkNetwork()) {
                     // The href is captured before prepareFolderChange runs, so it cannot change
                     // which folder opens.
-                    String folderName = host.selectedFile.getUri();
+                    String href = host.selectedFile.getUri();
                     host.prepareFolderChange();
-                    host.openFolder(folderName, host.folderHandler);
+                    host.openFolder(href, host.folderHandler);
                 }
             } else if (!host.editMode) {
                 // Outside edit mode a file goes to openFile; in edit mode the click only
