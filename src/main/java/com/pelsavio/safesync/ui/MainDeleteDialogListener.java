@@ -15,7 +15,7 @@ final class MainDeleteDialogListener implements DialogInterface.OnClickListener 
 	 * The delete request goes out before pathToRemove and currentAction are set. pathToRemove is
 	 * set only when folderStack is non-empty. Both branches show the loading dialog.
 	 */
-	public final void onClick(DialogInterface d, int which) {
+	public final void onClick(DialogInterface dialog, int which) {
 		Main.sCloudApi.deleteNode(this.owner.selectedFile);
 		if (this.owner.folderStack.size() > 0) {
 			this.owner.pathToRemove = ((CloudFile) this.owner.folderStack.get(0)).getTeamspaceKey();

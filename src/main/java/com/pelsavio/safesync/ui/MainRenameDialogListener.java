@@ -17,7 +17,7 @@ final class MainRenameDialogListener implements DialogInterface.OnClickListener 
 	 * The keyboard is hidden on every path. The name check ignores case, so "a.txt" to "A.txt"
 	 * sends no rename.
 	 */
-	public final void onClick(DialogInterface d, int which) {
+	public final void onClick(DialogInterface dialog, int which) {
 		String newName = this.owner
 				.renameInput.getText().toString();
 
