@@ -110,7 +110,7 @@ public final class ThumbnailLoader {
         softCache.clear();
     }
     
-    public final void display(String url, String mime, ImageView imageView) {
+    public final void display(String url, String mediaType, ImageView imageView) {
         // Each call pushes cleanup back, so it runs 10 s after the last display call.
         mainHandler.removeCallbacks(cleanupTask);
         mainHandler.postDelayed(cleanupTask, 10000L);
@@ -130,7 +130,7 @@ public final class ThumbnailLoader {
             // The drawable is set before execute so getBitmapTask can find the running task.
             imageView.setImageDrawable(asyncDrawable);
             try {
-                task.execute(new String[] { url, mime });
+                task.execute(new String[] { url, mediaType });
             } catch (Exception e) {
                 Log.e("ImageCache", "task excute:" + e.toString());
             }
