@@ -15,8 +15,8 @@ final class NetworkChangeReceiver extends BroadcastReceiver {
         // Nothing happens while networkCheckPaused is set. Otherwise the UI refreshes only when
         // the type differs from the stored Main.networkType.
         if (!this.mainActivity.networkCheckPaused) {
-            int currentNetworkState = this.mainActivity.networkMonitor.getNetworkType();
-            if (Main.networkType != currentNetworkState) {
+            int currentNetworkType = this.mainActivity.networkMonitor.getNetworkType();
+            if (Main.networkType != currentNetworkType) {
                 Main.refreshNetworkState(this.mainActivity);
             }
         }
