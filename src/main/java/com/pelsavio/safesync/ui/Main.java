@@ -70,12 +70,12 @@ public class Main extends ListActivity implements HandlerRegistry
     private static final int DIALOG_LOADING = 1;
     private static final int DIALOG_DOWNLOAD = 2;
     private static final int DIALOG_CREATE_FOLDER = 3;
-    private static final int DIALOG_MENU = 4;
+    static final int DIALOG_MENU = 4;
     private static final int DIALOG_RENAME = 5;
     private static final int DIALOG_DELETE_FILE = 6;
     private static final int DIALOG_DELETE_FOLDER = 7;
     private static final int DIALOG_SEARCH = 8;
-    private static final int DIALOG_UPLOAD = 9;
+    static final int DIALOG_UPLOAD = 9;
     private static final int DIALOG_SHARE = 10;
     private static final int DIALOG_ADD_TO_TASK = 11;
     static final int DIALOG_RESUME_UPLOAD = 12;
@@ -108,9 +108,6 @@ public class Main extends ListActivity implements HandlerRegistry
     static int networkType = -1;
 
     static DataManager sCloudApi = DataManager.getInstance();
-    static DataManager accountService = sCloudApi;
-    static DataManager controller = sCloudApi;
-    static DataManager taskManager = sCloudApi;
 
     /** Pages of 100 loaded for the folder shown (FileRowAdapter asks for the next one). */
     private static int loadedPages = 0;
@@ -1000,7 +997,7 @@ public class Main extends ListActivity implements HandlerRegistry
         }
 
         Intent intent = getIntent();
-        shareUri = (Uri) intent.getParcelableExtra("ImageUri");
+        shareUri = intent.getParcelableExtra("ImageUri");
         String dir = intent.getStringExtra("dir");
         if (dir != null)
         {
