@@ -288,80 +288,80 @@ public class SDLocalFileList extends ListActivity
                 }
                 else
                 {
-                    String format = "default";
-                    // The type is the text after the last dot. "a.tar.gz" gives "gz" and falls
+                    String type = "default";
+                    // The extension is the text after the last dot. "a.tar.gz" gives "gz" and falls
                     // through to "default". A name with no dot, such as "README", gives the whole
-                    // name as the type. String.split drops trailing empty parts, so "..." gives an
+                    // name as the extension. split() drops trailing empty parts, so "..." gives an
                     // empty array and the length check below guards the index.
                     String[] sp = file.getName().split("\\.");
                     if (sp.length > 0)
                     {
-                        String type = sp[sp.length - 1];
-                        if (type.equalsIgnoreCase("txt"))
+                        String extension = sp[sp.length - 1];
+                        if (extension.equalsIgnoreCase("txt"))
                         {
-                            format = "text";
+                            type = "text";
                         }
-                        else if (type.equalsIgnoreCase("doc")
-                            || type.equalsIgnoreCase("docx"))
+                        else if (extension.equalsIgnoreCase("doc")
+                            || extension.equalsIgnoreCase("docx"))
                         {
-                            format = "microsoftworddocument";
+                            type = "microsoftworddocument";
                         }
-                        else if (type.equalsIgnoreCase("ppt")
-                            || type.equalsIgnoreCase("pptx"))
+                        else if (extension.equalsIgnoreCase("ppt")
+                            || extension.equalsIgnoreCase("pptx"))
                         {
-                            format = "microsoftpowerpointpresentation";
+                            type = "microsoftpowerpointpresentation";
                         }
-                        else if (type.equalsIgnoreCase("xls")
-                            || type.equalsIgnoreCase("xlsx"))
+                        else if (extension.equalsIgnoreCase("xls")
+                            || extension.equalsIgnoreCase("xlsx"))
                         {
-                            format = "microsoftexcelworkbook";
+                            type = "microsoftexcelworkbook";
                         }
-                        else if (type.equalsIgnoreCase("gif")
-                            || type.equalsIgnoreCase("jpg")
-                            || type.equalsIgnoreCase("png")
-                            || type.equalsIgnoreCase("jpeg")
-                            || type.equalsIgnoreCase("bmp"))
+                        else if (extension.equalsIgnoreCase("gif")
+                            || extension.equalsIgnoreCase("jpg")
+                            || extension.equalsIgnoreCase("png")
+                            || extension.equalsIgnoreCase("jpeg")
+                            || extension.equalsIgnoreCase("bmp"))
                         {
-                            format = "image";
+                            type = "image";
                         }
-                        else if (type.equalsIgnoreCase("mp3")
-                            || type.equalsIgnoreCase("WMA")
-                            || type.equalsIgnoreCase("ogg")
-                            || type.equalsIgnoreCase("WAV")
-                            || type.equalsIgnoreCase("aac"))
+                        else if (extension.equalsIgnoreCase("mp3")
+                            || extension.equalsIgnoreCase("WMA")
+                            || extension.equalsIgnoreCase("ogg")
+                            || extension.equalsIgnoreCase("WAV")
+                            || extension.equalsIgnoreCase("aac"))
                         {
-                            format = "audio";
+                            type = "audio";
                         }
-                        else if (type.equalsIgnoreCase("mp4")
-                            || type.equalsIgnoreCase("avi")
-                            || type.equalsIgnoreCase("MPEG")
-                            || type.equalsIgnoreCase("MPG")
-                            || type.equalsIgnoreCase("RMVB")
-                            || type.equalsIgnoreCase("RA")
-                            || type.equalsIgnoreCase("RM")
-                            || type.equalsIgnoreCase("MOV")
-                            || type.equalsIgnoreCase("QT")
-                            || type.equalsIgnoreCase("ASF")
-                            || type.equalsIgnoreCase("WMV")
-                            || type.equalsIgnoreCase("3gp"))
+                        else if (extension.equalsIgnoreCase("mp4")
+                            || extension.equalsIgnoreCase("avi")
+                            || extension.equalsIgnoreCase("MPEG")
+                            || extension.equalsIgnoreCase("MPG")
+                            || extension.equalsIgnoreCase("RMVB")
+                            || extension.equalsIgnoreCase("RA")
+                            || extension.equalsIgnoreCase("RM")
+                            || extension.equalsIgnoreCase("MOV")
+                            || extension.equalsIgnoreCase("QT")
+                            || extension.equalsIgnoreCase("ASF")
+                            || extension.equalsIgnoreCase("WMV")
+                            || extension.equalsIgnoreCase("3gp"))
                         {
-                            format = "video";
+                            type = "video";
                         }
-                        else if (type.equalsIgnoreCase("pdf"))
+                        else if (extension.equalsIgnoreCase("pdf"))
                         {
-                            format = "pdfdocument";
+                            type = "pdfdocument";
                         }
-                        else if (type.equalsIgnoreCase("html")
-                            || type.equalsIgnoreCase("htm")
-                            || type.equalsIgnoreCase("asp")
-                            || type.equalsIgnoreCase("php")
-                            || type.equalsIgnoreCase("jsp")
-                            || type.equalsIgnoreCase("xml"))
+                        else if (extension.equalsIgnoreCase("html")
+                            || extension.equalsIgnoreCase("htm")
+                            || extension.equalsIgnoreCase("asp")
+                            || extension.equalsIgnoreCase("php")
+                            || extension.equalsIgnoreCase("jsp")
+                            || extension.equalsIgnoreCase("xml"))
                         {
-                            format = "webpage";
+                            type = "webpage";
                         }
                     }
-                    item.setType(format);
+                    item.setType(type);
                 }
                 // The full path stored here is what onListItemClick and onContextItemSelected turn
                 // back into a File.
