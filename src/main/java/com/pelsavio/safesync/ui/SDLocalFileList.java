@@ -848,69 +848,69 @@ public class SDLocalFileList extends ListActivity
                 String mimeType = "default";
                 if (sp.length > 0)
                 {
-                    String type = sp[sp.length - 1];
+                    String extension = sp[sp.length - 1];
                     Log.d("LOG_TAG", "vlowerFileName=" + lowerFileName
-                        + " type" + type);
-                    if (type.equalsIgnoreCase("txt"))
+                        + " type" + extension);
+                    if (extension.equalsIgnoreCase("txt"))
                     {
                         mimeType = "text/*";
                     }
-                    else if (type.equalsIgnoreCase("doc")
-                        || type.equalsIgnoreCase("docx"))
+                    else if (extension.equalsIgnoreCase("doc")
+                        || extension.equalsIgnoreCase("docx"))
                     {
                         mimeType = "application/msword";
                     }
-                    else if (type.equalsIgnoreCase("ppt")
-                        || type.equalsIgnoreCase("pptx"))
+                    else if (extension.equalsIgnoreCase("ppt")
+                        || extension.equalsIgnoreCase("pptx"))
                     {
                         mimeType = "application/vnd.ms-powerpoint";
                     }
-                    else if (type.equalsIgnoreCase("xls")
-                        || type.equalsIgnoreCase("xlsx"))
+                    else if (extension.equalsIgnoreCase("xls")
+                        || extension.equalsIgnoreCase("xlsx"))
                     {
                         mimeType = "application/vnd.ms-excel";
                     }
-                    else if (type.equalsIgnoreCase("gif")
-                        || type.equalsIgnoreCase("jpg")
-                        || type.equalsIgnoreCase("png")
-                        || type.equalsIgnoreCase("jpeg")
-                        || type.equalsIgnoreCase("bmp"))
+                    else if (extension.equalsIgnoreCase("gif")
+                        || extension.equalsIgnoreCase("jpg")
+                        || extension.equalsIgnoreCase("png")
+                        || extension.equalsIgnoreCase("jpeg")
+                        || extension.equalsIgnoreCase("bmp"))
                     {
                         mimeType = "image/*";
                     }
-                    else if (type.equalsIgnoreCase("mp3")
-                        || type.equalsIgnoreCase("WMA")
-                        || type.equalsIgnoreCase("ogg")
-                        || type.equalsIgnoreCase("WAV")
-                        || type.equalsIgnoreCase("aac"))
+                    else if (extension.equalsIgnoreCase("mp3")
+                        || extension.equalsIgnoreCase("WMA")
+                        || extension.equalsIgnoreCase("ogg")
+                        || extension.equalsIgnoreCase("WAV")
+                        || extension.equalsIgnoreCase("aac"))
                     {
                         mimeType = "audio/*";
                     }
-                    else if (type.equalsIgnoreCase("mp4")
-                        || type.equalsIgnoreCase("avi")
-                        || type.equalsIgnoreCase("MPEG")
-                        || type.equalsIgnoreCase("MPG")
-                        || type.equalsIgnoreCase("RMVB")
-                        || type.equalsIgnoreCase("RA")
-                        || type.equalsIgnoreCase("RM")
-                        || type.equalsIgnoreCase("MOV")
-                        || type.equalsIgnoreCase("QT")
-                        || type.equalsIgnoreCase("ASF")
-                        || type.equalsIgnoreCase("WMV")
-                        || type.equalsIgnoreCase("3gp"))
+                    else if (extension.equalsIgnoreCase("mp4")
+                        || extension.equalsIgnoreCase("avi")
+                        || extension.equalsIgnoreCase("MPEG")
+                        || extension.equalsIgnoreCase("MPG")
+                        || extension.equalsIgnoreCase("RMVB")
+                        || extension.equalsIgnoreCase("RA")
+                        || extension.equalsIgnoreCase("RM")
+                        || extension.equalsIgnoreCase("MOV")
+                        || extension.equalsIgnoreCase("QT")
+                        || extension.equalsIgnoreCase("ASF")
+                        || extension.equalsIgnoreCase("WMV")
+                        || extension.equalsIgnoreCase("3gp"))
                     {
                         mimeType = "video/*";
                     }
-                    else if (type.equalsIgnoreCase("pdf"))
+                    else if (extension.equalsIgnoreCase("pdf"))
                     {
                         mimeType = "application/pdf";
                     }
-                    else if (type.equalsIgnoreCase("html")
-                        || type.equalsIgnoreCase("htm")
-                        || type.equalsIgnoreCase("asp")
-                        || type.equalsIgnoreCase("php")
-                        || type.equalsIgnoreCase("jsp")
-                        || type.equalsIgnoreCase("xml"))
+                    else if (extension.equalsIgnoreCase("html")
+                        || extension.equalsIgnoreCase("htm")
+                        || extension.equalsIgnoreCase("asp")
+                        || extension.equalsIgnoreCase("php")
+                        || extension.equalsIgnoreCase("jsp")
+                        || extension.equalsIgnoreCase("xml"))
                     {
                         mimeType = "text/html";
                     }
