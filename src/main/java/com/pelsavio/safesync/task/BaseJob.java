@@ -41,9 +41,9 @@ abstract class BaseJob implements Runnable {
 	protected static HumyoApi connector = HumyoApi.getInstance();
 	protected static DataManager dataManager = DataManager.getInstance();
 	
-	protected static RequestRegistry httpHelper =  null;
+	protected static RequestRegistry requestRegistry =  null;
 	static {
-		httpHelper = HumyoApi.getSessionManager();
+		requestRegistry = HumyoApi.getSessionManager();
 	}
 
 	/**

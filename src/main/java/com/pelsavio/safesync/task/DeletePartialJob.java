@@ -39,7 +39,7 @@ final class DeletePartialJob extends BaseJob {
         	// The HEAD is replaced by a DELETE on the same URL and registered under the job id, so
         	// a cancel or timeout aborts the live request.
         	this.request = new HttpDelete(this.url);
-            this.httpHelper.updateRequest(this.jobId, this.request);
+            this.requestRegistry.updateRequest(this.jobId, this.request);
             HumyoApi.deleteFile((HttpDelete)this.request, this.jobId);
         }
         finishWithResult(Status.DELETE_FILE_SUCCESS, null);

@@ -75,7 +75,7 @@ final class DownloadThumbnailTask extends BaseJob {
                             while ((size = is.read(buffe)) != -1) {
                                 // every second read, stop if the job has been cancelled
                                 if (++count % checkpoint == 0) {
-                                    if (httpHelper.isCancelled(jobId)) {
+                                    if (requestRegistry.isCancelled(jobId)) {
                                         throw new JobException(Status.TRANSFER_ERROR_NETWORK);
                                     }
                                     // Resetting keeps count between 0 and 2, so it never grows
@@ -133,8 +133,8 @@ final class DownloadThumbnailTask extends BaseJob {
         } finally {
             // The job id is released and unregistered on every path, whether the download succeeded
             // or failed.
-            httpHelper.isTimedOut(jobId);
-            httpHelper.remove(jobId);
+            requestRegistry.isTimedOut(jobId);
+            requestRegistry.remove(jobId);
         }
 
         return file;

@@ -52,14 +52,14 @@ final class GetAuthUrlJob extends BaseJob {
     	request = (HttpRequestBase) HumyoApi.buildLoginRequest(loginPostUrl, AppPrefs.getAccount(), AppPrefs.getPassword(), ServerConfig.serviceKey);
     	// Each new request is registered under the job id before it is sent, so aborting the job
     	// aborts the request in flight.
-    	this.httpHelper.updateRequest(this.jobId, request);
+    	this.requestRegistry.updateRequest(this.jobId, request);
     	
     	sessionToken = HumyoApi.signIn(request, jobId);
     	String formatURL = String.format("%s%s", baseUrl, url);
     	Log.d("SafeSync.RunTasks", "get formatURL: " + formatURL);
 
     	request = new HttpGet(formatURL);
-        this.httpHelper.updateRequest(this.jobId, request);
+        this.requestRegistry.updateRequest(this.jobId, request);
 		HttpResult response = HumyoApi.executeRequest(request, jobId, true);
         statusCode = response.statusCode;
         
@@ -78,7 +78,7 @@ final class GetAuthUrlJob extends BaseJob {
         }
         
         request = new HttpHead(mediaUrl);
-        this.httpHelper.updateRequest(this.jobId, request);
+        this.requestRegistry.updateRequest(this.jobId, request);
         checkHead = HumyoApi.headFile(null, (HttpHead)request, jobId);
         statusCode = checkHead.getStatusCode();
         

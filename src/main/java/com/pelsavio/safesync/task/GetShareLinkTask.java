@@ -98,7 +98,7 @@ final class GetShareLinkTask extends BaseJob {
 			request = new HttpPost(urlStr.toString());
 
 			// update request tag in request registry
-			httpHelper.updateRequest(jobId, request);
+			requestRegistry.updateRequest(jobId, request);
 
 			// make create link request
 			HttpResult result;
@@ -150,7 +150,7 @@ final class GetShareLinkTask extends BaseJob {
 			shareUrl = shareUrl.replace("/api/v1", "");
 			request = new HttpGet(String.format("%s/api/v1%s?columns=shareLinkUri",
 					hostUrl, shareUrl));
-			httpHelper.updateRequest(jobId, request);
+			requestRegistry.updateRequest(jobId, request);
 			result = HumyoApi.executeRequest(request, jobId, true);
 			checkResponse(result.statusCode);
 			JSONObject jsonObj = new JSONObject(result.body);

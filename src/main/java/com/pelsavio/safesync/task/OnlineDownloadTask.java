@@ -144,7 +144,7 @@ final class OnlineDownloadTask extends BaseJob {
 			request = new HttpGet(url);
 			
 			// update request tag in request registry
-			httpHelper.updateRequest(jobId, request);
+			requestRegistry.updateRequest(jobId, request);
 			
 			// perform download
 			HumyoApi.downloadFile((HttpGet) request, file, handler, jobId);
@@ -186,7 +186,7 @@ final class OnlineDownloadTask extends BaseJob {
 		
 		// fail() and finishWithResult send nothing for a cancelled job, so a cancel reaches the UI
 		// only here. This works because run() calls it before removing the job.
-		if( httpHelper.isCancelled(jobId) ) 
+		if( requestRegistry.isCancelled(jobId) ) 
 		{
 			Log.d("SafeSync.RunTasks", "Cancel download job!" );
 			sendMessage( Status.TRANSFER_ERROR_NETWORK );

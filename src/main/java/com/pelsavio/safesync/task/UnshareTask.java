@@ -43,7 +43,7 @@ final class UnshareTask extends BaseJob {
             request = new HttpPost(url);
             // The new POST is registered under jobId before it runs, replacing the finished HEAD
             // as the tracked request.
-            httpHelper.updateRequest(jobId, request);
+            requestRegistry.updateRequest(jobId, request);
             HttpResult res = HumyoApi.executeRequest(request, jobId, true);
 
             int resCode = res.statusCode;

@@ -82,7 +82,7 @@ final class UploadTask extends BaseJob
 					// is only logged, so it is not retried.
 					dataManager.clearUploadTask();
 					DeletePartialJob deleteJob = new DeletePartialJob(jobId, handler, task.remotePath);
-					httpHelper.updateRequest(jobId, deleteJob.request);
+					requestRegistry.updateRequest(jobId, deleteJob.request);
 					try
 					{
 						deleteJob.execute();
@@ -123,7 +123,7 @@ final class UploadTask extends BaseJob
 				android.util.Log.d("SafeSync.RunTasks", "checking name for " + fileToCheck);
 				HttpHead headRequest = new HttpHead();
 				boolean gotFileName = false;
-				httpHelper.updateRequest(jobId, headRequest);
+				requestRegistry.updateRequest(jobId, headRequest);
 				// At most 10 probes: the original name, then "(1)" to "(9)". Any status other than
 				// 404, errors included, counts as taken.
 				while (i <= 10)
@@ -167,7 +167,7 @@ final class UploadTask extends BaseJob
 
 				// Query the remote file to find where to resume from.
 				HttpHead head = new HttpHead(uploadUrl);
-				httpHelper.updateRequest(jobId, head);
+				requestRegistry.updateRequest(jobId, head);
 				headers = HumyoApi.headFile(null, head, jobId);
 				statusCode = headers.getStatusCode();
 
@@ -192,7 +192,7 @@ final class UploadTask extends BaseJob
 
 			request = new HttpPut(uploadUrl);
 			request.addHeader("X-Humyo-Create-Dirs", "1");
-			httpHelper.updateRequest(jobId, request);
+			requestRegistry.updateRequest(jobId, request);
 			connector.putFile(localPath, (HttpPut) request, resumeOffset, handler, jobId);
 
 			// Cleared only when putFile returns without throwing.
@@ -332,8 +332,8 @@ final class UploadTask extends BaseJob
 					}
 					finally
 					{
-						httpHelper.isTimedOut(newJobId);
-						httpHelper.remove(newJobId);
+						requestRegistry.isTimedOut(newJobId);
+						requestRegistry.remove(newJobId);
 					}
 				}
 			}
