@@ -645,33 +645,33 @@ public final class DataManager {
     }
 
     /**
-     * A null unsupported_param throws NullPointerException when it is unboxed. The offline branch
-     * runs only when unsupported_param is false and hnode is non-null. So the "_" + obfid cache
+     * A null online flag throws NullPointerException when it is unboxed. The offline branch
+     * runs only when online is false and hnode is non-null. So the "_" + obfid cache
      * key is only ever used offline, and the online URL always uses the node's own path or the
      * user home.
      */
-    public final String listDir(FileInfo2 hnode, int page, Boolean unsupported_param) {
+    public final String listDir(FileInfo2 hnode, int page, Boolean online) {
         String jobId = newJobId();
-        FileInfo2 closeHNode = null;
+        FileInfo2 dirNode = null;
         if (hnode != null) {
-            closeHNode = new FileInfo2();
+            dirNode = new FileInfo2();
             // The teamspaces root and "nobinroot" lists are cached under a per-user key, e.g.
             // "/api/v1/nobinroot_" followed by the obfid, so different accounts do not share one
             // cache entry.
-            if (unsupported_param
+            if (online
                     || (!hnode.getUri().equals("/api/v1/:files:teamspaces") && !hnode
                             .getUri().equalsIgnoreCase("/api/v1/nobinroot"))) {
-                closeHNode.setUri(hnode.getUri());
+                dirNode.setUri(hnode.getUri());
             } else {
-                closeHNode.setUri(hnode.getUri() + "_"
+                dirNode.setUri(hnode.getUri() + "_"
                         + AppPrefs.getObfid());
             }
         }
-        if (!unsupported_param && closeHNode != null) {
-            Log.d(TAG, "Offline list Dir: " + closeHNode.getUri()
+        if (!online && dirNode != null) {
+            Log.d(TAG, "Offline list Dir: " + dirNode.getUri()
                             + " for jobID " + jobId);
             JobPayload result = newResult(jobId);
-            CloudFile browseDir = getCache(closeHNode.getUri(),
+            CloudFile browseDir = getCache(dirNode.getUri(),
                     page);
             try {
                 // The in-process map is checked first, then the CacheManager memory cache. Replies
@@ -679,7 +679,7 @@ public final class DataManager {
                 // the cached JSON fails to parse.
                 if (browseDir == null) {
                     TaskResult cacheResult = getDirFromCache(
-                            closeHNode.getUri(), page);
+                            dirNode.getUri(), page);
                     if (cacheResult.failed) {
                         throw new JobException(cacheResult.code);
                     } else {
@@ -688,7 +688,7 @@ public final class DataManager {
                 }
                 if (browseDir == null) {
                     Log.w(TAG, "cache doesn't contain \""
-                            + closeHNode.getUri() + "\"");
+                            + dirNode.getUri() + "\"");
                     throw new JobException(401);
                 }
                 result.setData(browseDir);
@@ -700,10 +700,10 @@ public final class DataManager {
         } else {
             StringBuilder str = new StringBuilder(64);
             str.append(ServerConfig.baseUrl);
-            if (closeHNode == null) {
+            if (dirNode == null) {
                 str.append(AppPrefs.getUserHome());
             } else {
-                str.append(closeHNode.getUri());
+                str.append(dirNode.getUri());
             }
             // Keeps any existing query string, e.g. "/api/v1/x" with page 2 becomes
             // "/api/v1/x?page=2", and "/api/v1/x?a=1" becomes "/api/v1/x?a=1&page=2".
