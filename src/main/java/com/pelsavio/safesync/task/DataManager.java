@@ -145,12 +145,12 @@ public final class DataManager {
         return jobId;
     }
 
-    public static String requestNodeInfo(String hnode) {
+    public static String requestNodeInfo(String publicId) {
         String jobId = newJobId();
         String url = new StringBuilder(255)
             .append(ServerConfig.baseUrl)
             .append("/api/v1/")
-            .append(hnode)
+            .append(publicId)
             .append("?")
             .append("Columns=")
             .append("displayModified")
@@ -208,16 +208,16 @@ public final class DataManager {
         return jobId;
     }
 
-    public static void setHandler(Handler handler2) {
-        handler = handler2;
+    public static void setHandler(Handler handler) {
+        DataManager.handler = handler;
     }
 
     /**
      * Messages are dropped when no handler is set.
      */
-    private static void sendMessage(Handler handler2, int msg, Object arg) {
-        if (handler2 != null) {
-            Message message = handler2.obtainMessage(msg);
+    private static void sendMessage(Handler handler, int msg, Object arg) {
+        if (handler != null) {
+            Message message = handler.obtainMessage(msg);
             message.obj = arg;
             message.sendToTarget();
         }
@@ -239,8 +239,8 @@ public final class DataManager {
      * These threads are never registered with the session manager, so cancelTask cannot stop them.
      */
     private static void runDaemon(Runnable runnable, String key, int wait) {
-        Runnable runnable2 = new DelayedRunnable(runnable, wait, key);
-        Thread thread = new Thread(runnable2);
+        Runnable delayed = new DelayedRunnable(runnable, wait, key);
+        Thread thread = new Thread(delayed);
         thread.setDaemon(true);
         thread.start();
     }
@@ -346,8 +346,8 @@ public final class DataManager {
         return signInJobId;
     }
 
-    public static void setLoginHandler(Handler sharedHandler) {
-        HumyoApi.setMainHandler(sharedHandler);
+    public static void setLoginHandler(Handler handler) {
+        HumyoApi.setMainHandler(handler);
     }
 
     public static void cancelJob(String jobId) {
@@ -877,11 +877,11 @@ public final class DataManager {
      * Must run before any cache or upload-record method. It also sets the static context that
      * hasEnoughSpace uses.
      */
-    public final synchronized void init(Context contexttmp) {
-        context = contexttmp;
+    public final synchronized void init(Context context) {
+        DataManager.context = context;
         cacheManager = CacheManager.getInstance(context);
-        DataManager.humyoApi.setContext(contexttmp);
-        prefs = contexttmp.getSharedPreferences("TSK_ResumeTaskFile",
+        DataManager.humyoApi.setContext(context);
+        prefs = context.getSharedPreferences("TSK_ResumeTaskFile",
                 Context.MODE_PRIVATE);
     }
 
