@@ -472,7 +472,7 @@ public final class DataManager {
         if (targetId == null) {
             JobPayload result = newResult(jobId);
             result.setEnabled(false);
-            sendMessage(handler, 51, result);
+            sendMessage(handler, Status.PERMISSION_DENY, result);
         } else {
             targetId = String.format(ServerConfig.deleteUrlFormat,
                     ("/api/v1/" + targetId));

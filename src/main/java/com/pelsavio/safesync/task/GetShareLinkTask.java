@@ -75,7 +75,7 @@ final class GetShareLinkTask extends BaseJob {
 	public final void execute() {
 		try {
 			// request head
-			checkResponse(HumyoApi.headFile((String) null,
+			checkResponse(HumyoApi.headFile(null,
 					(HttpHead) request, jobId).getStatusCode());
 
 			String hostUrl = ServerConfig.baseUrl;
