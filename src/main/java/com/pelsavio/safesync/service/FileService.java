@@ -3,6 +3,7 @@ package com.pelsavio.safesync.service;
 import android.app.Service;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -308,7 +309,7 @@ public class FileService extends Service{
 		client = new ServerSession(AppPrefs.getAccount(), AppPrefs.getPassword(), ServerConfig.serviceName, ServerConfig.baseUrl);
 		IntentFilter filter = new IntentFilter();
 		// Lets NetworkChangeReceiver pause and resume the queues as connectivity changes.
-		filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+		filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		registerReceiver(networkReceiver,filter);
 		Log.d(LOG_TAG,"FileService onCreate");
 		instance = this;
