@@ -632,7 +632,7 @@ public class Main extends ListActivity implements HandlerRegistry
             currentAction = ActionType.Action_Compressing;
             uploadPath = folder;
             replaceOriginal = false;
-            new ImageCompressTask(this).execute(new Object[] { path });
+            new ImageCompressTask(this).execute(new String[] { path });
         }
         else
         {

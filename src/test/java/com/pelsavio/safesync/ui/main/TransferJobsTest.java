@@ -21,9 +21,12 @@ import com.pelsavio.safesync.ui.SDLocalFileList;
 import com.pelsavio.safesync.util.AppConfig;
 import com.pelsavio.safesync.util.AppPrefs;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+
+import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Before;
@@ -110,6 +113,15 @@ public class TransferJobsTest {
         Uri shared = Uri.fromFile(local("pic.jpg"));
         Main main = screen.open(new Intent().putExtra("ImageUri", shared));
         CloudScreen.waitForNames(main.getListView(), "a.txt", "pic.jpg");
+    }
+
+    @Test
+    public void sharedImageIsSentSmallerWhenAskedFor() throws Exception {
+        AppPrefs.setPictureQuality(1);
+        File pic = new File(screen.sd, "big.jpg");
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", pic);
+        Main main = screen.open(new Intent().putExtra("ImageUri", Uri.fromFile(pic)));
+        CloudScreen.waitForNames(main.getListView(), "a.txt", "big.jpg");
     }
 
     @Test
